@@ -188,7 +188,10 @@ public class CommitDeliverActivity extends BaseActivity  implements View.OnClick
 			// two cases apart only by whether the extras are present.
 			if (do_deliver.isChecked()) {
 					intent.putExtra("expressNo", edit_express_no.getText().toString().trim());
-					intent.putExtra("expressCom", ((Company)express_list.getItemAtPosition(defaultSelect)).companyName);
+					// The footer row, after the listed couriers, stands for the typed one.
+					intent.putExtra("expressCom", defaultSelect < arrayList.size()
+							? ((Company)express_list.getItemAtPosition(defaultSelect)).companyName
+							: express_manual.getText().toString().trim());
 			}
 			setResult(RESULT_OK, intent);
 			terminate(v);

@@ -1,0 +1,16 @@
+package cn.obsaren.fosun.utils;
+
+import android.view.View;
+
+public class ImageViewUtil {
+
+	/** A null resId clears the background. */
+	public static void setViewBackgroundResource(View parent, int viewId, Integer resId) {
+		View view = parent.findViewById(viewId);
+		if (resId == null) {
+			view.setBackground(null);
+		} else {
+			view.setBackgroundResource(resId);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.melsanor.lib.ui.behavior;
+
+public interface ILocationBehavior {
+}
