@@ -79,6 +79,7 @@ public class StubServer {
 
 	static {
 		Orders.register(ACTIONS);
+		Users.register(ACTIONS);
 	}
 
 	private final HttpServer server;

@@ -1,5 +1,6 @@
 package cn.obsaren.customer.ui;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -159,8 +160,8 @@ public class DircterFragment extends Fragment implements OnClickListener{
 	}
 	/**
 	 * An empty stored gesture password skips verification and jumps straight to the target.
-	 * Otherwise GestureVerifyActivity receives the password and requestCode as extras; it is
-	 * started without expecting a result.
+	 * Otherwise GestureVerifyActivity receives the password and requestCode as extras, and its
+	 * result opens the page.
 	 */
 	private void veriGesturePwd(String key,int requestCode){
 		SharedPreferences preferences = getActivity().getSharedPreferences("user_gesture_pwd", Context.MODE_PRIVATE);
@@ -177,7 +178,18 @@ public class DircterFragment extends Fragment implements OnClickListener{
 			intent.setClass(getActivity(), GestureVerifyActivity.class);
 			intent.putExtra("gesturePwd", gesturePwd);
 			intent.putExtra("requestCode", requestCode);
-			startActivity(intent);
+			startActivityForResult(intent, requestCode);
+		}
+	}
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The page opens once the pattern was drawn right.
+		if (resultCode == Activity.RESULT_OK && data.getBooleanExtra("isVeri", false)) {
+			if (requestCode == TAB_RESULT_MANAGER) {
+				jumpManager();
+			} else if (requestCode == TAB_RESULT_ANALYSE) {
+				jumpAnaly();
+			}
 		}
 	}
 	private void jumpAnaly() {

@@ -153,8 +153,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		metUserName.setText(username);
 		metUserPassword.setText(password);
 
-		SessionApp.getInstance_2().setUserName(settings.getString(PREFERENCES_KEY_USERID, "0"));
-		SessionApp.getInstance_2().setCustomerName(settings.getString(PREFERENCES_KEY_CUSTOMERID, "0"));
+		SessionApp.getInstance_2().setUserId(settings.getString(PREFERENCES_KEY_USERID, "0"));
+		SessionApp.getInstance_2().setCustomerId(settings.getString(PREFERENCES_KEY_CUSTOMERID, "0"));
 
 		SessionApp.loginName = username;
 	}

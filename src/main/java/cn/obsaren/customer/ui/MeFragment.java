@@ -119,7 +119,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         String baseUrl = Configuration.getProperty("user_url");
         Map<String, Object> specialMap = new HashMap<String, Object>();
         specialMap.put("UserID", SessionApp.getInstance()
-                .getUserId());
+                .getUserId_2());
         specialMap.put("CustomerID", SessionApp.getInstance()
                 .getCustomerId());
         String json = URLUtils.getJSONBodyString(specialMap);
@@ -222,7 +222,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 Intent balan = new Intent();
                 balan.setClass(getActivity(), EasyWebViewActivity.class);
                 String bu = "http://m.shop-portal.example/HtmlApps/html/common/vipCard/balance.html?customerId="+ SessionApp.getInstance().getCustomerId()+"&money=&userId="
-                        +SessionApp.getInstance().getUserId()+"&salesUserId="+SessionApp.getInstance().getUserId()+"&version=57&openId=app";
+                        +SessionApp.getInstance().getUserId_2()+"&salesUserId="+SessionApp.getInstance().getUserId_2()+"&version=57&openId=app";
      
                 balan.putExtra("url", bu);
                 startActivity(balan);
@@ -322,7 +322,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             String uriAPI = user_url + "type=Product&action=AlterHeadimgUrl";
             Map<String, String> param_t = new HashMap<String, String>();
             param_t.put("UserID", SessionApp.getInstance()
-                    .getUserId());
+                    .getUserId_2());
             param_t.put("Plat", "android");
             param_t.put("CustomerID", SessionApp.getInstance()
                     .getCustomerId());

@@ -82,7 +82,7 @@ public class ParterWebActivity extends BaseActivity implements View.OnClickListe
 	            String title = is.getData().getShareInfo().getTitle();
 	            String image = is.getData().getShareInfo().getImage();
 	            String link = is.getData().getShareInfo().getLink();
-	            String slink = link.replace("{0}", SessionApp.getInstance().getCustomerId()).replace("{1}", SessionApp.getInstance().getUserId());
+	            String slink = link.replace("{0}", SessionApp.getInstance().getCustomerId()).replace("{1}", SessionApp.getInstance().getUserId_2());
 				ShareUtil.showShare(getActivity(), title, desc, image, slink);	
             	break;
             }

@@ -112,7 +112,7 @@ public class PriceCollectActivity extends BaseActivity implements View.OnClickLi
 			String root_urlStr = Configuration.getProperty("root_url");
 			urlStr = root_urlStr+ "/HtmlApps/html/public/AllSales/sales_statistics.html?"
 					+"customerId="+SessionApp.getInstance().getCustomerId()
-					+"&userId="+SessionApp.getInstance().getUserId() + "&openId= app";
+					+"&userId="+SessionApp.getInstance().getUserId_2() + "&openId= app";
 			webview.loadUrl(urlStr);
 			break;
 		case R.id.income:
@@ -120,7 +120,7 @@ public class PriceCollectActivity extends BaseActivity implements View.OnClickLi
 			String root_urlStrs=Configuration.getProperty("root_url");
 			urlStrs=root_urlStrs+"/HtmlApps/html/public/recIncome/recIncomeStat.html?"
 					+"customerId="+SessionApp.getInstance().getCustomerId()
-					+"&userId="+SessionApp.getInstance().getUserId() + "&openId= app";
+					+"&userId="+SessionApp.getInstance().getUserId_2() + "&openId= app";
 			webview.loadUrl(urlStrs);
 			break;
 		}

@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import cn.obsaren.fosun.global.SessionApp;
 import cn.obsaren.fosun.utils.WeixinUtils;
 import cn.obsaren.zanduoduo.R;
 
@@ -63,8 +64,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 				// Calling finish() after starting login removes the welcome screen from the back
 				// stack, so Back from login does not return here.
+				// The first run shows the guide, which goes on to login.
 				Intent intent = new Intent(WelcomeActivity.this,
-						LoginActivity.class);
+						SessionApp.getInstance_2().isFirstStart("first") ? FirstStartActivity.class : LoginActivity.class);
 				startActivity(intent);
 				finish();
 			}

@@ -1,8 +1,16 @@
 package cn.obsaren.fosun.global;
 
+import android.content.Context;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import cn.obsaren.customer.entity.UserBean;
+import cn.obsaren.fosun.utils.BaiduPushUtils;
+
+import com.melsanor.lib.global.AppManager;
+import com.melsanor.lib.util.ImageManager;
 
 /**
  * The application: the logged-in user and what the screens share while it runs.
@@ -11,12 +19,35 @@ public class SessionApp extends com.melsanor.lib.global.SessionApp {
 
 	public static ArrayList<UserBean.RoleCodeEntity> roleCodeList = new ArrayList<UserBean.RoleCodeEntity>();
 	public static String OrderVipID;
+	public static String loginName = "";
+	public static String unitId = "";
+	/** The push channel of this device, set when push starts. */
+	public static String clientId = "";
+	public static String updateURL;
+	public static String IsMandatory;
+	/** The member being served, and their WeChat open id. */
+	public static String VipID = "";
+	public static String openId = "";
+	public static String ChannelId = "6";
+	public static String Locale = "zh";
+	public static String AreaID = "";
+	public static String Token = "";
 
 	/**
 	 * Read through getUserId_2(): android-all's ContextWrapper already has an int getUserId().
 	 */
 	private String userId;
 	private String customerId;
+	private String userName;
+	private String customerName;
+	private String cusCompanyName;
+	private Map<String, Object> custom = new HashMap<String, Object>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		ImageManager.from(this);
+	}
 
 	public static SessionApp getInstance() {
 		return (SessionApp) instance;
@@ -24,6 +55,34 @@ public class SessionApp extends com.melsanor.lib.global.SessionApp {
 
 	public static SessionApp getInstance_2() {
 		return (SessionApp) instance;
+	}
+
+	/** Closes every screen; the caller then finishes itself. */
+	public static void killStage() {
+		AppManager.getAppManager().finishAllActivity();
+	}
+
+	public void baiduPushStart() {
+		clientId = BaiduPushUtils.startWork(this);
+	}
+
+	public void initDbaccess() {
+	}
+
+	public void setFirstStart(String key, boolean value) {
+		getSharedPreferences("first_start", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
+	}
+
+	public boolean isFirstStart(String key) {
+		return getSharedPreferences("first_start", Context.MODE_PRIVATE).getBoolean(key, true);
+	}
+
+	public void putByCustom(String key, Object value) {
+		custom.put(key, value);
+	}
+
+	public Object getByCustom(String key) {
+		return custom.get(key);
 	}
 
 	public String getUserId_2() {
@@ -40,5 +99,29 @@ public class SessionApp extends com.melsanor.lib.global.SessionApp {
 
 	public void setCustomerId(String customerId) {
 		this.customerId = customerId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getCustomerName() {
+		return customerName;
+	}
+
+	public void setCustomerName(String customerName) {
+		this.customerName = customerName;
+	}
+
+	public String getCusCompanyName() {
+		return cusCompanyName;
+	}
+
+	public void setCusCompanyName(String cusCompanyName) {
+		this.cusCompanyName = cusCompanyName;
 	}
 }

@@ -1071,7 +1071,7 @@ public class DataService {
         				+ "u.openId, c.timeStamp FROM chart_list c INNER JOIN user_list u ON c.personID = u.personID"
 						+ " WHERE u.personID in(?, ?)" + " AND c.cSMessageID in(SELECT DISTINCT cSMessageID FROM chart_list WHERE personID = ?)"
 						+ " ORDER BY c.timeStamp DESC LIMIT 0, ?",
-                new String[]{personID, SessionApp.getInstance().getUserId(), personID, String.valueOf(count)},
+                new String[]{personID, SessionApp.getInstance().getUserId_2(), personID, String.valueOf(count)},
                 new ConverSationHandler());
         return ch;
     }

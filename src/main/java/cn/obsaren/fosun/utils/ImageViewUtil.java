@@ -1,6 +1,7 @@
 package cn.obsaren.fosun.utils;
 
 import android.view.View;
+import android.widget.ImageView;
 
 public class ImageViewUtil {
 
@@ -12,5 +13,9 @@ public class ImageViewUtil {
 		} else {
 			view.setBackgroundResource(resId);
 		}
+	}
+
+	public static void setImageSrcId(View parent, int viewId, int resId) {
+		((ImageView) parent.findViewById(viewId)).setImageResource(resId);
 	}
 }

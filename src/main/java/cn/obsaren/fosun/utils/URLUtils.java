@@ -33,16 +33,88 @@ public class URLUtils {
 	 * empty map sends Parameters as "".
 	 */
 	public static String getJSONBodyString(Map<String, ?> special) {
+		return body(special, SessionApp.getInstance_2().getUserId_2());
+	}
+
+	private static String body(Map<String, ?> special, String userId) {
 		SessionApp app = SessionApp.getInstance_2();
 		Map<String, Object> body = new HashMap<String, Object>();
-		body.put("Locale", "zh");
-		body.put("UserID", app.getUserId_2());
+		body.put("Locale", SessionApp.Locale);
+		body.put("UserID", userId);
 		body.put("CustomerID", app.getCustomerId());
 		body.put("OpenID", "");
 		body.put("Token", "");
 		body.put("Plat", "android");
 		body.put("Parameters", special == null || special.isEmpty() ? "" : special);
 		return new Gson().toJson(body);
+	}
+
+	/** The same body for a user who is not logged in. */
+	public static String getJSONBodyStrings(Map<String, Object> special) {
+		return body(special, "");
+	}
+
+	public static String getUserJSONBody(Map<String, Object> special) {
+		return getJSONBodyString(special);
+	}
+
+	public static String getUserInfoJSONBody(Map<String, Object> special) {
+		return getJSONBodyString(special);
+	}
+
+	/** The shop's body: {common: {locale, userId, openId, customerId}, special}. */
+	public static String getPayJSONBodyString(Map<String, Object> special) {
+		SessionApp app = SessionApp.getInstance_2();
+		Map<String, Object> common = new HashMap<String, Object>();
+		common.put("locale", SessionApp.Locale);
+		common.put("userId", app.getUserId_2());
+		common.put("openId", SessionApp.openId);
+		common.put("customerId", app.getCustomerId());
+		Map<String, Object> body = new HashMap<String, Object>();
+		body.put("common", common);
+		body.put("special", special);
+		return new Gson().toJson(body);
+	}
+
+	/** A shop request: url + "action=…&ReqContent=" + the encoded json. */
+	public static String createCSGetURLJSON(String url, String action, String json) {
+		try {
+			return url + "action=" + action + "&ReqContent=" + URLEncoder.encode(json, "UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/** Logs in with the user's name or phone and the MD5 of the password; appName names the app. */
+	public static String loginUrlJSON(String user, String md5Pwd, String appName) {
+		Map<String, Object> special = new HashMap<String, Object>();
+		special.put("LoginName", user);
+		special.put("Password", md5Pwd);
+		special.put("AppName", appName);
+		return createCSGetURLJSON(Configuration.getProperty("user_url"), "Product", "Login", getJSONBodyStrings(special));
+	}
+
+	/** Binds this device's push channel to the logged-in user. */
+	public static String messageBindUrlJSON() {
+		Map<String, Object> special = new HashMap<String, Object>();
+		special.put("ChannelID", SessionApp.clientId);
+		special.put("Plat", "android");
+		return createCSGetURLJSON(Configuration.getProperty("user_url"), "Product", "SetMessageBind",
+				getJSONBodyString(special));
+	}
+
+	/** The share text (title, description, picture, link) of a kind of page. */
+	public static String weixinUrlJSON(int type) {
+		Map<String, Object> special = new HashMap<String, Object>();
+		special.put("Type", type);
+		return createCSGetURLJSON(Configuration.getProperty("user_url"), "Product", "GetShareInfo",
+				getJSONBodyString(special));
+	}
+
+	/** The web page that resets a forgotten password. */
+	public static String getForgetPassword() {
+		return Configuration.getProperty("root_url") + "/HtmlApps/html/public/allsales/forget_password.html";
 	}
 
 	private static String orderUrl(String action, Map<String, Object> special) {

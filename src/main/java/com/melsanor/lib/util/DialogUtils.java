@@ -1,7 +1,10 @@
 package com.melsanor.lib.util;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
 
 /**
  * One progress dialog at a time: showing a new one closes the last.
@@ -33,5 +36,16 @@ public class DialogUtils {
 			}
 			dialog = null;
 		}
+	}
+
+	/** A dialog holding content, with an OK button and, when cancelListener is given, a cancel one. */
+	public static AlertDialog showDialog(Context context, String okText, DialogInterface.OnClickListener okListener,
+			DialogInterface.OnClickListener cancelListener, String title, View content) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setView(content)
+				.setPositiveButton(okText, okListener);
+		if (cancelListener != null) {
+			builder.setNegativeButton("取消", cancelListener);
+		}
+		return builder.show();
 	}
 }

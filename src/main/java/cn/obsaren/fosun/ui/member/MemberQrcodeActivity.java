@@ -214,7 +214,7 @@ public class MemberQrcodeActivity extends BaseActivity implements View.OnClickLi
 	                    String image = weixinInfo.getData().getShareInfo().getImage();
 	                    String link = weixinInfo.getData().getShareInfo().getLink();
 	                    // Placeholders: {0} is the customer id and {1} is the user id.
-	                    String slink = link.replace("{0}", SessionApp.getInstance().getCustomerId()).replace("{1}", SessionApp.getInstance().getUserId());
+	                    String slink = link.replace("{0}", SessionApp.getInstance().getCustomerId()).replace("{1}", SessionApp.getInstance().getUserId_2());
 	                	ShareUtil.showShare(getActivity(), title, desc, image, slink);
 	                	break;
 	                case WHAT_BOUNDS:
@@ -227,7 +227,7 @@ public class MemberQrcodeActivity extends BaseActivity implements View.OnClickLi
 	                	// Placeholders: {0} is the customer id, {2} is the user id, and {1} is the
 	                	// eventID taken from the last finished page URL. eventID is still "" if no
 	                	// page with eventId has loaded.
-	                	String slinks = links.replace("{0}", SessionApp.getInstance().getCustomerId()).replace("{2}", SessionApp.getInstance().getUserId()).replace("{1}", eventID);
+	                	String slinks = links.replace("{0}", SessionApp.getInstance().getCustomerId()).replace("{2}", SessionApp.getInstance().getUserId_2()).replace("{1}", eventID);
 	                	ShareUtil.showShare(getActivity(), titles, descs, images, slinks);
 	                break;
 	            default:
@@ -378,7 +378,7 @@ public class MemberQrcodeActivity extends BaseActivity implements View.OnClickLi
 	        		str2.append(Configuration.getProperty("root_url"));
 	        		str2.append("/HtmlApps/html/common/activity/activityListNew.html?eventType=eventType");
 	        		str2.append("&customerId="+SessionApp.getInstance().getCustomerId());
-	        		str2.append("&userId="+SessionApp.getInstance().getUserId());
+	        		str2.append("&userId="+SessionApp.getInstance().getUserId_2());
 	        		str2.append("&APP_TYPE=SUBSCIBE");
 	        		String markUrl=str2.toString();
 	        		webview.loadUrl(markUrl);

@@ -596,7 +596,7 @@ public class ProductdetailActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.panic_toshare:
 			String customerId = SessionApp.getInstance().getCustomerId();
-			String salesuserId = SessionApp.getInstance().getUserId();
+			String salesuserId = SessionApp.getInstance().getUserId_2();
 			String goodsId = resultContent.getItemId();
 			String root_url = Configuration.getProperty("root_url");
 			StringBuilder stringBuilder = new StringBuilder(String.valueOf(root_url));
@@ -709,12 +709,12 @@ public class ProductdetailActivity extends BaseActivity implements View.OnClickL
 	private void setCartNum() {
 		// The per-user badge count is kept locally and goes up by one per successful add, whatever
 		// the quantity. Adding qty 3 still adds 1.
-		int shoppingCartNum = PreferencesUtil.getInt(this, SessionApp.getInstance().getUserId() + "_shoppingCartNum");
-		PreferencesUtil.put(this, SessionApp.getInstance().getUserId() + "_shoppingCartNum", shoppingCartNum + 1);
+		int shoppingCartNum = PreferencesUtil.getInt(this, SessionApp.getInstance().getUserId_2() + "_shoppingCartNum");
+		PreferencesUtil.put(this, SessionApp.getInstance().getUserId_2() + "_shoppingCartNum", shoppingCartNum + 1);
 	}
 
 	private void showCartNum() {
-		int shoppingCartNum = PreferencesUtil.getInt(this, SessionApp.getInstance().getUserId() + "_shoppingCartNum");
+		int shoppingCartNum = PreferencesUtil.getInt(this, SessionApp.getInstance().getUserId_2() + "_shoppingCartNum");
 		// Zero swaps in the empty-cart icon and leaves the badge text as it was.
 		if(shoppingCartNum == 0){
 			img_cart.setImageResource(R.drawable.shoppingcar_enpty);

@@ -140,7 +140,7 @@ public class URLUtilsNew{
             java.io.StringWriter sw = new java.io.StringWriter();
             HashMap<String,Object> params = new HashMap<String,Object>();
             params.put("Locale", SessionApp.Locale);
-            params.put("UserID", SessionApp.getInstance().getUserId());
+            params.put("UserID", SessionApp.getInstance().getUserId_2());
             params.put("AreaID", SessionApp.AreaID);
             params.put("AreaID", SessionApp.AreaID);
             params.put("Token", SessionApp.Token);
@@ -349,7 +349,7 @@ public class URLUtilsNew{
         pHashMap.put("status", 100);
         pHashMap.put("username", linkMan);
         // salesUser is the session user id, read at call time.
-        pHashMap.put("salesUser", SessionApp.getInstance().getUserId()); // userId
+        pHashMap.put("salesUser", SessionApp.getInstance().getUserId_2()); // userId
 
         int qty = 0; //件数
         float totalAmount = 0; //总额
@@ -439,7 +439,7 @@ public class URLUtilsNew{
         String postActionURL = createPrefixReq("Product", methodStr);
         Map<String, Object> pHashMap = new HashMap<String, Object>();
         pHashMap.put("VipID",SessionApp.VipID);
-        pHashMap.put("UserID",SessionApp.getInstance().getUserId());
+        pHashMap.put("UserID",SessionApp.getInstance().getUserId_2());
         pHashMap.put("OpenID",SessionApp.openId);
         pHashMap.put("CustomerID",SessionApp.getInstance().getCustomerId());
         pHashMap.put("OrderAmount",orderAmount);

@@ -316,7 +316,7 @@ public class TabHomeActivity extends BaseActivity implements View.OnClickListene
                 // The web pages take the customer and user ids from the session as query
                 // parameters.
                 urlStr = root_url + "/HtmlApps/html/common/activity/activityListNew.html?" + "eventType={eventType}&APP_TYPE=SUBSCIBE&" + "&customerId="
-                        + SessionApp.getInstance().getCustomerId() + "&userId=" + SessionApp.getInstance().getUserId();
+                        + SessionApp.getInstance().getCustomerId() + "&userId=" + SessionApp.getInstance().getUserId_2();
                 intent.setClass(this, EventWebViewActivity.class);
                 intent.putExtra("url", urlStr);
                 intent.putExtra("isShare", true);
@@ -343,7 +343,7 @@ public class TabHomeActivity extends BaseActivity implements View.OnClickListene
                 order_count.setVisibility(View.GONE);
 
                 String order_url = root_url + "/HtmlApps/html/public/AllSales/order_list.html?" + "eventType={eventType}&APP_TYPE=SUBSCIBE&" + "&customerId="
-                        + SessionApp.getInstance().getCustomerId() + "&userId=" + SessionApp.getInstance().getUserId();
+                        + SessionApp.getInstance().getCustomerId() + "&userId=" + SessionApp.getInstance().getUserId_2();
 
                 intent.setClass(this, MyWebActivity.class);
                 intent.putExtra("url", order_url);
@@ -407,12 +407,12 @@ public class TabHomeActivity extends BaseActivity implements View.OnClickListene
             }
         } else {
 
-            // GestureVerifyActivity gets the stored password and the request code, so it can tell
-            // which page was asked for.
+            // GestureVerifyActivity gets the stored password; its result, under the request code,
+            // opens the page that was asked for.
             intent.setClass(TabHomeActivity.this, GestureVerifyActivity.class);
             intent.putExtra("gesturePwd", gesturePwd);
             intent.putExtra("requestCode", requestCode);
-            startActivity(intent);
+            startActivityForResult(intent, requestCode);
         }
 
     }
@@ -460,7 +460,7 @@ public class TabHomeActivity extends BaseActivity implements View.OnClickListene
 
         Intent intent = new Intent(this, MyWebActivity.class);
         String root_urlStr = Configuration.getProperty("root_url");
-        String urlStr = root_urlStr + "/HtmlApps/html/public/AllSales/sales_statistics.html?" + "customerId=" + SessionApp.getInstance().getCustomerId() + "&userId=" + SessionApp.getInstance().getUserId() + "&openId= app";
+        String urlStr = root_urlStr + "/HtmlApps/html/public/AllSales/sales_statistics.html?" + "customerId=" + SessionApp.getInstance().getCustomerId() + "&userId=" + SessionApp.getInstance().getUserId_2() + "&openId= app";
         intent.putExtra("url", urlStr);
         intent.putExtra("flag", "analy");
         startActivity(intent);
@@ -475,7 +475,7 @@ public class TabHomeActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent(this, MyWebActivity.class);
 
         String manager_url = Configuration.getProperty("root_url");
-        String m_url = manager_url + "/HtmlApps/html/public/AllSales/customer_management.html?" + "customerId=" + SessionApp.getInstance().getCustomerId() + "&userId=" + SessionApp.getInstance().getUserId() + "&openId= app";
+        String m_url = manager_url + "/HtmlApps/html/public/AllSales/customer_management.html?" + "customerId=" + SessionApp.getInstance().getCustomerId() + "&userId=" + SessionApp.getInstance().getUserId_2() + "&openId= app";
 
         intent.putExtra("url", m_url);
         intent.putExtra("flag", "manager");

@@ -1,0 +1,86 @@
+package cn.obsaren.stub;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import cn.obsaren.stub.StubServer.Action;
+import cn.obsaren.stub.StubServer.Request;
+
+/**
+ * The user gateway: the sales people (data "Users", with their plain passwords, store and roles),
+ * login by name or phone with the password's MD5, and the push channel each user is bound to
+ * (data "Binds": user id → channel id).
+ */
+public final class Users {
+
+	private Users() {
+	}
+
+	static void register(Map<String, Action> actions) {
+		actions.put("Login", Users::login);
+		actions.put("SetMessageBind", Users::bind);
+	}
+
+	static JsonObject login(Request r) {
+		String name = r.param("LoginName").toLowerCase();
+		for (JsonElement e : StubServer.data().getAsJsonArray("Users")) {
+			JsonObject user = e.getAsJsonObject();
+			if (name.equals(StubServer.text(user, "LoginName").toLowerCase()) || name.equals(StubServer.text(user, "Phone"))) {
+				if (!md5(StubServer.text(user, "Password")).equals(r.param("Password").toLowerCase())) {
+					break;
+				}
+				JsonObject bean = new JsonObject();
+				for (String key : new String[] { "UserId", "CustomerId", "CustomerName", "UserName", "UnitId", "loginName" }) {
+					bean.add(key, user.get(key));
+				}
+				JsonArray roles = new JsonArray();
+				for (JsonElement role : user.getAsJsonArray("Roles")) {
+					JsonObject code = new JsonObject();
+					code.add("RoleCode", role);
+					roles.add(code);
+				}
+				bean.add("RoleCodeList", roles);
+				return cwf("0", "", bean);
+			}
+		}
+		return cwf("1", "用户名或密码错误", null);
+	}
+
+	static JsonObject bind(Request r) {
+		if (r.userId().isEmpty() || r.param("ChannelID").isEmpty()) {
+			return StubServer.fail("缺少用户或推送通道");
+		}
+		StubServer.data().getAsJsonObject("Binds").addProperty(r.userId(), r.param("ChannelID"));
+		return StubServer.ok(new JsonObject());
+	}
+
+	/** The channel the user is bound to, or null. */
+	public static String boundChannel(String userId) {
+		JsonElement channel = StubServer.data().getAsJsonObject("Binds").get(userId);
+		return channel == null ? null : channel.getAsString();
+	}
+
+	static JsonObject cwf(String code, String message, JsonObject bean) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("code", code);
+		reply.addProperty("message", message);
+		reply.add("bean", bean);
+		return reply;
+	}
+
+	static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			return String.format("%032x", new BigInteger(1, digest));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
