@@ -1,38 +1,55 @@
 package cn.obsaren;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
-import cn.obsaren.customer.entity.UserBean;
-import cn.obsaren.fosun.global.SessionApp;
+import cn.obsaren.customer.ui.LoginActivity;
+import cn.obsaren.customer.ui.MainHomeActivity;
 import cn.obsaren.stub.StubServer;
+import cn.obsaren.zanduoduo.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
-/** What the screen tests share: the stand-in server, the session and waiting for replies. */
+/** What the screen tests share: the stand-in server, logging in and waiting for replies. */
 public class Screens {
 
-	/** Starts the stand-in server with its seed data and signs in user u001 of store c001. */
-	public static SessionApp startWithUser(String... roles) {
+	/** Starts the stand-in server with its seed data. */
+	public static void startServer() {
 		StubServer.start();
 		StubServer.reset();
-		SessionApp app = (SessionApp) RuntimeEnvironment.getApplication();
-		app.setUserId("u001");
-		app.setCustomerId("c001");
-		SessionApp.roleCodeList.clear();
-		for (String role : roles) {
-			UserBean.RoleCodeEntity entity = new UserBean.RoleCodeEntity();
-			entity.roleCode = role;
-			SessionApp.roleCodeList.add(entity);
-		}
-		return app;
+	}
+
+	/** Starts the server and logs in through the login screen; wangxiao has every role. */
+	public static MainHomeActivity logIn(String name, String password) {
+		startServer();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.user_name)).setText(name);
+		((EditText) login.findViewById(R.id.user_password)).setText(password);
+		login.findViewById(R.id.activity_login_bt_login).performClick();
+		waitFor(() -> login.isFinishing());
+		return next(login, MainHomeActivity.class);
+	}
+
+	public static MainHomeActivity logIn() {
+		return logIn("wangxiao", "sale123");
+	}
+
+	/** Opens the screen that from started last, checking that it is of the expected class. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
 	/** Runs the main looper, letting its clock pass NetBehavior's 10 s post time, until done. */
@@ -59,5 +76,18 @@ public class Screens {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 4, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Draws a pattern through the nodes (0–8, row by row) of a 3×3 gesture lock view. */
+	public static void draw(View lock, int... nodes) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < nodes.length; i++) {
+			float x = lock.getWidth() * (2 * (nodes[i] % 3) + 1) / 6f;
+			float y = lock.getHeight() * (2 * (nodes[i] / 3) + 1) / 6f;
+			lock.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+			if (i == nodes.length - 1) {
+				lock.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
 	}
 }

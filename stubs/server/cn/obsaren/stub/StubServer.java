@@ -74,6 +74,7 @@ public class StubServer {
 	private static final Map<String, Action> ACTIONS = new TreeMap<String, Action>(
 			String.CASE_INSENSITIVE_ORDER);
 	private static final Object LOCK = new Object();
+	private static final Map<String, Integer> COUNTS = new TreeMap<String, Integer>(String.CASE_INSENSITIVE_ORDER);
 	private static JsonObject data;
 	private static StubServer running;
 
@@ -115,6 +116,14 @@ public class StubServer {
 	public static void reset() {
 		synchronized (LOCK) {
 			data = loadSeed(port());
+			COUNTS.clear();
+		}
+	}
+
+	/** How many requests of the action were answered since the last reset. */
+	public static int count(String action) {
+		synchronized (LOCK) {
+			return COUNTS.getOrDefault(action, 0);
 		}
 	}
 
@@ -200,6 +209,7 @@ public class StubServer {
 			} else {
 				synchronized (LOCK) {
 					reply = handler.handle(new Request(action, body));
+					COUNTS.merge(action, 1, Integer::sum);
 				}
 			}
 		} catch (RuntimeException e) {

@@ -33,7 +33,7 @@ public class OrderDetailActivityTest {
 
 	@Before
 	public void signIn() {
-		Screens.startWithUser("CustomerOrders");
+		Screens.logIn();
 	}
 
 	private OrderDetailActivity open(String orderId) {

@@ -36,7 +36,7 @@ public class TabOrderActivityTest {
 
 	@Before
 	public void open() {
-		Screens.startWithUser("CustomerOrders");
+		Screens.logIn();
 		activity = Robolectric.setupActivity(TabOrderActivity.class);
 		list = (ListView) activity.findViewById(R.id.view_listview_lv_listview);
 		waitFor(() -> list.getCount() == 10);
