@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +34,11 @@ public class Screens {
 	/** Starts the server and logs in through the login screen; wangxiao has every role. */
 	public static MainHomeActivity logIn(String name, String password) {
 		startServer();
+		return logInAgain(name, password);
+	}
+
+	/** Logs in through the login screen, keeping the server's data as it is. */
+	public static MainHomeActivity logInAgain(String name, String password) {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		((EditText) login.findViewById(R.id.user_name)).setText(name);
 		((EditText) login.findViewById(R.id.user_password)).setText(password);
@@ -43,6 +49,28 @@ public class Screens {
 
 	public static MainHomeActivity logIn() {
 		return logIn("wangxiao", "sale123");
+	}
+
+	/** Logs in and shows the me tab. */
+	public static MainHomeActivity meTab() {
+		MainHomeActivity home = logIn();
+		home.findViewById(R.id.me_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return home;
+	}
+
+	/** A picture as the camera or crop app returns it in "data". */
+	public static Intent picture(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return new Intent().putExtra("data", bitmap);
+	}
+
+	/** Answers the request the screen made last for a result, as the other app would. */
+	public static Intent answer(Activity from, int resultCode, Intent data) {
+		Intent asked = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(asked, resultCode, data);
+		return asked;
 	}
 
 	/** Opens the screen that from started last, checking that it is of the expected class. */

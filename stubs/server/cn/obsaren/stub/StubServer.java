@@ -1,20 +1,31 @@
 package cn.obsaren.stub;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -22,6 +33,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,10 +58,17 @@ public class StubServer {
 		public final JsonObject body;
 		/** Parameters, or an empty object when they were sent as "". */
 		public final JsonObject params;
+		/** The file parts of a multipart post, in the order sent; empty for other requests. */
+		public final List<Upload> files;
 
 		Request(String action, JsonObject body) {
+			this(action, body, new ArrayList<Upload>());
+		}
+
+		Request(String action, JsonObject body, List<Upload> files) {
 			this.action = action;
 			this.body = body;
+			this.files = files;
 			JsonElement p = body.get("Parameters");
 			this.params = p != null && p.isJsonObject() ? p.getAsJsonObject() : new JsonObject();
 		}
@@ -64,6 +86,17 @@ public class StubServer {
 		}
 	}
 
+	/** A file part of a multipart post: its file name and bytes. */
+	public static class Upload {
+		public final String fileName;
+		public final byte[] bytes;
+
+		Upload(String fileName, byte[] bytes) {
+			this.fileName = fileName;
+			this.bytes = bytes;
+		}
+	}
+
 	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	static final String SETTINGS = "src/main/assets/config.properties";
 	static final String SEED_FILE = "stubs/server/data.json";
@@ -76,11 +109,16 @@ public class StubServer {
 	private static final Object LOCK = new Object();
 	private static final Map<String, Integer> COUNTS = new TreeMap<String, Integer>(String.CASE_INSENSITIVE_ORDER);
 	private static JsonObject data;
+	// Uploaded files by name, served under /upload/; kept across resets, since names never repeat.
+	private static final Map<String, Upload> UPLOADS = new HashMap<String, Upload>();
 	private static StubServer running;
 
 	static {
 		Orders.register(ACTIONS);
 		Users.register(ACTIONS);
+		Members.register(ACTIONS);
+		Payments.register(ACTIONS);
+		Account.register(ACTIONS);
 	}
 
 	private final HttpServer server;
@@ -90,6 +128,8 @@ public class StubServer {
 		this.port = port;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/img/", this::image);
+		server.createContext("/qr", this::qr);
+		server.createContext("/upload/", this::upload);
 		server.createContext("/", this::gateway);
 		server.start();
 	}
@@ -135,6 +175,11 @@ public class StubServer {
 	/** The live data; callers hold no reference across requests, since reset replaces it. */
 	static JsonObject data() {
 		return data;
+	}
+
+	/** The lock requests are answered under; test hooks that change the data take it too. */
+	static Object lock() {
+		return LOCK;
 	}
 
 	public static JsonObject ok(JsonObject content) {
@@ -191,24 +236,103 @@ public class StubServer {
 		send(exchange, PLACEHOLDER_PNG);
 	}
 
+	/** Keeps an uploaded file and returns the address this server serves it at. */
+	public static String store(Upload file) {
+		synchronized (UPLOADS) {
+			String name = (UPLOADS.size() + 1) + "-" + file.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+			UPLOADS.put(name, file);
+			return "http://127.0.0.1:" + port() + "/upload/" + name;
+		}
+	}
+
+	/** The bytes of an uploaded file, by the address store gave it, or null. */
+	public static byte[] uploaded(String url) {
+		synchronized (UPLOADS) {
+			Upload file = UPLOADS.get(url.substring(url.lastIndexOf('/') + 1));
+			return file == null ? null : file.bytes;
+		}
+	}
+
+	private void upload(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		System.out.println(exchange.getRequestMethod() + " " + path);
+		byte[] bytes = uploaded(path);
+		if (bytes == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(bytes));
+		if (type == null) {
+			type = URLConnection.guessContentTypeFromName(path);
+		}
+		exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+		send(exchange, bytes);
+	}
+
+	/** A PNG of the QR code of the query's text: the store's member code, the payment codes. */
+	private void qr(HttpExchange exchange) throws IOException {
+		Map<String, String> query = new HashMap<String, String>();
+		parseForm(exchange.getRequestURI().getRawQuery(), query);
+		String text = query.getOrDefault("text", "");
+		System.out.println(exchange.getRequestMethod() + " /qr " + text);
+		BitMatrix matrix;
+		try {
+			matrix = text.isEmpty() ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		} catch (WriterException e) {
+			matrix = null;
+		}
+		if (matrix == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < matrix.getWidth(); x++) {
+			for (int y = 0; y < matrix.getHeight(); y++) {
+				image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		send(exchange, png.toByteArray());
+	}
+
 	private void gateway(HttpExchange exchange) throws IOException {
 		JsonObject reply;
 		String action = "";
 		try {
 			Map<String, String> form = new HashMap<String, String>();
 			parseForm(exchange.getRequestURI().getRawQuery(), form);
-			String posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			parseForm(posted, form);
+			byte[] raw = exchange.getRequestBody().readAllBytes();
+			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+			List<Upload> files = new ArrayList<Upload>();
+			String posted = "";
+			if (contentType != null && contentType.toLowerCase().startsWith("multipart/form-data")) {
+				parseMultipart(raw, contentType, form, files);
+			} else {
+				posted = new String(raw, StandardCharsets.UTF_8);
+				parseForm(posted, form);
+			}
 			action = form.getOrDefault("action", "");
+			if (action.isEmpty()) {
+				// url_vip and invented_order send "type=Product&Action=…&Req=…".
+				action = form.getOrDefault("Action", "");
+			}
 			JsonObject body = jsonBody(form, posted);
-			Action handler = ACTIONS.get(action);
+			// An action two gateways name alike is registered as "<path> <action>" for one of them.
+			Action handler = ACTIONS.get(exchange.getRequestURI().getPath() + " " + action);
+			if (handler == null) {
+				handler = ACTIONS.get(action);
+			}
 			if (handler == null) {
 				reply = reply(1, "unknown action " + action, JsonNull.INSTANCE);
 			} else if (body == null) {
 				reply = fail("bad request body");
 			} else {
 				synchronized (LOCK) {
-					reply = handler.handle(new Request(action, body));
+					reply = handler.handle(new Request(action, body, files));
 					COUNTS.merge(action, 1, Integer::sum);
 				}
 			}
@@ -231,6 +355,9 @@ public class StubServer {
 		if (body == null) {
 			body = asObject(form.get("ReqContent"));
 		}
+		if (body == null) {
+			body = asObject(form.get("Req"));
+		}
 		int at = posted.indexOf("ReqContent=");
 		if (body == null && at >= 0) {
 			body = asObject(posted.substring(at + "ReqContent=".length()));
@@ -248,6 +375,56 @@ public class StubServer {
 		} catch (RuntimeException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * A multipart/form-data body: parts with a filename go to files, the others (such as "req")
+	 * to form. Text parts are read as UTF-8.
+	 */
+	private static void parseMultipart(byte[] raw, String contentType, Map<String, String> form,
+			List<Upload> files) {
+		Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
+		if (!b.find()) {
+			return;
+		}
+		byte[] delimiter = ("--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+		int at = indexOf(raw, delimiter, 0);
+		while (at >= 0) {
+			int start = at + delimiter.length;
+			if (start + 1 < raw.length && raw[start] == '-' && raw[start + 1] == '-') {
+				break;
+			}
+			start += 2; // CRLF after the delimiter
+			int next = indexOf(raw, delimiter, start);
+			if (next < 0) {
+				break;
+			}
+			int headersEnd = indexOf(raw, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+			if (headersEnd > 0 && headersEnd < next) {
+				String headers = new String(raw, start, headersEnd - start, StandardCharsets.UTF_8);
+				byte[] content = Arrays.copyOfRange(raw, headersEnd + 4, Math.max(headersEnd + 4, next - 2));
+				Matcher name = Pattern.compile("(?i)[; ]name=\"([^\"]*)\"").matcher(headers);
+				Matcher fileName = Pattern.compile("(?i)filename=\"([^\"]*)\"").matcher(headers);
+				if (fileName.find()) {
+					files.add(new Upload(fileName.group(1), content));
+				} else if (name.find()) {
+					form.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+				}
+			}
+			at = next;
+		}
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer: for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++) {
+				if (data[i + j] != pattern[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
 	}
 
 	private static void parseForm(String encoded, Map<String, String> into) {

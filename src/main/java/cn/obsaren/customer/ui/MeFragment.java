@@ -176,7 +176,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             
             break;
         case R.id.suggest_and_support:
-            String urlStr = "http://www.helpdesk.example/support.html";
+            String urlStr = Configuration.getProperty("help_url") + "/support.html";
             Intent intentSug = new Intent(getActivity(),
                     EasyWebViewActivity.class);
             intentSug.putExtra("url", urlStr);
@@ -221,7 +221,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             case R.id.balance:
                 Intent balan = new Intent();
                 balan.setClass(getActivity(), EasyWebViewActivity.class);
-                String bu = "http://m.shop-portal.example/HtmlApps/html/common/vipCard/balance.html?customerId="+ SessionApp.getInstance().getCustomerId()+"&money=&userId="
+                String bu = Configuration.getProperty("shop_url") + "/HtmlApps/html/common/vipCard/balance.html?customerId="+ SessionApp.getInstance().getCustomerId()+"&money=&userId="
                         +SessionApp.getInstance().getUserId_2()+"&salesUserId="+SessionApp.getInstance().getUserId_2()+"&version=57&openId=app";
      
                 balan.putExtra("url", bu);
@@ -231,7 +231,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             case R.id.things_detail:
                 Intent intenti = new Intent();
                 intenti.setClass(getActivity(), EasyWebViewActivity.class);
-                intenti.putExtra("url", "http://www.epub360.com/manage/book/5ptklr/");
+                intenti.putExtra("url", Configuration.getProperty("book_url") + "/manage/book/5ptklr/");
                 startActivity(intenti);
                 
                 break;

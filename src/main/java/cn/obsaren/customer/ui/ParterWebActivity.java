@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.obsaren.fosun.entity.WeiXinInfo;
+import cn.obsaren.fosun.global.Configuration;
 import cn.obsaren.fosun.global.SessionApp;
 import cn.obsaren.fosun.ui.base.BaseActivity;
 import cn.obsaren.fosun.utils.ShareUtil;
@@ -59,7 +60,7 @@ public class ParterWebActivity extends BaseActivity implements View.OnClickListe
 		
 		webview=(WebView) findViewById(R.id.webview);
 		setWebviewClient();
-		String url = "http://m.shop-portal.example/HtmlApps/html/public/allsales/recruitPartners.html?customerId=" + SessionApp.getInstance().getCustomerId();
+		String url = Configuration.getProperty("shop_url") + "/HtmlApps/html/public/allsales/recruitPartners.html?customerId=" + SessionApp.getInstance().getCustomerId();
 		webview.loadUrl(url);
 		iv.setOnClickListener(this);
 	}

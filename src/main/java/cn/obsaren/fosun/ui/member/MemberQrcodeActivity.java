@@ -389,7 +389,7 @@ public class MemberQrcodeActivity extends BaseActivity implements View.OnClickLi
 	        		resetBtn(partner);
 	            	layout.setVisibility(View.GONE);
 	            	rightIv.setVisibility(View.VISIBLE);
-	        		String purl="https://m.shop.example/HtmlApps/html/public/allsales/recruitPartners.html?customerId="+SessionApp.getInstance().getCustomerId();
+	        		String purl=Configuration.getProperty("shop_url") + "/HtmlApps/html/public/allsales/recruitPartners.html?customerId="+SessionApp.getInstance().getCustomerId();
 	        		webview.loadUrl(purl);
 	            	break;
 			}

@@ -74,7 +74,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     public void handleAction(Message msg) {
         DialogUtils.cancelProgressDialog();
         String result = (String) msg.obj;
-        Log.e("result -->", result);
+        Log.e("result -->", "" + result);
         if (result != null) {
             switch (msg.what) {
                 case WHAT_CHANGE_PWD:

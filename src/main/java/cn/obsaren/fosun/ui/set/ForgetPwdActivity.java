@@ -89,7 +89,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     public void handleAction(Message msg) {
         DialogUtils.cancelProgressDialog();
         String result = (String) msg.obj;
-        Log.e("result -->", result);
+        Log.e("result -->", "" + result);
         if (result != null) {
             switch (msg.what) {
                 case WHAT_SET_PWD_COMMIT:

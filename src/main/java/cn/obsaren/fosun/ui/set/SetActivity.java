@@ -228,7 +228,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.suggest_and_support: // 意见反馈与支持
-                String urlStr = "http://www.app-support.example/support.html";
+                String urlStr = Configuration.getProperty("help_url") + "/support.html";
                 Intent intentSug = new Intent(this, EasyWebViewActivity.class);
                 intentSug.putExtra("url", urlStr);
                 startActivity(intentSug);
@@ -285,6 +285,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             Bitmap photo = (Bitmap) data.getParcelableExtra("data");
             if (photo != null) {
                 user_avatar.setImageBitmap(photo);
+                // The upload below sends this file, so it must hold the cropped picture.
+                ImageUtils.makeImage().saveBitmap2File(photo, ImageUtils.makeImage().getSDCardPath(), imageDir);
             }
             // 提交图片
             String filePath = ImageUtils.makeImage().getSDCardPath()

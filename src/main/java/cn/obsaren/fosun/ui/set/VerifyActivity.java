@@ -155,7 +155,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         // clears it.
         DialogUtils.cancelProgressDialog();
         String result = (String) msg.obj;
-        Log.e("result -->", result);
+        Log.e("result -->", "" + result);
         if (result == null)
         {
             return;

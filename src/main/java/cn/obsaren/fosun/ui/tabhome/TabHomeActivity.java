@@ -96,7 +96,6 @@ public class TabHomeActivity extends BaseActivity implements View.OnClickListene
     protected void initData() {
 
         registerBoradcastReceiver();//注册接收通知消息广播
-        initCount();
     }
 
     /**
@@ -270,6 +269,7 @@ public class TabHomeActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void afterViewInit() {
+        initCount();
     }
 
 
@@ -374,12 +374,12 @@ public class TabHomeActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.info_class:
                 intent.setClass(this, EasyWebViewActivity.class);
-                intent.putExtra("url", "http://www.epub360.com/manage/book/3vsv32/ ");
+                intent.putExtra("url", Configuration.getProperty("book_url") + "/manage/book/3vsv32/ ");
                 startActivity(intent);
                 break;
             case R.id.declare_copyright:
                 intent.setClass(this, EasyWebViewActivity.class);
-                intent.putExtra("url", "http://www.epub360.com/manage/book/5ptklr/");
+                intent.putExtra("url", Configuration.getProperty("book_url") + "/manage/book/5ptklr/");
                 startActivity(intent);
                 break;
             default:
