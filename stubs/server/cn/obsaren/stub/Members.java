@@ -194,8 +194,8 @@ public final class Members {
 
 	/**
 	 * Confirms a cash-back order: CouponFlag 1 spends CouponId, VipEndAmountFlag 1 spends VipEndAmount
-	 * of the balance, and what is left is PayAmount. An order of the shop (data "Orders") only takes
-	 * the status.
+	 * of the balance, and what is left is PayAmount. An order of the shop (data "Orders") is only
+	 * confirmed in the status it has.
 	 */
 	static JsonObject setOrderStatus(Request r) {
 		String customerId = r.customerId();
@@ -207,14 +207,22 @@ public final class Members {
 			if (shopOrder == null) {
 				return rc("1", "订单不存在: " + orderId, null);
 			}
-			shopOrder.addProperty("Status", status);
-			if (Orders.STATUS_DESC.containsKey(number(status))) {
-				shopOrder.addProperty("StatusDesc", Orders.STATUS_DESC.get(number(status)));
+			// A shop order's status moves through the order gateway; here it is only confirmed.
+			if (!StubServer.text(shopOrder, "Status").equals(status)) {
+				return rc("1", Orders.NOT_ALLOWED, null);
 			}
 			return rc("0", "", new JsonObject());
 		}
 		if (Payments.isPaid(order)) {
 			return rc("1", "订单已支付", null);
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("OrderID", orderId);
+		if (!"0".equals(StubServer.text(order, "Status"))) {
+			// Confirmed before: the coupon and balance it spent stay spent.
+			order.addProperty("Status", status);
+			data.add("PayAmount", order.get("PayAmount"));
+			return rc("0", "", data);
 		}
 		JsonObject vip = vip(customerId, StubServer.text(order, "VipID"));
 		JsonObject coupon = null;
@@ -252,8 +260,6 @@ public final class Members {
 		order.addProperty("VipEndAmount", balanceUsed);
 		order.addProperty("PayAmount", left);
 		order.addProperty("Status", status);
-		JsonObject data = new JsonObject();
-		data.addProperty("OrderID", orderId);
 		data.add("PayAmount", order.get("PayAmount"));
 		return rc("0", "", data);
 	}
@@ -340,14 +346,6 @@ public final class Members {
 			return new BigDecimal(text.trim()).setScale(2, RoundingMode.HALF_UP);
 		} catch (NumberFormatException e) {
 			return null;
-		}
-	}
-
-	private static int number(String text) {
-		try {
-			return Integer.parseInt(text.trim());
-		} catch (NumberFormatException e) {
-			return -1;
 		}
 	}
 }
