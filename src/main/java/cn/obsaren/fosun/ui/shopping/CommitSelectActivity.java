@@ -162,7 +162,10 @@ public class CommitSelectActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
-		this.getCurrentFocus().clearFocus();
+		// In touch mode nothing may hold the focus.
+		if (this.getCurrentFocus() != null) {
+			this.getCurrentFocus().clearFocus();
+		}
 		payAdapter.setIndex(position);
 		payEntity = payAdapter.getItem(position);
 		String typeName = payEntity.getPaymentTypeCode();
