@@ -233,6 +233,9 @@ public class TabHomeActivity extends BaseActivity implements View.OnClickListene
         tab_analyse.setOnClickListener(this);
         tab_service.setOnClickListener(this);
         tab_store_order.setOnClickListener(this);
+        tab_money.setOnClickListener(this);
+        tab_stock_check.setOnClickListener(this);
+        tab_stock_manager.setOnClickListener(this);
 
         // 计算图标宽高
         int padding = (int) getResources().getDimension(R.dimen.tab_home_padding);// 自定义的获得dimens.xml中的值
