@@ -119,6 +119,8 @@ public class StubServer {
 		Members.register(ACTIONS);
 		Payments.register(ACTIONS);
 		Account.register(ACTIONS);
+		Shop.register(ACTIONS);
+		Addresses.register(ACTIONS);
 	}
 
 	private final HttpServer server;

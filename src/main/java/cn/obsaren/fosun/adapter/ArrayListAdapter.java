@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A list of items, each row inflated from layoutId and filled by fillView.
@@ -15,9 +15,9 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
 
 	private Context context;
 	private int layoutId;
-	private ArrayList<T> list;
+	private List<T> list;
 
-	public ArrayListAdapter(Context context, int layoutId, ArrayList<T> list) {
+	public ArrayListAdapter(Context context, int layoutId, List<T> list) {
 		this.context = context;
 		this.layoutId = layoutId;
 		this.list = list;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.obsaren.fosun.entity.ShoppingCarEntity;
+import cn.obsaren.fosun.global.SessionApp;
 import cn.obsaren.fosun.ui.product.ProductdetailActivity;
 import cn.obsaren.fosun.ui.shopping.ShoppingCartActivity;
 import cn.obsaren.fosun.utils.ImageLoaderUtil;
@@ -28,6 +29,7 @@ public class ShoppingCartAdapter extends AdapterBase<ShoppingCarEntity.CartItem>
 	public ShoppingCartAdapter(ShoppingCartActivity activity,List<ShoppingCarEntity.CartItem> infoList) {
 		super();
 		this.mActivity = activity;
+		this.customerId = SessionApp.getInstance_2().getCustomerId();
 		setList(infoList);
 	}
 
@@ -65,7 +67,7 @@ public class ShoppingCartAdapter extends AdapterBase<ShoppingCarEntity.CartItem>
 				public void onClick(View v) {
 					ShoppingCarEntity.CartItem cartItem=mList.get(position);
 					//传入Id
-					String targetContent = "customerid=" + customerId + "/itemid=" + cartItem.getItemId();
+					String targetContent = "customerid=" + customerId + "$itemid=" + cartItem.getItemId();
 					Intent intent = new Intent(mActivity, ProductdetailActivity.class);
 					intent.putExtra("targetContent", targetContent);
 					intent.putExtra("style","product");
@@ -120,14 +122,13 @@ public class ShoppingCartAdapter extends AdapterBase<ShoppingCarEntity.CartItem>
 			if(count > 1){
 				mList.get(position).setQty(--count);
 				notifyDataSetChanged();
-				// The activity receives the change (-1 or +1), not the new quantity.
-				mActivity.updateShoppingCart(bean.getSkuId(),-1);
+				mActivity.updateShoppingCart(bean.getSkuId(),count);
 			}
 			break;
 		case R.id.add:
 			mList.get(position).setQty(++count);
 			notifyDataSetChanged();
-			mActivity.updateShoppingCart(bean.getSkuId(),+1);
+			mActivity.updateShoppingCart(bean.getSkuId(),count);
 			break;
 
 		// Selection only changes the local item. No cart update is sent to the activity.

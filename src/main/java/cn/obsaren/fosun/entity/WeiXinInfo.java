@@ -1,7 +1,7 @@
 package cn.obsaren.fosun.entity;
 
 /**
- * The share text of a page: title, description, picture and link.
+ * The share text of a page: Data.ShareInfo holds its title, description, picture and link.
  */
 public class WeiXinInfo {
 
@@ -9,36 +9,5 @@ public class WeiXinInfo {
 
 	public DataInfo getData() {
 		return Data;
-	}
-
-	public static class DataInfo {
-		private ShareInfo ShareInfo;
-
-		public ShareInfo getShareInfo() {
-			return ShareInfo;
-		}
-	}
-
-	public static class ShareInfo {
-		private String Title;
-		private String Desc;
-		private String Image;
-		private String Link;
-
-		public String getTitle() {
-			return Title;
-		}
-
-		public String getDesc() {
-			return Desc;
-		}
-
-		public String getImage() {
-			return Image;
-		}
-
-		public String getLink() {
-			return Link;
-		}
 	}
 }

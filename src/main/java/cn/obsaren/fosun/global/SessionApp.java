@@ -4,9 +4,11 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import cn.obsaren.customer.entity.UserBean;
+import cn.obsaren.fosun.entity.MallItemInfo;
 import cn.obsaren.fosun.utils.BaiduPushUtils;
 
 import com.melsanor.lib.global.AppManager;
@@ -42,6 +44,8 @@ public class SessionApp extends com.melsanor.lib.global.SessionApp {
 	private String customerName;
 	private String cusCompanyName;
 	private Map<String, Object> custom = new HashMap<String, Object>();
+	/** The items put aside per store (client) id. */
+	private Map<String, List<MallItemInfo>> merchandiseNumberMap = new HashMap<String, List<MallItemInfo>>();
 
 	@Override
 	public void onCreate() {
@@ -83,6 +87,10 @@ public class SessionApp extends com.melsanor.lib.global.SessionApp {
 
 	public Object getByCustom(String key) {
 		return custom.get(key);
+	}
+
+	public Map<String, List<MallItemInfo>> getMerchandiseNumberMap() {
+		return merchandiseNumberMap;
 	}
 
 	public String getUserId_2() {

@@ -1,5 +1,7 @@
 package cn.obsaren.fosun.utils;
 
+import java.text.DecimalFormat;
+
 public class StringUtil {
 
 	public static boolean isEmpty(String text) {
@@ -17,5 +19,14 @@ public class StringUtil {
 
 	public static String getString(String value) {
 		return getString(value, "");
+	}
+
+	/** An amount with thousands separators and two decimals: "1234.5" → "1,234.50". */
+	public static String fmtMicrometer(String amount) {
+		try {
+			return new DecimalFormat(",##0.00").format(Double.parseDouble(amount));
+		} catch (NumberFormatException e) {
+			return amount;
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package cn.obsaren.fosun.utils;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,5 +17,10 @@ public class TextViewUtil {
 		TextView view = (TextView) parent.findViewById(id);
 		view.setText(text);
 		return view;
+	}
+
+	/** Strikes the text through, as for a price that no longer holds. */
+	public static void setTextCenterLine(TextView view) {
+		view.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 	}
 }

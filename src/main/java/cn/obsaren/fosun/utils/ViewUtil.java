@@ -16,4 +16,8 @@ public class ViewUtil {
 	public static void setViewOnClickListener(Activity activity, int id, View.OnClickListener listener) {
 		activity.findViewById(id).setOnClickListener(listener);
 	}
+
+	public static void setViewBackgroundResource(View parent, int id, int resId) {
+		parent.findViewById(id).setBackgroundResource(resId);
+	}
 }

@@ -1,6 +1,7 @@
 package com.melsanor.lib.ui;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
@@ -23,7 +24,7 @@ import java.text.DecimalFormat;
  * The screens' base: it lays out getLayoutId(), builds the behaviors (base first, NetBehavior
  * reads its Handler), then calls initWhat, initData, initView and afterViewInit in that order.
  */
-public abstract class BaseActivity extends Activity implements IWXActivity {
+public abstract class BaseActivity extends FragmentActivity implements IWXActivity {
 
 	protected IBaseBehavior baseBehavior;
 	protected INetBehavior netBehavior;

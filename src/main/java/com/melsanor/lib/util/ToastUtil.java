@@ -20,4 +20,8 @@ public class ToastUtil {
 			}
 		});
 	}
+
+	public static void postShow(Context context, int textId) {
+		postShow(context, context.getString(textId));
+	}
 }

@@ -325,7 +325,7 @@ public class ProductdetailActivity extends BaseActivity implements View.OnClickL
 		// The guard stops a second show and a second shrink while the popup is already open.
 		if (mPopupWindow != null && !mPopupWindow.isShowing()) {
 			contentLayout.startAnimation(ani_contentView_In);
-			mPopupWindow.showAtLocation(findViewById(R.id.prodetail_main), Gravity.BOTTOM, 0, 0);
+			mPopupWindow.showAtLocation((View) findViewById(R.id.prodetail_main), Gravity.BOTTOM, 0, 0);
 			mShadowView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -475,7 +475,7 @@ public class ProductdetailActivity extends BaseActivity implements View.OnClickL
 			if (propStepNumber == 1) {
 				skuprop1DetailName = skupropName;
 			} else if (propStepNumber == 2) {
-				skuprop1DetailName = skupropName;
+				skuprop2DetailName = skupropName;
 			}
 			// The adapter's choice is copied to the activity before setSelectSku reads it.
 			ProductdetailActivity.this.clickSku = clickSku;

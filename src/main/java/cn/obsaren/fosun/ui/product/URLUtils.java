@@ -38,6 +38,22 @@ public class URLUtils {
 				SessionApp.openId, customerId, special);
 	}
 
+	/** The body of this session's store. */
+	public static String getWapJSONBody(Map<String, Object> special) {
+		return createJSONBodyByMyCustomer(SessionApp.getInstance_2().getCustomerId(), special);
+	}
+
+	/** The stores that carry the items of the store clientId. */
+	public static String getStoreListByItem(String clientId) {
+		Map<String, Object> special = new HashMap<String, Object>();
+		special.put("clientId", clientId);
+		return "action=getStoreListByItem&ReqContent=" + createJSONBodyByMyCustomer(clientId, special);
+	}
+
+	public static String getAreaList() {
+		return BodyUtil.getAreaList();
+	}
+
 	public static String queryOrderStatus(String orderId) {
 		return BodyUtil.queryOrderPayStatus(orderId);
 	}
