@@ -65,7 +65,8 @@ import org.json.JSONObject;
  */
 public class ProductdetailActivity extends BaseActivity implements View.OnClickListener {
 
-	private static BaseFragment curFragment;
+	// Per screen: a second product page (opened from the cart) must add its own fragments.
+	private BaseFragment curFragment;
 	private static final int FRAGMENT_GO = 1001;// 进入fragment效果
 	private static final int FRAGMENT_BACK = 1002;// 返回
 	private static final int FRAGMENT_EMPTY = 1003;// 无动画效果

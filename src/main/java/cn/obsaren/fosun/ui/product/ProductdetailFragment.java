@@ -79,14 +79,13 @@ public class ProductdetailFragment extends BaseFragment implements
 	private List<String> urlList;// 商品pic链接List
 
 	/**
-	 * One shared instance; the activity is stored statically on every call, so the latest caller's
+	 * A new fragment each call; the activity is stored statically on every call, so the latest caller's
 	 * activity is the one used.
 	 */
 	public static ProductdetailFragment getInstance(ProductdetailActivity activity) {
 		mactivity = activity;
-		if (instance == null) {
-			instance = new ProductdetailFragment();
-		}
+		// The last one may still belong to another open product page.
+		instance = new ProductdetailFragment();
 		return instance;
 	}
 
