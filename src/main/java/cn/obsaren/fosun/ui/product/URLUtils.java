@@ -28,11 +28,11 @@ public class URLUtils {
 		}
 	}
 
+	/** The body with the sales person and member of this session. */
 	public static String createJSONBodyStringByWap(String customerId, Map<String, Object> special) {
-		return BodyUtil.createJSONBodyStringByWap(customerId, special);
+		return createJSONBodyByMyCustomer(customerId, special);
 	}
 
-	/** The body with the sales person and member of this session. */
 	public static String createJSONBodyByMyCustomer(String customerId, Map<String, Object> special) {
 		return BodyUtil.createJSONBodyStringByWap(SessionApp.Locale, SessionApp.getInstance_2().getUserId_2(),
 				SessionApp.openId, customerId, special);

@@ -316,7 +316,8 @@ public class AddressListActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 0x65 && resultCode == RESULT_OK) {
+		// An address added here (0x65) or edited from a row (the adapter's 0x102) reloads the list.
+		if (resultCode == RESULT_OK) {
 			loadData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

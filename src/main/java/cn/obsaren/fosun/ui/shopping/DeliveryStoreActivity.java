@@ -286,7 +286,7 @@ public class DeliveryStoreActivity extends BaseActivity implements
             String provinceId = province.getCityId();
             List<CityInfo> putCitys = new ArrayList<CityInfo>();
             for (CityInfo city : citys) {
-                if (city.getCityId() == provinceId) {
+                if (provinceId.equals(city.getParentId())) {
                     putCitys.add(city);
                 }
             }
@@ -307,7 +307,7 @@ public class DeliveryStoreActivity extends BaseActivity implements
             String cityId = city.getCityId();
             List<DistrictInfo> putDistricts = new ArrayList<DistrictInfo>();
             for (DistrictInfo district : districts) {
-                if (district.getDistrictID() == cityId) {
+                if (cityId.equals(district.getCityId())) {
                     putDistricts.add(district);
                 }
             }

@@ -268,9 +268,11 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 				Sku s = new Sku();
 				s.setSkuId(bean.getSkuId());
 				s.setPrice(bean.getPrice());
-				s.setSalesPrice(bean.getPrice());
+				s.setSalesPrice(bean.getSalesPrice());
 				info.setSku(s);
 				info.setCount(bean.getQty());
+				// The store the items are sold by; checkout looks up its pickup stores with it.
+				info.setClientID(SessionApp.getInstance_2().getCustomerId());
 				commitList.add(info);
 			}
 			

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CartTest {
 
 	/** The cart opened from a product page, once its items have loaded. */
-	static ShoppingCartActivity cart() {
+	public static ShoppingCartActivity cart() {
 		ProductdetailActivity detail = ShopTest.product("I004");
 		detail.findViewById(R.id.pro_detail_car).performClick();
 		ShoppingCartActivity cart = next(detail, ShoppingCartActivity.class);
@@ -43,7 +43,7 @@ public class CartTest {
 		return cart;
 	}
 
-	static View row(ShoppingCartActivity cart, int position, int id) {
+	public static View row(ShoppingCartActivity cart, int position, int id) {
 		ListView list = (ListView) cart.findViewById(R.id.listView);
 		return list.getChildAt(position).findViewById(id);
 	}

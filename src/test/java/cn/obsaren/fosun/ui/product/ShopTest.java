@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -61,7 +61,7 @@ public class ShopTest {
 	}
 
 	/** The product opened from its link on the store page, once it has loaded. */
-	static ProductdetailActivity product(String itemId) {
+	public static ProductdetailActivity product(String itemId) {
 		ProductWebViewActivity store = store();
 		tap(store, link(itemId));
 		ProductdetailActivity detail = next(store, ProductdetailActivity.class);
