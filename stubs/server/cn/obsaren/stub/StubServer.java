@@ -121,6 +121,7 @@ public class StubServer {
 		Account.register(ACTIONS);
 		Shop.register(ACTIONS);
 		Addresses.register(ACTIONS);
+		Sales.register(ACTIONS);
 	}
 
 	private final HttpServer server;

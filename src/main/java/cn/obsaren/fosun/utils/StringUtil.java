@@ -29,4 +29,9 @@ public class StringUtil {
 			return amount;
 		}
 	}
+
+	/** An amount with two decimals: 12.5 → "12.50". */
+	public static String createTwoDigits(double amount) {
+		return new DecimalFormat("0.00").format(amount);
+	}
 }
