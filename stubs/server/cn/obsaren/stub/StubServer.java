@@ -122,6 +122,9 @@ public class StubServer {
 		Shop.register(ACTIONS);
 		Addresses.register(ACTIONS);
 		Sales.register(ACTIONS);
+		Chat.register(ACTIONS);
+		Colleagues.register(ACTIONS);
+		Groups.register(ACTIONS);
 	}
 
 	private final HttpServer server;
@@ -324,6 +327,11 @@ public class StubServer {
 				action = form.getOrDefault("Action", "");
 			}
 			JsonObject body = jsonBody(form, posted);
+			if (body == null && contentType != null && contentType.toLowerCase().startsWith("multipart/form-data")) {
+				// An upload with plain fields (the image upload's moduleId): they are its Parameters.
+				body = new JsonObject();
+				body.add("Parameters", GSON.toJsonTree(form));
+			}
 			// An action two gateways name alike is registered as "<path> <action>" for one of them.
 			Action handler = ACTIONS.get(exchange.getRequestURI().getPath() + " " + action);
 			if (handler == null) {
@@ -364,6 +372,10 @@ public class StubServer {
 		int at = posted.indexOf("ReqContent=");
 		if (body == null && at >= 0) {
 			body = asObject(posted.substring(at + "ReqContent=".length()));
+		}
+		if (body == null && posted.trim().startsWith("{")) {
+			// A raw JSON body posted to "cwf_url action=…".
+			body = asObject(posted.trim());
 		}
 		return body;
 	}

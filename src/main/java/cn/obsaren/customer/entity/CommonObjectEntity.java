@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * The order gateway's reply: ResultCode 0 is success, Data holds whichever of the order list,
- * one order or the order's actions was asked for.
+ * A gateway's reply: for orders ResultCode 0 is success and Data holds whichever of the order list,
+ * one order or the order's actions was asked for; other gateways answer code "200".
  */
 public class CommonObjectEntity<T> {
 
@@ -23,8 +23,17 @@ public class CommonObjectEntity<T> {
 	@SerializedName("Data")
 	private Content<T> content;
 
+	/** The code of the gateways that answer "200" for success. */
+	@Expose
+	@SerializedName("code")
+	private String code;
+
 	public Content<T> getContent() {
 		return content;
+	}
+
+	public String getCode() {
+		return code;
 	}
 
 	public static class Content<T> {

@@ -1,14 +1,18 @@
 package cn.obsaren.fosun.global;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.obsaren.customer.db.DMSDatabaseAccess;
+import cn.obsaren.customer.entity.GroupBean;
 import cn.obsaren.customer.entity.UserBean;
 import cn.obsaren.fosun.entity.MallItemInfo;
+import cn.obsaren.fosun.service.DataService;
 import cn.obsaren.fosun.utils.BaiduPushUtils;
 
 import com.melsanor.lib.global.AppManager;
@@ -34,6 +38,13 @@ public class SessionApp extends com.melsanor.lib.global.SessionApp {
 	public static String Locale = "zh";
 	public static String AreaID = "";
 	public static String Token = "";
+	/** The chat group being shown, and the members of the group being edited. */
+	public static GroupBean currentGroup;
+	public static List<UserBean> inGroupUser;
+	/** The picture to show full screen: a bitmap (imageCacheType 0) or a file (1). */
+	public static Bitmap imageCache;
+	public static String imageCachePath;
+	public static int imageCacheType;
 
 	/**
 	 * Read through getUserId_2(): android-all's ContextWrapper already has an int getUserId().
@@ -43,6 +54,9 @@ public class SessionApp extends com.melsanor.lib.global.SessionApp {
 	private String userName;
 	private String customerName;
 	private String cusCompanyName;
+	private static final String DB_NAME = "zanduoduo.db";
+	private static final int DB_VERSION = 1;
+	private DMSDatabaseAccess dbaccess;
 	private Map<String, Object> custom = new HashMap<String, Object>();
 	/** The items put aside per store (client) id. */
 	private Map<String, List<MallItemInfo>> merchandiseNumberMap = new HashMap<String, List<MallItemInfo>>();
@@ -70,7 +84,16 @@ public class SessionApp extends com.melsanor.lib.global.SessionApp {
 		clientId = BaiduPushUtils.startWork(this);
 	}
 
+	/** Opens the local database (chats, colleagues, courses, events …) once a user has logged in. */
 	public void initDbaccess() {
+		getDbaccess();
+	}
+
+	public DMSDatabaseAccess getDbaccess() {
+		if (dbaccess == null) {
+			dbaccess = new DMSDatabaseAccess(this, DB_NAME, DB_VERSION);
+		}
+		return dbaccess;
 	}
 
 	public void setFirstStart(String key, boolean value) {
@@ -91,6 +114,11 @@ public class SessionApp extends com.melsanor.lib.global.SessionApp {
 
 	public Map<String, List<MallItemInfo>> getMerchandiseNumberMap() {
 		return merchandiseNumberMap;
+	}
+
+	/** The colleagues known locally. */
+	public List<UserBean> getAlluserBean() {
+		return DataService.getInstance().getAllUserList();
 	}
 
 	public String getUserId_2() {

@@ -1,5 +1,8 @@
 package cn.obsaren.fosun.utils;
 
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -9,6 +12,9 @@ import cn.obsaren.fosun.global.Configuration;
 import cn.obsaren.fosun.global.SessionApp;
 
 import com.google.gson.Gson;
+import com.melsanor.lib.util.HttpUtil;
+
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * The server requests. Gateway requests are GETs of the form
@@ -115,6 +121,129 @@ public class URLUtils {
 	/** The web page that resets a forgotten password. */
 	public static String getForgetPassword() {
 		return Configuration.getProperty("root_url") + "/HtmlApps/html/public/allsales/forget_password.html";
+	}
+
+	/** A colleague/group/chat request: cwf_url + "action=…&ReqContent=" + the encoded body. */
+	private static String cwfUrl(String action, Map<String, Object> special) {
+		try {
+			return Configuration.getProperty("cwf_url") + "action=" + action + "&ReqContent="
+					+ URLEncoder.encode(getJSONBodyString(special), "UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	private static Map<String, Object> special(Object... keysAndValues) {
+		Map<String, Object> special = new HashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			special.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return special;
+	}
+
+	/** The groups the user belongs to. */
+	public static String getGroupListJson() {
+		return cwfUrl("GetGroupList", special());
+	}
+
+	/** Every colleague of the store. */
+	public static String getAllUserListJson() {
+		return cwfUrl("GetAllUserList", special());
+	}
+
+	public static String getAllUserListJsonByIncrementAndPage(String timestamp, int page, String keyword) {
+		return cwfUrl("GetAllUserList", special("Timestamp", timestamp, "PageIndex", page, "Keyword", keyword));
+	}
+
+	/** type "1" friends, "3" everyone matching the keyword. */
+	public static String getUserListJson(String type, String keyword, int page) {
+		return cwfUrl("GetUserList", special("Type", type, "Keyword", keyword, "PageIndex", page));
+	}
+
+	public static String getUserDetailsJson(String userId) {
+		return cwfUrl("GetUserDetail", special("UserID", userId));
+	}
+
+	public static String getSaveUserJson(String type, String userJson) {
+		return cwfUrl("SaveUser", special("Type", type, "User", userJson));
+	}
+
+	public static String getEditUserJson() {
+		return Configuration.getProperty("root_url") + "/HtmlApps/html/public/user/edit_user.html?userId="
+				+ SessionApp.getInstance_2().getUserId_2();
+	}
+
+	public static String getSearchUserJson() {
+		return Configuration.getProperty("root_url") + "/HtmlApps/html/public/user/search_user.html?userId="
+				+ SessionApp.getInstance_2().getUserId_2();
+	}
+
+	public static String getGroupUserListJson(String groupId, String keyword, int page) {
+		return cwfUrl("GetGroupUserList", special("GroupId", groupId, "Keyword", keyword, "PageIndex", page));
+	}
+
+	/** The colleagues a new chat group can be made of. */
+	public static String getGroupMemberListAiLiaoUrlJson(int page, int pageSize) {
+		return cwfUrl("GetGroupMemberList", special("PageIndex", page, "PageSize", pageSize));
+	}
+
+	/** The addresses that take a posted body {userIDList, groupId} or {groupName, userIDList}. */
+	public static String joinGroupUrl() {
+		return Configuration.getProperty("cwf_url") + "action=JoinGroup";
+	}
+
+	public static String createGroupUrl() {
+		return Configuration.getProperty("cwf_url") + "action=CreateGroup";
+	}
+
+	public static String quitGroupUrl() {
+		return Configuration.getProperty("cwf_url") + "action=QuitGroup";
+	}
+
+	public static String deleteGroupUrl() {
+		return Configuration.getProperty("cwf_url") + "action=DeleteGroup";
+	}
+
+	/** The body that creates a chat group of the members named in the comma list. */
+	public static String getCreateGroupUrlJson(String groupName, String imageUrl, String userNames) {
+		return getJSONBodyString(special("groupName", groupName, "groupImage", imageUrl, "userNameList", userNames));
+	}
+
+	public static String getExitGroupAiLiaoUrlJson(String groupId) {
+		return getJSONBodyString(special("groupId", groupId));
+	}
+
+	/** op "1" adds the colleague as a friend, "2" removes the friend, "3" deletes the conversation. */
+	public static String submitPrivateLetter(String userId, String op) {
+		return getJSONBodyString(special("userID", userId, "operateType", op));
+	}
+
+	/** The private conversations (type "0") or friends (type "1"), a page at a time. */
+	public static String getPrivateLetterUserListJson(int page, String type) {
+		return cwfUrl("GetPrivateLetterUserList", special("PageIndex", page, "Type", type));
+	}
+
+	/** The customer-service messages older than messageId (all when empty). */
+	public static String getMessageListJson(int type, int pageSize, int pageIndex, String messageId) {
+		return cwfUrl("GetCSMessageList", special("Type", type, "PageSize", pageSize, "PageIndex", pageIndex,
+				"CSMessageID", messageId));
+	}
+
+	public static String sendMsgUrlJson(int type, String cSMessageID, String contentType, String text, Object imageUrl,
+			Object voiceUrl, Object voiceLength) {
+		return cwfUrl("SendCSMessage", special("Type", type, "CSMessageID", cSMessageID, "ContentTypeID", contentType,
+				"Content", text, "ImageUrl", imageUrl, "VoiceUrl", voiceUrl, "VoiceLength", voiceLength));
+	}
+
+	/** The picture as a multipart body for the upload address: the module and the JPEG. */
+	public static MultipartEntity uploadImage(String moduleId, Bitmap bitmap) {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		MultipartEntity entity = HttpUtil.getEntityForPost();
+		HttpUtil.addPart(entity, "moduleId", moduleId);
+		HttpUtil.addPart(entity, "image", jpeg.toByteArray(), "image.jpg");
+		return entity;
 	}
 
 	private static String orderUrl(String action, Map<String, Object> special) {

@@ -1,6 +1,11 @@
 package com.melsanor.lib.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 import android.os.Message;
@@ -18,6 +23,7 @@ import com.melsanor.lib.ui.behavior.INetBehavior;
 import com.melsanor.lib.ui.behavior.MMBehavior;
 import com.melsanor.lib.ui.behavior.NetBehavior;
 
+import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
 
 /**
@@ -29,6 +35,7 @@ public abstract class BaseActivity extends FragmentActivity implements IWXActivi
 	protected IBaseBehavior baseBehavior;
 	protected INetBehavior netBehavior;
 	protected IMMBehavior mmBehavior;
+	private static final int PHOTO_SIDE = 1024;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,6 +143,60 @@ public abstract class BaseActivity extends FragmentActivity implements IWXActivi
 	@Override
 	public Activity getActivity() {
 		return this;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || mmBehavior == null) {
+			return;
+		}
+		if (requestCode == IMMBehavior.REQUEST_CAMERA) {
+			String path = mmBehavior.getPhotoPath();
+			onCaptureFinish(path, decodeBitmap(path, PHOTO_SIDE));
+		} else if (requestCode == IMMBehavior.REQUEST_GALLERY && data != null && data.getData() != null) {
+			onPicturenPichFinish(data.getData());
+		}
+	}
+
+	/** The camera saved a photo at filePath; image is it scaled down, or null. */
+	protected void onCaptureFinish(String filePath, Bitmap image) {
+	}
+
+	/** A picture was picked in the gallery. */
+	protected void onPicturenPichFinish(Uri uri) {
+	}
+
+	/** The picture at path, scaled so that its longer side is at most maxSide; null if unreadable. */
+	public Bitmap decodeBitmap(String path, int maxSide) {
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, bounds);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = sampleSize(bounds, maxSide);
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	public Bitmap decodeBitmap(Uri uri, int maxSide) throws FileNotFoundException {
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bounds);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = sampleSize(bounds, maxSide);
+		return BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+	}
+
+	private static int sampleSize(BitmapFactory.Options bounds, int maxSide) {
+		int sample = 1;
+		while (Math.max(bounds.outWidth, bounds.outHeight) / sample > maxSide) {
+			sample *= 2;
+		}
+		return sample;
+	}
+
+	/** A one-button message dialog. */
+	public void showOneButtonDialog(String title, String message, String button) {
+		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
 	}
 
 	public void hideKeyborad() {

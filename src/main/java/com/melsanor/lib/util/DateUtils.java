@@ -1,6 +1,7 @@
 package com.melsanor.lib.util;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -25,5 +26,39 @@ public class DateUtils {
 		} catch (java.text.ParseException e) {
 			throw new IllegalArgumentException(date, e);
 		}
+	}
+
+	public static SimpleDateFormat dateFormat_YYYY_MM_DD_HH_MM = new SimpleDateFormat("yyyy-MM-dd HH:mm",
+			Locale.CHINA);
+
+	public static SimpleDateFormat dateFormat_HH_MM = new SimpleDateFormat("HH:mm", Locale.CHINA);
+
+	/** A message time as a chat shows it: the time today, 昨天 and the time, else the date. */
+	public static String getDate2Now(long millis) {
+		int days = daysAgo(millis);
+		if (days == 0) {
+			return dateFormat_HH_MM.format(new Date(millis));
+		}
+		if (days == 1) {
+			return "昨天 " + dateFormat_HH_MM.format(new Date(millis));
+		}
+		return dateFormat_YYYY_MM_DD_HH_MM.format(new Date(millis));
+	}
+
+	/** A conversation's last time in a list: the time today, 昨天, else month and day. */
+	public static String getDate2NowDispalyZh3(long millis) {
+		int days = daysAgo(millis);
+		if (days == 0) {
+			return dateFormat_HH_MM.format(new Date(millis));
+		}
+		return days == 1 ? "昨天" : new SimpleDateFormat("M月d日", Locale.CHINA).format(new Date(millis));
+	}
+
+	private static int daysAgo(long millis) {
+		Calendar then = Calendar.getInstance();
+		then.setTimeInMillis(millis);
+		Calendar now = Calendar.getInstance();
+		return now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR)
+				+ 365 * (now.get(Calendar.YEAR) - then.get(Calendar.YEAR));
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Shows a picture from the network in an ImageView, with a placeholder until it arrives.
@@ -32,6 +33,13 @@ public class ImageManager {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(defaultResId).showImageOnFail(defaultResId)
 				.showImageForEmptyUri(defaultResId).cacheInMemory().cacheOnDisc().build();
+		ImageLoader.getInstance().displayImage(url, imageView, options);
+	}
+
+	/** The picture with its corners rounded by radius pixels. */
+	public void displayImageRoundCorner(ImageView imageView, String url, int radius) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc()
+				.displayer(new RoundedBitmapDisplayer(radius)).build();
 		ImageLoader.getInstance().displayImage(url, imageView, options);
 	}
 }

@@ -3,6 +3,8 @@ package com.melsanor.lib.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -77,5 +79,23 @@ public class ImageUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** The picture in data, scaled so that its longer side is at most maxSide. */
+	public Bitmap decodeBitmap(byte[] data, int maxSide) {
+		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+		int side = Math.max(bitmap.getWidth(), bitmap.getHeight());
+		if (side <= maxSide) {
+			return bitmap;
+		}
+		return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * maxSide / side,
+				bitmap.getHeight() * maxSide / side, true);
+	}
+
+	/** The picture turned a quarter to the right. */
+	public Bitmap turnRight(Bitmap bitmap) {
+		Matrix matrix = new Matrix();
+		matrix.postRotate(90);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 }

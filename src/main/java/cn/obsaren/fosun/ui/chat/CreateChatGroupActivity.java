@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.obsaren.customer.entity.UserBean;
+import cn.obsaren.fosun.global.Configuration;
 import cn.obsaren.fosun.global.Constants;
 import cn.obsaren.fosun.utils.JSONUtil;
 import cn.obsaren.fosun.utils.ToastUtil;
@@ -140,6 +142,8 @@ public class CreateChatGroupActivity extends BaseActivity implements
 				// Replaces any earlier user list; a parse failure leaves mPersonList unchanged.
 				mUserlist = JSONUtil.parseUsersListBean(result, this);
 				addMemberList();
+				// The rows were added to the adapter's own list, which it must be told of.
+				((BaseAdapter) member_list_view.getAdapter()).notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -240,6 +244,9 @@ public class CreateChatGroupActivity extends BaseActivity implements
 
 	@Override
 	protected void initWhat() {
+		// Distinct ids, so the create reply is not taken for an upload reply.
+		WHAT_SUBMIT_POST = baseBehavior.nextWhat();
+		WHAT_POST_UPLOAD_IMAGE = baseBehavior.nextWhat();
 
 	}
 
@@ -279,7 +286,7 @@ public class CreateChatGroupActivity extends BaseActivity implements
 		// The progress dialog is only shown when the post was actually started; the keyboard is
 		// hidden either way.
 		if (netBehavior.startPost4String(
-				"http://203.0.113.10:5000/UploadImage.aspx",
+				Configuration.getProperty("upload_url"),
 				WHAT_POST_UPLOAD_IMAGE,
 				URLUtils.uploadImage(Constants.MODULE_ID.GROUP_MOD_ID.toString(), bitmap))) {
 			DialogUtils.showProgressDialog(this,

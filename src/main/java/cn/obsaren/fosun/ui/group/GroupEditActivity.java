@@ -22,6 +22,7 @@ import android.widget.Toast;
 import cn.obsaren.customer.entity.CWFResponse;
 import cn.obsaren.customer.entity.GroupBean;
 import cn.obsaren.customer.entity.UserTag;
+import cn.obsaren.fosun.global.Configuration;
 import cn.obsaren.fosun.global.Constants;
 import cn.obsaren.fosun.global.SessionApp;
 import cn.obsaren.fosun.utils.GsonUtils;
@@ -416,7 +417,7 @@ public class GroupEditActivity extends BaseActivity implements View.OnClickListe
 	 * The reply arrives as WHAT_POST_UPLOAD_IMAGE, which then saves the group.
 	 */
 	private void uploadImageData() {
-		if (netBehavior.startPost4String("http://203.0.113.10:5000/UploadImage.aspx",
+		if (netBehavior.startPost4String(Configuration.getProperty("upload_url"),
 				WHAT_POST_UPLOAD_IMAGE, URLUtils.uploadImage(Constants.MODULE_ID.USER_MOD_ID.toString(), bitmap))) {
 			DialogUtils.showProgressDialog(this, getString(R.string.submitting));
 		}

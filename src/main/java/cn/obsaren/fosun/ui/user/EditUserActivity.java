@@ -24,6 +24,7 @@ import android.widget.Toast;
 import cn.obsaren.customer.entity.CWFResponse;
 import cn.obsaren.customer.entity.ConvertBeanByResponseUtil;
 import cn.obsaren.customer.entity.UserTag;
+import cn.obsaren.fosun.global.Configuration;
 import cn.obsaren.fosun.global.Constants;
 import cn.obsaren.fosun.global.SessionApp;
 import cn.obsaren.fosun.service.DataService;
@@ -396,7 +397,7 @@ public class EditUserActivity  extends BaseActivity  implements View.OnClickList
 	}
 	
 	private void uploadImageData() {
-		boolean canPost = netBehavior.startPost4String("http://203.0.113.10:5000/UploadImage.aspx",WHAT_POST_UPLOAD_IMAGE, URLUtils.uploadImage(Constants.MODULE_ID.USER_MOD_ID.toString(),bitmap));
+		boolean canPost = netBehavior.startPost4String(Configuration.getProperty("upload_url"),WHAT_POST_UPLOAD_IMAGE, URLUtils.uploadImage(Constants.MODULE_ID.USER_MOD_ID.toString(),bitmap));
 		if (canPost)DialogUtils.showProgressDialog(this, getString(R.string.submitting));
 	}
 	

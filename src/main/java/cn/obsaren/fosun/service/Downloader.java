@@ -1,0 +1,107 @@
+package cn.obsaren.fosun.service;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+
+/**
+ * Downloads a file from ftp://host:port/path on its own thread, going on where a paused or broken
+ * download stopped; it reports the percent done to the handler (what 200 once finished) with the
+ * chapter as obj.
+ */
+public class Downloader {
+
+	public static final int FINISHED = 200;
+	private static final int PROGRESS = 100;
+
+	private ChapterAttch chapter = new ChapterAttch();
+	private String remoteUrl;
+	private String localFile;
+	private Handler handler;
+	private volatile boolean running;
+
+	public Downloader(String chapterID, String courseID, String remoteUrl, String localFile, int threadCount,
+			Context context, Handler handler) {
+		chapter.chapterID = chapterID;
+		chapter.courseID = courseID;
+		this.remoteUrl = remoteUrl;
+		this.localFile = localFile;
+		this.handler = handler;
+	}
+
+	public synchronized void download() {
+		if (running) {
+			return;
+		}
+		running = true;
+		new Thread() {
+			@Override
+			public void run() {
+				fetch();
+				running = false;
+			}
+		}.start();
+	}
+
+	public void pause() {
+		running = false;
+	}
+
+	private void fetch() {
+		FTPClient ftp = new FTPClient();
+		try {
+			URI uri = new URI(remoteUrl);
+			ftp.connect(uri.getHost(), uri.getPort() > 0 ? uri.getPort() : FTP.DEFAULT_PORT);
+			ftp.login("anonymous", "");
+			ftp.enterLocalPassiveMode();
+			ftp.setFileType(FTP.BINARY_FILE_TYPE);
+			long total = ftp.mlistFile(uri.getPath()) != null ? ftp.mlistFile(uri.getPath()).getSize() : -1;
+			File file = new File(localFile);
+			file.getParentFile().mkdirs();
+			long done = file.length();
+			ftp.setRestartOffset(done);
+			InputStream in = ftp.retrieveFileStream(uri.getPath());
+			OutputStream out = new FileOutputStream(file, true);
+			byte[] buffer = new byte[8192];
+			int n;
+			int reported = -1;
+			while (running && (n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+				done += n;
+				int percent = total > 0 ? (int) (done * 100 / total) : 0;
+				if (percent != reported) {
+					reported = percent;
+					send(PROGRESS, percent);
+				}
+			}
+			out.close();
+			in.close();
+			if (running && ftp.completePendingCommand()) {
+				send(FINISHED, 100);
+			}
+			ftp.logout();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				ftp.disconnect();
+			} catch (Exception e) {
+				// already closed
+			}
+		}
+	}
+
+	private void send(int what, int percent) {
+		Message message = handler.obtainMessage(what, percent, 0, chapter);
+		handler.sendMessage(message);
+	}
+}
