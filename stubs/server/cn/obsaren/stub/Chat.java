@@ -278,10 +278,8 @@ public final class Chat {
 		if (userId == null || userId.isEmpty()) {
 			return false;
 		}
-		for (JsonElement e : StubServer.data().getAsJsonArray("Users")) {
-			if (StubServer.text(e.getAsJsonObject(), "UserId").equals(userId)) {
-				return true;
-			}
+		if (Colleagues.person(userId) != null) {
+			return true;
 		}
 		for (JsonElement e : StubServer.data().getAsJsonArray("ChatGroups")) {
 			if (member(e.getAsJsonObject(), userId)) {

@@ -88,6 +88,17 @@ public final class Colleagues {
 
 	// ---- test hooks ----
 
+	/** Takes on a member of staff at the store c001, wangxiao's. */
+	public static void hire(String userId, String userName) {
+		synchronized (StubServer.lock()) {
+			JsonObject staff = new JsonObject();
+			staff.addProperty("UserId", userId);
+			staff.addProperty("CustomerId", "c001");
+			staff.addProperty("UserName", userName);
+			StubServer.data().getAsJsonArray("SalesStaff").add(staff);
+		}
+	}
+
 	/** The user's friends, in the order they were added. */
 	public static List<String> friends(String userId) {
 		synchronized (StubServer.lock()) {

@@ -213,9 +213,7 @@ public class HttpUtil {
 					}
 
 					instream.close();
-					sb.toString();
-					// the status code is returned instead of the body
-					result = String.valueOf(status);
+					result = sb.toString();
 				}
 			} catch (ConnectTimeoutException e) {
 				STATUS_CODE = HttpStatus.SC_NO_CONTENT;

@@ -61,7 +61,11 @@ public class QPlusAPI {
 		return INSTANCE;
 	}
 
+	/** Starts a fresh session: listeners added before are dropped. */
 	public void init(String appKey, Context context) {
+		generalListeners.clear();
+		singleListeners.clear();
+		groupListeners.clear();
 		Properties settings = new Properties();
 		try (InputStream in = context.getAssets().open("config.properties")) {
 			settings.load(new InputStreamReader(in, "UTF-8"));

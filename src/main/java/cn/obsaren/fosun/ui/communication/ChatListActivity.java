@@ -235,7 +235,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                 {
 
                 });
-                listData = resDate.getEventList();
+                listData = resDate.getList2();
             }
             catch (Exception e)
             {
