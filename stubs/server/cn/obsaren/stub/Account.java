@@ -81,13 +81,14 @@ public final class Account {
 		if (user == null) {
 			return refuse("用户不存在");
 		}
-		if (!StubServer.text(user, "Password").equals(r.param("OldPwd"))) {
+		if (!Users.passwordMd5(user).equals(Users.md5(r.param("OldPwd")))) {
 			return refuse("原密码错误");
 		}
 		if (r.param("NewPwd").isEmpty()) {
 			return refuse("新密码不能为空");
 		}
 		user.addProperty("Password", r.param("NewPwd"));
+		user.remove("PasswordMd5");
 		return answer("密码修改成功", new JsonObject());
 	}
 
@@ -128,6 +129,7 @@ public final class Account {
 			return refuse("该手机号未注册");
 		}
 		user.addProperty("Password", r.param("NewPwd"));
+		user.remove("PasswordMd5");
 		codes().remove(r.param("ValidationID"));
 		return answer("密码重置成功", new JsonObject());
 	}

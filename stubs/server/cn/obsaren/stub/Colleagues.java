@@ -82,6 +82,7 @@ public final class Colleagues {
 		actions.put("SubmitPrivateLetter", Colleagues::submitPrivateLetter);
 		actions.put("GetCSMessageList", Colleagues::csMessageList);
 		actions.put("SendCSMessage", Colleagues::sendCSMessage);
+		actions.put("ResetPassword", Colleagues::resetPassword);
 		// The upload address names no action: "<path> <action>" with the action empty.
 		actions.put("/UploadImage.aspx ", Colleagues::uploadImage);
 	}
@@ -276,6 +277,19 @@ public final class Colleagues {
 		JsonObject content = new JsonObject();
 		content.add("userList", userTags(StubServer.text(me, "UserId"), one));
 		return reply("200", "", usersTimestamp(me), 1, content);
+	}
+
+	/** OldPassword and NewPassword come as the MD5 of what was typed. */
+	static JsonObject resetPassword(Request r) {
+		JsonObject me = requester(r);
+		if (me == null) {
+			return fail("请先登录");
+		}
+		if (!Users.passwordMd5(me).equals(r.param("OldPassword").toLowerCase())) {
+			return fail("原密码错误");
+		}
+		me.addProperty("PasswordMd5", r.param("NewPassword").toLowerCase());
+		return reply("200", "密码修改成功", now(), 0, new JsonObject());
 	}
 
 	/**

@@ -115,7 +115,7 @@ public final class Groups {
 		return Colleagues.reply("200", "", Colleagues.now(), 1, content);
 	}
 
-	/** GroupId's members as UserTags (owner first), Keyword filtering, PageIndex paging; for members only. */
+	/** GroupId's members as UserTags (owner first), Keyword filtering, PageIndex paging; for the store's colleagues. */
 	static JsonObject members(Request r) {
 		JsonObject me = Colleagues.requester(r);
 		if (me == null) {
@@ -126,8 +126,8 @@ public final class Groups {
 		if (g == null) {
 			return Colleagues.fail("群不存在");
 		}
-		if (!memberIdList(g).contains(myId)) {
-			return Colleagues.fail("您不是该群成员");
+		if (!StubServer.text(g, "CustomerId").equals(StubServer.text(me, "CustomerId"))) {
+			return Colleagues.fail("群不存在");
 		}
 		String keyword = r.param("Keyword").trim();
 		List<String> ids = new ArrayList<String>();

@@ -136,6 +136,7 @@ public class StubServer {
 		server.createContext("/img/", this::image);
 		server.createContext("/qr", this::qr);
 		server.createContext("/upload/", this::upload);
+		server.createContext("/HtmlApps/html/public/user/", this::page);
 		server.createContext("/", this::gateway);
 		server.start();
 	}
@@ -274,6 +275,33 @@ public class StubServer {
 		}
 		exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
 		send(exchange, bytes);
+	}
+
+	/** The user pages (pages/*.html), each {code} filled with that card value of the query's userId. */
+	private void page(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		System.out.println(exchange.getRequestMethod() + " " + path);
+		InputStream in = StubServer.class.getResourceAsStream("/pages/" + path.substring(path.lastIndexOf('/') + 1));
+		if (in == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		Map<String, String> query = new HashMap<String, String>();
+		parseForm(exchange.getRequestURI().getRawQuery(), query);
+		String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		Matcher code = Pattern.compile("\\{(\\w+)\\}").matcher(page);
+		StringBuffer filled = new StringBuffer();
+		synchronized (LOCK) {
+			while (code.find()) {
+				String value = Colleagues.property(query.getOrDefault("userId", ""), code.group(1));
+				code.appendReplacement(filled, Matcher.quoteReplacement(value.replace("&", "&amp;")
+						.replace("\"", "&quot;").replace("<", "&lt;")));
+			}
+		}
+		code.appendTail(filled);
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+		send(exchange, filled.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A PNG of the QR code of the query's text: the store's member code, the payment codes. */

@@ -33,7 +33,7 @@ public final class Users {
 		for (JsonElement e : StubServer.data().getAsJsonArray("Users")) {
 			JsonObject user = e.getAsJsonObject();
 			if (name.equals(StubServer.text(user, "LoginName").toLowerCase()) || name.equals(StubServer.text(user, "Phone"))) {
-				if (!md5(StubServer.text(user, "Password")).equals(r.param("Password").toLowerCase())) {
+				if (!passwordMd5(user).equals(r.param("Password").toLowerCase())) {
 					break;
 				}
 				JsonObject bean = new JsonObject();
@@ -73,6 +73,11 @@ public final class Users {
 		reply.addProperty("message", message);
 		reply.add("bean", bean);
 		return reply;
+	}
+
+	/** The MD5 of the user's password; kept as such once a client has set it by its MD5. */
+	static String passwordMd5(JsonObject user) {
+		return user.has("PasswordMd5") ? StubServer.text(user, "PasswordMd5") : md5(StubServer.text(user, "Password"));
 	}
 
 	static String md5(String text) {

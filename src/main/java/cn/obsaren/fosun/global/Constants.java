@@ -29,6 +29,10 @@ public class Constants {
 		return post("ExitChatGroup");
 	}
 
+	public static String RESET_PASSWORD_JSON() {
+		return post("ResetPassword");
+	}
+
 	public static String SUBMIT_PRIVATE_LETTER() {
 		return post("SubmitPrivateLetter");
 	}

@@ -169,6 +169,11 @@ public class URLUtils {
 		return cwfUrl("SaveUser", special("Type", type, "User", userJson));
 	}
 
+	/** Both passwords as the MD5 of what was typed. */
+	public static String getResetPasswordJSON(String oldPasswordMd5, String newPasswordMd5) {
+		return getJSONBodyString(special("OldPassword", oldPasswordMd5, "NewPassword", newPasswordMd5));
+	}
+
 	public static String getEditUserJson() {
 		return Configuration.getProperty("root_url") + "/HtmlApps/html/public/user/edit_user.html?userId="
 				+ SessionApp.getInstance_2().getUserId_2();

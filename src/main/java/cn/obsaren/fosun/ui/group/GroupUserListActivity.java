@@ -445,7 +445,7 @@ public class GroupUserListActivity extends BaseActivity implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 列表首项为搜索栏，需减去一
-		UserBean user = mListData.get(position-1);
+		UserBean user = mAdapter.getItem(position-1);
 		// Locked users ignore clicks, so pre-selected members cannot be deselected here.
 		if (user.checkAble) {
 			if (user.isChecked) {

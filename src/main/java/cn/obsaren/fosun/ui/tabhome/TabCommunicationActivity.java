@@ -19,6 +19,7 @@ import java.util.List;
 import cn.obsaren.customer.entity.CWFResponse;
 import cn.obsaren.customer.entity.ConvertBeanByResponseUtil;
 import cn.obsaren.customer.entity.GroupBean;
+import cn.obsaren.customer.entity.UserBean;
 import cn.obsaren.customer.entity.UserTag;
 import cn.obsaren.fosun.global.GohighFundBaseActivity;
 import cn.obsaren.fosun.global.SessionApp;
@@ -156,6 +157,8 @@ public class TabCommunicationActivity extends GohighFundBaseActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.text_right:
+			// A new group: nobody is a member yet.
+			SessionApp.inGroupUser = new ArrayList<UserBean>();
 			startActivity(new Intent(this, GroupUserListActivity.class));
 			break;
 		case R.id.communication_search:

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -217,16 +218,19 @@ public class EditUserActivity  extends BaseActivity  implements View.OnClickList
 	@SuppressLint("JavascriptInterface")
 	private Object getHtmlObject(){
 		Object insertObj = new Object(){
+			@JavascriptInterface
 			public String webeditpwd(String msg){
 				changePswd();
 				return msg;
 			};
 			
+			@JavascriptInterface
 			public String webandroid(String msg){
 				updateUserMsg(msg);	
 				return msg;
 			};
 			
+			@JavascriptInterface
 			public String webedithead(String msg){
 				changeAvtor();
 				return msg;
@@ -290,7 +294,7 @@ public class EditUserActivity  extends BaseActivity  implements View.OnClickList
 			loadingLayout.setFocusable(false);
 		}else if (what == WHAT_POST_UPLOAD_IMAGE) {
 			try {
-				JsonHelper<Object,HashMap> helper = new JsonHelper<Object,HashMap>();
+				JsonHelper<HashMap> helper = new JsonHelper<HashMap>();
 				HashMap hashMap = helper.fromJsonByClass(result, HashMap.class);
 				LinkedHashMap hashMap2 = (LinkedHashMap) hashMap.get("originalImage");
 				String imageUrl = (String) hashMap2.get("imageUrl");

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -198,6 +199,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
     private Object getHtmlObject() {
 
         Object insertObj = new Object() {
+            @JavascriptInterface
             public String webandroid(String msg) {
                 Log.i("JS msg = ", msg);
                 searchKey=msg;

@@ -106,9 +106,9 @@ public class UserDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				// The friends list is UserFriendListActivity; UserListActivity needs a found list.
 				Intent intent = new Intent(UserDetailActivity.this,
-						UserListActivity.class);
-				intent.putExtra("viewfor", "1");
+						UserFriendListActivity.class);
 				startActivity(intent);
 			}
 		});

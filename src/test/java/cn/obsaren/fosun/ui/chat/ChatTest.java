@@ -56,13 +56,13 @@ public class ChatTest {
 	}
 
 	/** The chat tab, opened by an Intent that names it, once it lists the groups and the chat is live. */
-	static TabCommunicationActivity chatTab() {
+	public static TabCommunicationActivity chatTab() {
 		Screens.logIn();
 		return openChatTab();
 	}
 
 	/** The chat tab of the user logged in. */
-	static TabCommunicationActivity openChatTab() {
+	public static TabCommunicationActivity openChatTab() {
 		TabCommunicationActivity tab = Robolectric.buildActivity(TabCommunicationActivity.class,
 				new Intent().setClassName(RuntimeEnvironment.getApplication(), TabCommunicationActivity.class.getName()))
 				.setup().get();
@@ -71,12 +71,12 @@ public class ChatTest {
 		return tab;
 	}
 
-	static String text(View row, int id) {
+	public static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The row of the group named name in the list. */
-	static View row(ListView list, String name) {
+	public static View row(ListView list, String name) {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (text(list.getChildAt(i), R.id.group_name).equals(name)) {
@@ -87,7 +87,7 @@ public class ChatTest {
 	}
 
 	/** Taps the row of the group named name. */
-	static void open(ListView list, String name) {
+	public static void open(ListView list, String name) {
 		View row = row(list, name);
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
