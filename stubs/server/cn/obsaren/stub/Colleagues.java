@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.Collator;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -97,6 +98,13 @@ public final class Colleagues {
 			staff.addProperty("CustomerId", "c001");
 			staff.addProperty("UserName", userName);
 			StubServer.data().getAsJsonArray("SalesStaff").add(staff);
+		}
+	}
+
+	/** Adds otherId to the user's friends. */
+	public static void befriend(String userId, String otherId) {
+		synchronized (StubServer.lock()) {
+			friendIds(userId).add(otherId);
 		}
 	}
 
@@ -214,7 +222,7 @@ public final class Colleagues {
 		String keyword = r.param("Keyword").trim();
 		List<String> ids = new ArrayList<String>();
 		for (String id : colleagueIds(me)) {
-			if ((since.isEmpty() || updateTime(id).compareTo(since) > 0) && matches(id, keyword)) {
+			if ((since.isEmpty() || millis(updateTime(id)) > millis(since)) && matches(id, keyword)) {
 				ids.add(id);
 			}
 		}
@@ -1073,7 +1081,7 @@ public final class Colleagues {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("code", code);
 		reply.addProperty("description", description);
-		reply.addProperty("timestamp", timestamp);
+		reply.addProperty("timestamp", String.valueOf(millis(timestamp)));
 		reply.addProperty("totalPage", totalPage);
 		reply.add("content", content);
 		return reply;
@@ -1085,6 +1093,19 @@ public final class Colleagues {
 
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+	}
+
+	/** A time of the data ("yyyy-MM-dd HH:mm:ss") as epoch milliseconds, the form replies carry; a number stays one. */
+	static long millis(String time) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(time).getTime();
+		} catch (ParseException e) {
+			try {
+				return Long.parseLong(time.trim());
+			} catch (NumberFormatException notNumber) {
+				return 0;
+			}
+		}
 	}
 
 	static int number(String text) {

@@ -244,11 +244,11 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			mLayAdminAdd.setVisibility(View.GONE);
 		}
 		//根据不同权限设置删除或退出
-		if ("3".equals(SessionApp.currentGroup.MemberStatus)) {
+		if ("3".equals(MEMBERSTATUS)) {
 			delOrQuit = OPT_DEL;
 			mbtSubmit.setText(R.string.groupdetail_delGroup);
 			mbtSubmit.setVisibility(View.VISIBLE);
-		} else if("1".equals(SessionApp.currentGroup.CanQuit)){
+		} else if("1".equals(currentGroupBean.CanQuit)){
 			delOrQuit=OPT_QUIT;
 			mbtSubmit.setText(R.string.groupdetail_quit);
 			mbtSubmit.setVisibility(View.VISIBLE);

@@ -147,7 +147,8 @@ public class GroupUserListActivity extends BaseActivity implements AdapterView.O
 								+ "");
 						if (position != null) {
 
-							mListView.setSelection(position);
+							// The search bar is list position 0, so a row sits one below its index.
+							mListView.setSelection(position + 1);
 							overlay.setText(s);
 							overlay.setVisibility(View.VISIBLE);
 							// Removing the pending hide first restarts the 1000 ms timer on each

@@ -428,7 +428,7 @@ public class GroupUserListActivity extends BaseActivity implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position counts the search header added at index 0 of the ListView, so row n of
 		// mListData is list position n + 1.
-		UserBean user = mListData.get(position - 1);
+		UserBean user = mAdapter.getItem(position - 1);
 		if (user.checkAble) {
 			// isChecked is flipped together with the membership toggle below, so the flag and the
 			// selection list stay in step.

@@ -180,7 +180,8 @@ public class UserFriendListActivity extends BaseActivity implements
 							Log.i("onTouchingLetterChanged position = ", ""
 									+ position);
 							if (position != null) {
-								mListView.setSelection(position);
+								// The search bar is list position 0, so a row sits one below its index.
+								mListView.setSelection(position + 1);
 								overlay.setText(s);
 								overlay.setVisibility(View.VISIBLE);
 								// Removing the pending hide before posting a new one restarts the

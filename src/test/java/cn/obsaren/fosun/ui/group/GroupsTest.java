@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.obsaren.Screens;
+import cn.obsaren.customer.entity.UserBean;
+import cn.obsaren.fosun.global.SessionApp;
 import cn.obsaren.fosun.service.IChatInstance;
 import cn.obsaren.fosun.ui.chat.AiLiaoGroupChatActivity;
 import cn.obsaren.fosun.ui.chat.ChatTest;
@@ -32,11 +36,13 @@ import cn.obsaren.stub.Colleagues;
 import cn.obsaren.stub.Groups;
 import cn.obsaren.zanduoduo.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -183,15 +189,110 @@ public class GroupsTest {
 		assertEquals(url, Groups.groupInfo("101").get("GroupImage").getAsString());
 	}
 
-	/** The row of the colleague named name. */
-	static View row(ListView list, String name) {
+	@Test
+	public void colleaguesPickedByIndexAndFilterMakeAGroupWhoseChatOpens() {
+		Screens.logIn();
+		for (int i = 10; i < 30; i++) {
+			Colleagues.hire("t0" + i, "王店员" + i);
+		}
+		TabCommunicationActivity tab = ChatTest.openChatTab();
+		tab.findViewById(R.id.text_right).performClick();
+		GroupUserListActivity pick = next(tab, GroupUserListActivity.class);
+		ListView people = (ListView) pick.findViewById(R.id.activity_group_userlist_lv_listview);
+		waitFor(() -> people.getCount() == 26);
+
+		View bar = pick.findViewById(R.id.tal_alphabet_view);
+		float w = bar.getHeight() * (22.5f / 27);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, w, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, w, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i).findViewById(R.id.listview_userlist_tv_Name);
-			if (row != null && ((android.widget.TextView) row).getText().toString().equals(name)) {
-				return list.getChildAt(i);
+		assertEquals(5, people.getFirstVisiblePosition());
+		assertEquals("王店员10", ((UserBean) people.getItemAtPosition(5)).Name);
+
+		EditText search = (EditText) people.findViewById(R.id.view_search_layout_et_edittext);
+		search.setText("李四");
+		people.findViewById(R.id.view_search_layout_bt_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, people.getCount());
+		View li = row(people, "店员李四");
+		people.performItemClick(li, people.getPositionForView(li), 0);
+		people.findViewById(R.id.view_search_layout_iv_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View zhou = row(people, "导购周敏");
+		people.performItemClick(zhou, people.getPositionForView(zhou), 0);
+
+		pick.findViewById(R.id.activity_group_userlist_bt_confirm).performClick();
+		waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
+		String id = Groups.groupIdByName("销售小王,店员李四,导购周敏");
+		assertEquals(Arrays.asList("u001", "u002", "u003"), Groups.memberIds(id));
+		AiLiaoGroupChatActivity chat = next(pick, AiLiaoGroupChatActivity.class);
+		assertEquals(id, chat.getIntent().getStringExtra("CurrentGroupID"));
+	}
+
+	@Test
+	public void thePickAddsColleaguesToAGroupWithItsMembersLocked() {
+		Screens.logIn();
+		UserBean member = new UserBean();
+		member.Id = "u002";
+		member.Name = "店员李四";
+		SessionApp.inGroupUser = new ArrayList<UserBean>(Arrays.asList(member));
+		GroupUserListActivity pick = Robolectric.buildActivity(GroupUserListActivity.class,
+				new Intent().setClassName(RuntimeEnvironment.getApplication(), GroupUserListActivity.class.getName())
+						.putExtra("groupid", "101")).setup().get();
+		ListView people = (ListView) pick.findViewById(R.id.activity_group_userlist_lv_listview);
+		waitFor(() -> people.getCount() == 6);
+		View li = row(people, "店员李四");
+		people.performItemClick(li, people.getPositionForView(li), 0);
+		View boss = row(people, "店长孙浩");
+		people.performItemClick(boss, people.getPositionForView(boss), 0);
+		pick.findViewById(R.id.activity_group_userlist_bt_confirm).performClick();
+		waitFor(() -> pick.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+		assertEquals(Arrays.asList("u001", "u002", "u003", "u004"), Groups.memberIds("101"));
+	}
+
+	@Test
+	public void thePagedPickAsksForSomeoneLoadsMoreSearchesTheServerAndMakesAGroup() {
+		Screens.logIn();
+		for (int i = 10; i < 30; i++) {
+			Colleagues.hire("t0" + i, "王店员" + i);
+		}
+		GroupUserListPagingActivity paging = Robolectric.buildActivity(GroupUserListPagingActivity.class,
+				new Intent().setClassName(RuntimeEnvironment.getApplication(), GroupUserListPagingActivity.class.getName()))
+				.setup().get();
+		ListView people = (ListView) paging.findViewById(R.id.view_listview_lv_listview);
+		waitFor(() -> people.getCount() == 20);
+		paging.findViewById(R.id.activity_group_userlist_bt_confirm).performClick();
+		assertEquals("请选择人员！", ShadowToast.getTextOfLatestToast());
+
+		people.setSelection(19);
+		shadowOf(Looper.getMainLooper()).idle();
+		Screens.drag(paging.findViewById(R.id.view_listview_pulltorefreshview), -300);
+		waitFor(() -> people.getCount() == 25);
+
+		((EditText) paging.findViewById(R.id.view_search_layout_et_edittext)).setText("孙浩");
+		paging.findViewById(R.id.view_search_layout_bt_search).performClick();
+		waitFor(() -> people.getCount() == 1);
+		View boss = row(people, "店长孙浩");
+		people.performItemClick(boss, people.getPositionForView(boss), 0);
+		paging.findViewById(R.id.activity_group_userlist_bt_confirm).performClick();
+		waitFor(() -> shadowOf(paging).peekNextStartedActivity() != null);
+		AiLiaoGroupChatActivity chat = next(paging, AiLiaoGroupChatActivity.class);
+		assertEquals(Groups.groupIdByName("销售小王,店长孙浩"), chat.getIntent().getStringExtra("CurrentGroupID"));
+	}
+
+	/** The row of the colleague named name, scrolled into view. */
+	static View row(ListView list, String name) {
+		for (int p = 0; p < list.getCount(); p++) {
+			Object item = list.getItemAtPosition(p);
+			if (item instanceof UserBean && name.equals(((UserBean) item).Name)) {
+				list.setSelection(p);
+				shadowOf(Looper.getMainLooper()).idle();
+				return list.getChildAt(p - list.getFirstVisiblePosition());
 			}
 		}
 		throw new AssertionError("no colleague " + name);
 	}
+
 }

@@ -88,7 +88,7 @@ public class CheckoutTest {
 		assertEquals("c001", asked.getStringExtra("clintId"));
 		DeliveryStoreActivity stores = next(order, DeliveryStoreActivity.class);
 		ListView list = (ListView) stores.findViewById(R.id.lst_pays);
-		waitFor(() -> list.getCount() == 3 && StubServer.count("GetAreaList") == 1);
+		waitFor(() -> list.getCount() == 3 && stores.findViewById(R.id.province_text).hasOnClickListeners());
 		shadowOf(Looper.getMainLooper()).idle();
 
 		stores.findViewById(R.id.province_text).performClick();
