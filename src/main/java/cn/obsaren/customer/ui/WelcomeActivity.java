@@ -8,10 +8,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import cn.obsaren.fosun.global.SessionApp;
-import cn.obsaren.fosun.utils.WeixinUtils;
 import cn.obsaren.zanduoduo.R;
 
 import com.melsanor.lib.ui.BaseActivity;
+import com.melsanor.lib.weixin.WeixinUtils;
 
 /**
  * 欢迎页，动画结束后进入登录页。

@@ -33,6 +33,18 @@ public class Constants {
 		return post("ResetPassword");
 	}
 
+	public static String SUBMIT_EVENT_APPLY_INFO_URL() {
+		return post("SubmitEventApply");
+	}
+
+	public static String SUBMIT_EVENT_COMMENT_URL() {
+		return post("SubmitEventComment");
+	}
+
+	public static String SUBMIT_EVENT_VOTE_OPTION_URL() {
+		return post("SubmitEventVote");
+	}
+
 	public static String SUBMIT_PRIVATE_LETTER() {
 		return post("SubmitPrivateLetter");
 	}

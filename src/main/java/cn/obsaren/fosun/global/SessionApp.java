@@ -153,6 +153,11 @@ public class SessionApp extends com.melsanor.lib.global.SessionApp {
 		this.customerName = customerName;
 	}
 
+	/** The address an info item is shared under, its ID appended. */
+	public String getInformationShareUrl() {
+		return Configuration.getProperty("info_share_url");
+	}
+
 	public String getCusCompanyName() {
 		return cusCompanyName;
 	}

@@ -6,8 +6,10 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import cn.obsaren.customer.entity.EventVoteApply;
 import cn.obsaren.fosun.global.Configuration;
 import cn.obsaren.fosun.global.SessionApp;
 
@@ -15,6 +17,7 @@ import com.google.gson.Gson;
 import com.melsanor.lib.util.HttpUtil;
 
 import org.apache.http.entity.mime.MultipartEntity;
+import org.json.JSONException;
 
 /**
  * The server requests. Gateway requests are GETs of the form
@@ -167,6 +170,75 @@ public class URLUtils {
 
 	public static String getSaveUserJson(String type, String userJson) {
 		return cwfUrl("SaveUser", special("Type", type, "User", userJson));
+	}
+
+	/** The events of a type ("0" upcoming, "1" past), a page at a time; also an event's votes list. */
+	public static String getEventListJson(String eventType, int page) {
+		return cwfUrl("GetEventList", special("Type", eventType, "PageIndex", page));
+	}
+
+	public static String getGetEventDetailJson(String eventId) {
+		return cwfUrl("GetEventDetail", special("EventId", eventId));
+	}
+
+	/** The answers to an event's sign-up questions; the caller handles JSONException. */
+	public static String SubmitEventApplyInfoJSON(String eventId, List<EventVoteApply> applies) throws JSONException {
+		List<Map<String, Object>> answers = new ArrayList<Map<String, Object>>();
+		for (EventVoteApply apply : applies) {
+			answers.add(special("applyId", apply.ApplyId, "applyResult", apply.ApplyResult));
+		}
+		return getJSONBodyString(special("eventId", eventId, "applyList", answers));
+	}
+
+	public static String GetEventApplyUserListJson(String eventId, int page) {
+		return cwfUrl("GetEventApplyUserList", special("EventId", eventId, "PageIndex", page));
+	}
+
+	/** The comments of an event (eventType 2) or an info item (1) older than the given one (all when blank). */
+	public static String getEventCommentListJson(String eventId, String timestamp, String displayIndex, int eventType) {
+		return cwfUrl("GetEventCommentList", special("EventId", eventId, "Timestamp", timestamp, "DisplayIndex",
+				displayIndex, "EventType", eventType));
+	}
+
+	public static String submitEventComment(String eventId, int eventType, String content) {
+		return getJSONBodyString(special("eventId", eventId, "eventType", eventType, "content", content));
+	}
+
+	public static String getGetEventVoteListJson(String eventId) {
+		return cwfUrl("GetEventVoteList", special("EventId", eventId));
+	}
+
+	public static String submitEventVoteOption(String eventId, String voteId, String optionId) {
+		return getJSONBodyString(special("eventId", eventId, "voteId", voteId, "optionId", optionId));
+	}
+
+	/** Info items of a type older than endTime (all when blank), matching keywords, or the one infoId. */
+	public static String getInfoListJson(int type, String startTime, String endTime, int page, String keywords,
+			String infoId, boolean list) {
+		return cwfUrl("GetInfoList", special("Type", type, "StartTime", startTime, "EndTime", endTime, "PageIndex",
+				page, "Keywords", keywords, "InfoID", infoId, "IsList", list));
+	}
+
+	/** Marks an info item read. */
+	public static String getSumitInfoJson(String infoId) {
+		return cwfUrl("SubmitInfoRead", special("InfoID", infoId));
+	}
+
+	/** The query after the coupon gateway's address. */
+	public static String couponDetailUrlJSON(String couponId) {
+		return "action=GetCouponDetail&couponID=" + encode(couponId);
+	}
+
+	public static String useConponUrl(String couponId) {
+		return "action=UseCoupon&couponID=" + encode(couponId);
+	}
+
+	private static String encode(String text) {
+		try {
+			return URLEncoder.encode(text == null ? "" : text, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Both passwords as the MD5 of what was typed. */

@@ -54,6 +54,22 @@ public class DateUtils {
 		return days == 1 ? "昨天" : new SimpleDateFormat("M月d日", Locale.CHINA).format(new Date(millis));
 	}
 
+	public static String parseDatelongYYYY_MM_DD(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(millis));
+	}
+
+	/** How far a time (milliseconds as text) is from today in days: 还有3天, 今天 or 3天前. */
+	public static String getDate2NowDispalyZh(String millis) {
+		int days = daysAgo(DataConversion.parseLong(millis, 0L));
+		return days == 0 ? "今天" : days < 0 ? "还有" + -days + "天" : days + "天前";
+	}
+
+	/** A date in a list: 今天, 昨天, else the date. */
+	public static String getDate2NowNoTime(long millis) {
+		int days = daysAgo(millis);
+		return days == 0 ? "今天" : days == 1 ? "昨天" : parseDatelongYYYY_MM_DD(millis);
+	}
+
 	private static int daysAgo(long millis) {
 		Calendar then = Calendar.getInstance();
 		then.setTimeInMillis(millis);

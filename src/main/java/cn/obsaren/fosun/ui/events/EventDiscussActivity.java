@@ -151,7 +151,7 @@ public class EventDiscussActivity extends BaseActivity implements View.OnClickLi
             public void onHeaderRefresh(PullToRefreshView view)
             {
 
-                loadMoreData();
+                refreshData();
             }
         });
 

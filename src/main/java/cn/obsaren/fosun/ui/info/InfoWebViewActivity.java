@@ -108,6 +108,10 @@ public class InfoWebViewActivity extends BaseActivity implements
 		title = this.getIntent().getStringExtra(INTENT_TITLE);
 		// May be null; showBottomInfo then leaves the counts empty.
 		infoBean = (InfoBean) this.getIntent().getSerializableExtra(INTENT_INFO);
+		// The read mark and the share link name the item by its ID.
+		if (infoBean != null) {
+			infoId = infoBean.ID;
+		}
 	}
 
 	private void initTitleView() {

@@ -212,10 +212,9 @@ public class ChatTest {
 
 		((EditText) create.findViewById(R.id.activity_group_et_username)).setText("促销小组");
 		create.findViewById(R.id.activity_login_bt_register).performClick();
-		waitFor(() -> Groups.groupIdByName("促销小组") != null);
+		waitFor(() -> create.getString(R.string.submitSuccess).equals(ShadowToast.getTextOfLatestToast()));
 		String id = Groups.groupIdByName("促销小组");
 		assertEquals(Arrays.asList("u001", "u003"), Groups.memberIds(id));
 		assertEquals(Colleagues.lastUpload().get("originalImage").getAsString(), Groups.groupInfo(id).get("GroupImage").getAsString());
-		assertEquals(create.getString(R.string.submitSuccess), ShadowToast.getTextOfLatestToast());
 	}
 }
