@@ -125,6 +125,7 @@ public class StubServer {
 		Chat.register(ACTIONS);
 		Colleagues.register(ACTIONS);
 		Groups.register(ACTIONS);
+		Circle.register(ACTIONS);
 	}
 
 	private final HttpServer server;
@@ -151,6 +152,7 @@ public class StubServer {
 					}
 				}
 				running = new StubServer(port);
+				Circle.startFtp(port + 1);
 				System.out.println("stub server on http://127.0.0.1:" + port);
 			} catch (IOException e) {
 				throw new IllegalStateException("stub server cannot start", e);
@@ -221,11 +223,11 @@ public class StubServer {
 		return Integer.parseInt(settings.getProperty("server_port").trim());
 	}
 
-	// {server} in the seed stands for this server's address, so image URLs follow the port.
+	// {server} in the seed stands for this server's address, so image URLs follow the port; {ftp} for its FTP side.
 	private static JsonObject loadSeed(int port) {
 		try (InputStream in = seedStream()) {
 			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8)
-					.replace("{server}", "http://127.0.0.1:" + port);
+					.replace("{server}", "http://127.0.0.1:" + port).replace("{ftp}", "ftp://127.0.0.1:" + (port + 1));
 			return JsonParser.parseString(text).getAsJsonObject();
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot read the seed data", e);
@@ -355,8 +357,8 @@ public class StubServer {
 				action = form.getOrDefault("Action", "");
 			}
 			JsonObject body = jsonBody(form, posted);
-			if (body == null && contentType != null && contentType.toLowerCase().startsWith("multipart/form-data")) {
-				// An upload with plain fields (the image upload's moduleId): they are its Parameters.
+			if (body == null) {
+				// Plain fields (the image upload's moduleId, the coupon gateway's query): they are its Parameters.
 				body = new JsonObject();
 				body.add("Parameters", GSON.toJsonTree(form));
 			}
