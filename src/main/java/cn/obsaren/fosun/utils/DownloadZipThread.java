@@ -61,8 +61,6 @@ public class DownloadZipThread extends Thread
 	    boolean isConect = ftpclient.connect();
 	    if (isConect)
 	    {
-		// The folder the zip is saved to exists on no fresh install.
-		new File(fileSdPath).mkdirs();
 		ftpclient.retrieveFile(module, fileSdPath, fileName);
 	    }
 

@@ -152,6 +152,8 @@ public class MyFtpClient {
                         // call with an IOException.
                         if (!isInsideDir(localDir, ff.getName()))
                             throw new IOException("Invalid file name: " + ff.getName());
+                        // The folder exists on no fresh install.
+                        new File(localDir).mkdirs();
                         File localFile = new File(localDir + "/"
                                 + ff.getName());
                         OutputStream is = new FileOutputStream(localFile);

@@ -1,0 +1,66 @@
+package cn.obsaren.fosun.ui.common;
+
+import static cn.obsaren.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.obsaren.Screens;
+import cn.obsaren.stub.Circle;
+import cn.obsaren.zanduoduo.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackagedPagesTest {
+
+	static Intent named(Class<?> screen) {
+		return new Intent().setClassName(RuntimeEnvironment.getApplication(), screen.getName());
+	}
+
+	/** The WebView the screen put into the layout with that id, once it has loaded a local page. */
+	static WebView page(android.app.Activity screen, int layout) {
+		WebView page = (WebView) ((ViewGroup) screen.findViewById(layout)).getChildAt(0);
+		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertTrue(new File(url.substring("file:////".length())).exists());
+		return page;
+	}
+
+	@Test
+	public void theWebViewScreenShowsThePackagedPageAndDialsATelLink() {
+		Screens.startServer();
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, named(WebViewActivity.class)
+				.putExtra(WebViewActivity.INTENT_WEB_URL, Circle.info("402").get("ZipURL").getAsString())
+				.putExtra(WebViewActivity.INTENT_WEB_TITLE, "会员运营")).setup().get();
+		WebView page = page(web, R.id.activity_webview_ll_webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/html/402.html"));
+
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:02163210001"));
+		Intent dial = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:02163210001", dial.getData().toString());
+	}
+
+	@Test
+	public void theLogicScreenShowsThePackagedPageUnderItsTitle() {
+		Screens.startServer();
+		LogicWebViewActivity logic = Robolectric.buildActivity(LogicWebViewActivity.class, named(LogicWebViewActivity.class)
+				.putExtra(LogicWebViewActivity.INTENT_URL, Circle.info("403").get("ZipURL").getAsString())
+				.putExtra(LogicWebViewActivity.INTENT_TITLE, "门店陈列指南")).setup().get();
+		WebView page = page(logic, R.id.activity_infowebview_ll_webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/html/403.html"));
+		assertEquals("门店陈列指南", ((TextView) logic.findViewById(R.id.activity_header_tv_center)).getText().toString());
+	}
+}
