@@ -1,16 +1,9 @@
 package cn.obsaren.stub;
 
-import java.awt.Image;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -67,7 +60,7 @@ public final class Chat {
 				throw new IllegalArgumentException(refusal);
 			}
 			String url = StubServer.store(new Upload("chat.jpg", image));
-			return add(fromUserId, toGroup, to, "BIG_IMAGE", "", Base64.getEncoder().encodeToString(thumb(image)), url)
+			return add(fromUserId, toGroup, to, "BIG_IMAGE", "", Base64.getEncoder().encodeToString(Colleagues.scaled(image, THUMB_SIZE)), url)
 					.deepCopy();
 		}
 	}
@@ -129,7 +122,7 @@ public final class Chat {
 			if (image.length == 0) {
 				return StubServer.fail("图片为空");
 			}
-			String thumb = r.param("Thumb").isEmpty() ? Base64.getEncoder().encodeToString(thumb(image)) : r.param("Thumb");
+			String thumb = r.param("Thumb").isEmpty() ? Base64.getEncoder().encodeToString(Colleagues.scaled(image, THUMB_SIZE)) : r.param("Thumb");
 			message = add(r.userId(), toGroup, target, type, "", thumb, StubServer.store(new Upload("chat.jpg", image)));
 		} else {
 			return StubServer.fail("不支持的消息类型: " + type);
@@ -294,26 +287,6 @@ public final class Chat {
 			return Long.parseLong(text.trim());
 		} catch (NumberFormatException e) {
 			return 0;
-		}
-	}
-
-	// A JPEG at most THUMB_SIZE on a side; the bytes as given when they aren't a picture Java reads.
-	private static byte[] thumb(byte[] image) {
-		try {
-			BufferedImage full = ImageIO.read(new ByteArrayInputStream(image));
-			if (full == null) {
-				return image;
-			}
-			double k = Math.min(1.0, (double) THUMB_SIZE / Math.max(full.getWidth(), full.getHeight()));
-			int w = Math.max(1, (int) Math.round(full.getWidth() * k));
-			int h = Math.max(1, (int) Math.round(full.getHeight() * k));
-			BufferedImage small = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-			small.getGraphics().drawImage(full.getScaledInstance(w, h, Image.SCALE_SMOOTH), 0, 0, null);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(small, "jpg", out);
-			return out.toByteArray();
-		} catch (IOException e) {
-			return image;
 		}
 	}
 }

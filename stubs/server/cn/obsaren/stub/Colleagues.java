@@ -1141,7 +1141,7 @@ public final class Colleagues {
 	}
 
 	// A JPEG at most size on a side; the bytes as given when they aren't a picture Java reads.
-	private static byte[] scaled(byte[] image, int size) {
+	static byte[] scaled(byte[] image, int size) {
 		try {
 			BufferedImage full = ImageIO.read(new ByteArrayInputStream(image));
 			if (full == null) {
