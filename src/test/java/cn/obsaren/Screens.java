@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** What the screen tests share: the stand-in server, logging in and waiting for replies. */
 public class Screens {
@@ -73,6 +74,11 @@ public class Screens {
 		return asked;
 	}
 
+	/** An Intent that names the screen, for screens the app starts nowhere yet. */
+	public static Intent named(Class<?> screen) {
+		return new Intent().setClassName(RuntimeEnvironment.getApplication(), screen.getName());
+	}
+
 	/** Opens the screen that from started last, checking that it is of the expected class. */
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -98,7 +104,12 @@ public class Screens {
 
 	/** Drags a finger over view by dy pixels (positive: down) and lifts it. */
 	public static void drag(View view, int dy) {
-		float x = 10, y = dy > 0 ? 5 : view.getHeight() - 5;
+		drag(view, dy > 0 ? 5 : view.getHeight() - 5, dy);
+	}
+
+	/** Drags a finger from height y of view by dy pixels and lifts it. */
+	public static void drag(View view, float y, int dy) {
+		float x = 20;
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 4, 0));

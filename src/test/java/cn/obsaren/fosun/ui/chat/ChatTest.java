@@ -1,6 +1,7 @@
 package cn.obsaren.fosun.ui.chat;
 
 import static cn.obsaren.Screens.next;
+import static cn.obsaren.Screens.named;
 import static cn.obsaren.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,7 @@ public class ChatTest {
 	/** The chat tab of the user logged in. */
 	public static TabCommunicationActivity openChatTab() {
 		TabCommunicationActivity tab = Robolectric.buildActivity(TabCommunicationActivity.class,
-				new Intent().setClassName(RuntimeEnvironment.getApplication(), TabCommunicationActivity.class.getName()))
+				named(TabCommunicationActivity.class))
 				.setup().get();
 		ListView groups = (ListView) tab.findViewById(R.id.communication_list);
 		waitFor(() -> groups.getCount() == 2 && StubServer.count("QPlus.Poll") > 0);
@@ -194,7 +195,7 @@ public class ChatTest {
 	public void aNewGroupGetsThePickedMembersPictureAndName() {
 		Screens.logIn();
 		CreateChatGroupActivity create = Robolectric.buildActivity(CreateChatGroupActivity.class,
-				new Intent().setClassName(RuntimeEnvironment.getApplication(), CreateChatGroupActivity.class.getName()))
+				named(CreateChatGroupActivity.class))
 				.setup().get();
 		ListView members = (ListView) create.findViewById(R.id.member_list_view);
 		waitFor(() -> members.getCount() == 4);

@@ -1,5 +1,6 @@
 package cn.obsaren.fosun.ui.chat;
 
+import static cn.obsaren.Screens.named;
 import static cn.obsaren.Screens.waitFor;
 import static cn.obsaren.fosun.ui.chat.ChatTest.text;
 import static org.junit.Assert.assertEquals;
@@ -54,10 +55,6 @@ public class ConversationsTest {
 		IChatInstance.Logout();
 	}
 
-	/** An Intent that names the screen, for those that nothing in the app starts yet. */
-	static Intent named(Class<?> screen) {
-		return new Intent().setClassName(RuntimeEnvironment.getApplication(), screen.getName());
-	}
 
 	@Test
 	public void privateConversationsShowUnreadAndLastMessageReloadPageAndDelete() {

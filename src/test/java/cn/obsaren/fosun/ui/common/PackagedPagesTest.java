@@ -1,5 +1,6 @@
 package cn.obsaren.fosun.ui.common;
 
+import static cn.obsaren.Screens.named;
 import static cn.obsaren.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,14 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackagedPagesTest {
 
-	static Intent named(Class<?> screen) {
-		return new Intent().setClassName(RuntimeEnvironment.getApplication(), screen.getName());
-	}
 
 	/** The WebView the screen put into the layout with that id, once it has loaded a local page. */
 	static WebView page(android.app.Activity screen, int layout) {

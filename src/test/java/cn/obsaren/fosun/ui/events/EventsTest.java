@@ -1,6 +1,7 @@
 package cn.obsaren.fosun.ui.events;
 
 import static cn.obsaren.Screens.next;
+import static cn.obsaren.Screens.named;
 import static cn.obsaren.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -41,18 +39,8 @@ public class EventsTest {
 	static EventsListActivity events() {
 		Screens.logIn();
 		return Robolectric.buildActivity(EventsListActivity.class,
-				new Intent().setClassName(RuntimeEnvironment.getApplication(), EventsListActivity.class.getName()))
+				named(EventsListActivity.class))
 				.setup().get();
-	}
-
-	/** Pulls the list up from its last row (the list sits 10 px inside the pull view). */
-	static void pullUp(View pull) {
-		long t = SystemClock.uptimeMillis();
-		float x = 20, y = pull.getHeight() - 30;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 75, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 300, 0));
 	}
 
 	/** Taps the row of the event with that title. */
@@ -77,7 +65,9 @@ public class EventsTest {
 
 		rows.setSelection(4);
 		shadowOf(Looper.getMainLooper()).idle();
-		pullUp(list.findViewById(R.id.view_listview_pulltorefreshview));
+		View pull = list.findViewById(R.id.view_listview_pulltorefreshview);
+		// From inside the last row: the list sits 10 px inside the pull view.
+		Screens.drag(pull, pull.getHeight() - 30, -300);
 		waitFor(() -> rows.getCount() == 6);
 
 		list.findViewById(R.id.activity_eventslist_bt_review).performClick();
@@ -132,9 +122,6 @@ public class EventsTest {
 		assertEquals(Circle.event("301").get("Url").getAsString(), shared.message.mediaObject.webpageUrl);
 	}
 
-	static Intent named(Class<?> screen) {
-		return new Intent().setClassName(RuntimeEnvironment.getApplication(), screen.getName());
-	}
 
 	@Test
 	public void aVoteTakesTheChosenOptionAndTheListShowsItVoted() {

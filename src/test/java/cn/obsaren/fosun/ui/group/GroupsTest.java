@@ -1,6 +1,7 @@
 package cn.obsaren.fosun.ui.group;
 
 import static cn.obsaren.Screens.next;
+import static cn.obsaren.Screens.named;
 import static cn.obsaren.Screens.waitFor;
 import static cn.obsaren.fosun.ui.chat.ChatTest.text;
 import static org.junit.Assert.assertEquals;
@@ -201,12 +202,7 @@ public class GroupsTest {
 		ListView people = (ListView) pick.findViewById(R.id.activity_group_userlist_lv_listview);
 		waitFor(() -> people.getCount() == 26);
 
-		View bar = pick.findViewById(R.id.tal_alphabet_view);
-		float w = bar.getHeight() * (22.5f / 27);
-		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, w, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, w, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		touchW(pick.findViewById(R.id.tal_alphabet_view));
 		assertEquals(5, people.getFirstVisiblePosition());
 		assertEquals("王店员10", ((UserBean) people.getItemAtPosition(5)).Name);
 
@@ -238,7 +234,7 @@ public class GroupsTest {
 		member.Name = "店员李四";
 		SessionApp.inGroupUser = new ArrayList<UserBean>(Arrays.asList(member));
 		GroupUserListActivity pick = Robolectric.buildActivity(GroupUserListActivity.class,
-				new Intent().setClassName(RuntimeEnvironment.getApplication(), GroupUserListActivity.class.getName())
+				named(GroupUserListActivity.class)
 						.putExtra("groupid", "101")).setup().get();
 		ListView people = (ListView) pick.findViewById(R.id.activity_group_userlist_lv_listview);
 		waitFor(() -> people.getCount() == 6);
@@ -259,7 +255,7 @@ public class GroupsTest {
 			Colleagues.hire("t0" + i, "王店员" + i);
 		}
 		GroupUserListPagingActivity paging = Robolectric.buildActivity(GroupUserListPagingActivity.class,
-				new Intent().setClassName(RuntimeEnvironment.getApplication(), GroupUserListPagingActivity.class.getName()))
+				named(GroupUserListPagingActivity.class))
 				.setup().get();
 		ListView people = (ListView) paging.findViewById(R.id.view_listview_lv_listview);
 		waitFor(() -> people.getCount() == 20);
@@ -282,8 +278,17 @@ public class GroupsTest {
 		assertEquals(Groups.groupIdByName("销售小王,店长孙浩"), chat.getIntent().getStringExtra("CurrentGroupID"));
 	}
 
+	/** Touches W, the 23rd of the 27 places (A–Z, 其他) on an A–Z bar. */
+	public static void touchW(View bar) {
+		float y = bar.getHeight() * (22.5f / 27);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The row of the colleague named name, scrolled into view. */
-	static View row(ListView list, String name) {
+	public static View row(ListView list, String name) {
 		for (int p = 0; p < list.getCount(); p++) {
 			Object item = list.getItemAtPosition(p);
 			if (item instanceof UserBean && name.equals(((UserBean) item).Name)) {

@@ -1,6 +1,7 @@
 package cn.obsaren.fosun.ui.info;
 
 import static cn.obsaren.Screens.next;
+import static cn.obsaren.Screens.named;
 import static cn.obsaren.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,14 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 
-	static Intent named(Class<?> screen) {
-		return new Intent().setClassName(RuntimeEnvironment.getApplication(), screen.getName());
-	}
 
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
@@ -74,11 +69,7 @@ public class InfoTest {
 		rows.setSelection(5);
 		shadowOf(Looper.getMainLooper()).idle();
 		View pull = infos.findViewById(R.id.view_listview_pulltorefreshview);
-		long t = SystemClock.uptimeMillis();
-		float y = rows.getBottom() - 5;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20, y - 75, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, y - 300, 0));
+		Screens.drag(pull, rows.getBottom() - 5, -300);
 		waitFor(() -> rows.getCount() == 7);
 
 		rows.performItemClick(null, 1, 0);

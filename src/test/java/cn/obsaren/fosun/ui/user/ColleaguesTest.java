@@ -1,5 +1,6 @@
 package cn.obsaren.fosun.ui.user;
 
+import static cn.obsaren.Screens.named;
 import static cn.obsaren.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +13,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -28,6 +27,7 @@ import cn.obsaren.customer.entity.UserBean;
 import cn.obsaren.fosun.global.SessionApp;
 import cn.obsaren.fosun.ui.common.ClipPictureActivity;
 import cn.obsaren.fosun.ui.group.GroupDetailActivity;
+import cn.obsaren.fosun.ui.group.GroupsTest;
 import cn.obsaren.stub.Colleagues;
 import cn.obsaren.stub.Groups;
 import cn.obsaren.zanduoduo.R;
@@ -40,37 +40,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColleaguesTest {
 
-	/** An Intent that names the screen, for those that nothing in the app starts. */
-	static Intent named(Class<?> screen) {
-		return new Intent().setClassName(RuntimeEnvironment.getApplication(), screen.getName());
-	}
-
-	/** The row of the colleague named name, scrolled into view. */
-	static View row(ListView list, String name) {
-		for (int p = 0; p < list.getCount(); p++) {
-			Object item = list.getItemAtPosition(p);
-			if (item instanceof UserBean && name.equals(((UserBean) item).Name)) {
-				list.setSelection(p);
-				shadowOf(Looper.getMainLooper()).idle();
-				return list.getChildAt(p - list.getFirstVisiblePosition());
-			}
-		}
-		throw new AssertionError("no colleague " + name);
-	}
 
 	/** Picks the colleague named name through the list's filter, as the user/ pick screen shows it. */
 	static void pick(ListView people, String name) {
 		((EditText) people.findViewById(R.id.view_search_layout_et_edittext)).setText(name.substring(2));
 		people.findViewById(R.id.view_search_layout_bt_search).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		View row = row(people, name);
+		View row = GroupsTest.row(people, name);
 		people.performItemClick(row, people.getPositionForView(row), 0);
 	}
 
@@ -180,12 +162,7 @@ public class ColleaguesTest {
 		assertEquals(View.GONE, rows.getChildAt(2).findViewById(R.id.tai_first_alpha).getVisibility());
 		assertEquals("W", text(rows.getChildAt(3), R.id.tai_first_alpha));
 
-		View bar = friends.findViewById(R.id.tal_alphabet_view);
-		float w = bar.getHeight() * (22.5f / 27);
-		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, w, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, w, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		GroupsTest.touchW(friends.findViewById(R.id.tal_alphabet_view));
 		assertEquals(3, rows.getFirstVisiblePosition());
 
 		((EditText) rows.findViewById(R.id.view_search_layout_et_edittext)).setText("孙浩");
