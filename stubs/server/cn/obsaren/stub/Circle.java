@@ -32,7 +32,8 @@ import cn.obsaren.stub.StubServer.Request;
 
 /**
  * The store's circle on the CWF gateway: events ("Events": sign-up questions, applicants, votes
- * in "EventVotes", comments in "EventComments"), industry info ("Infos") whose pages are zips on
+ * in "EventVotes", comments in "EventComments"), industry info ("Infos") and the marketing and
+ * business guides (the tree "Business", banner pictures "BusinessImages") whose pages are zips on
  * this server's FTP side, and the coupon gateway (the coupons of "Vips"). Lists go out 5 a page;
  * IsAll "0" marks a first page, whose reply replaces what a client kept.
  */
@@ -57,6 +58,8 @@ public final class Circle {
 		actions.put("SubmitInfoRead", Circle::read);
 		actions.put("GetCouponDetail", Circle::coupon);
 		actions.put("UseCoupon", Circle::useCoupon);
+		actions.put("GetBusinessList", Circle::businesses);
+		actions.put("GetBusinessImageList", Circle::businessImages);
 	}
 
 	// ---- test hooks ----
@@ -345,15 +348,76 @@ public final class Circle {
 		return Colleagues.reply("200", "", Colleagues.now(), 0, new JsonObject());
 	}
 
-	/** Serves each info item's page as FTP /info/ID.zip, holding ID.html. */
+	// ---- the marketing and business guides ----
+
+	/** The nodes under BusinessID (the top ones when it is empty), each with the nodes under it. */
+	static JsonObject businesses(Request r) {
+		if (Colleagues.requester(r) == null) {
+			return Colleagues.fail("请先登录");
+		}
+		JsonArray nodes = r.param("BusinessID").isEmpty() ? StubServer.data().getAsJsonArray("Business")
+				: itemsOf(StubServer.data().getAsJsonArray("Business"), r.param("BusinessID"));
+		if (nodes == null) {
+			return Colleagues.fail("方案不存在");
+		}
+		return listReply("itemList", businessBeans(nodes), 1, nodes.size());
+	}
+
+	/** The first Count banner pictures of the solution BusinessID. */
+	static JsonObject businessImages(Request r) {
+		JsonArray list = new JsonArray();
+		for (JsonObject i : all("BusinessImages")) {
+			if (StubServer.text(i, "BusinessId").equals(r.param("BusinessID"))
+					&& list.size() < Integer.parseInt(r.param("Count"))) {
+				JsonObject item = new JsonObject();
+				item.addProperty("param1", StubServer.text(i, "ImageId"));
+				item.addProperty("param2", StubServer.text(i, "ImageURL"));
+				item.addProperty("param3", StubServer.text(i, "Title"));
+				item.addProperty("param4", StubServer.text(i, "SortOrder"));
+				list.add(item);
+			}
+		}
+		return listReply("itemList", list, 1, list.size());
+	}
+
+	private static JsonArray itemsOf(JsonArray nodes, String id) {
+		for (JsonElement e : nodes) {
+			JsonObject node = e.getAsJsonObject();
+			JsonArray found = StubServer.text(node, "ID").equals(id) ? node.getAsJsonArray("Items")
+					: node.has("Items") ? itemsOf(node.getAsJsonArray("Items"), id) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static JsonArray businessBeans(JsonArray nodes) {
+		JsonArray beans = new JsonArray();
+		for (JsonElement e : nodes) {
+			JsonObject node = e.getAsJsonObject();
+			JsonObject bean = new JsonObject();
+			bean.addProperty("param1", StubServer.text(node, "ID"));
+			bean.addProperty("param2", StubServer.text(node, "Name"));
+			bean.addProperty("param3", StubServer.text(node, "ZipURL"));
+			bean.addProperty("param4", StubServer.text(node, "Summary"));
+			bean.add("itemList", businessBeans(node.has("Items") ? node.getAsJsonArray("Items") : new JsonArray()));
+			beans.add(bean);
+		}
+		return beans;
+	}
+
+	/** Serves each page of an info item or guide node at its ZipURL's path, as a zip holding ID.html. */
 	static void startFtp(int port) throws IOException {
 		File root = Files.createTempDirectory("stub-ftp").toFile();
-		File dir = new File(root, "info");
-		dir.mkdirs();
-		for (JsonObject i : all("Infos")) {
-			String id = StubServer.text(i, "ID");
-			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, id + ".zip")))) {
-				zip.putNextEntry(new ZipEntry(id + ".html"));
+		List<JsonObject> pages = all("Infos");
+		addPages(StubServer.data().getAsJsonArray("Business"), pages);
+		for (JsonObject i : pages) {
+			String zipUrl = StubServer.text(i, "ZipURL");
+			File file = new File(root, zipUrl.substring(zipUrl.indexOf('\\')).replace('\\', '/'));
+			file.getParentFile().mkdirs();
+			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+				zip.putNextEntry(new ZipEntry(StubServer.text(i, "ID") + ".html"));
 				zip.write(("<html><head><meta charset=\"utf-8\"></head><body>" + StubServer.text(i, "Body")
 						+ "</body></html>").getBytes(StandardCharsets.UTF_8));
 			}
@@ -515,6 +579,17 @@ public final class Circle {
 			}
 		}
 		return null;
+	}
+
+	private static void addPages(JsonArray nodes, List<JsonObject> pages) {
+		for (JsonElement e : nodes) {
+			if (e.getAsJsonObject().has("Body")) {
+				pages.add(e.getAsJsonObject());
+			}
+			if (e.getAsJsonObject().has("Items")) {
+				addPages(e.getAsJsonObject().getAsJsonArray("Items"), pages);
+			}
+		}
 	}
 
 	private static List<JsonObject> all(String key) {

@@ -219,6 +219,22 @@ public class URLUtils {
 				page, "Keywords", keywords, "InfoID", infoId, "IsList", list));
 	}
 
+	/** The guide nodes under businessId (the top ones when it is empty), a page at a time. */
+	public static String getBusinessListJson(String type, String businessId, int page) {
+		return getBusinessListJson(type, "", "", page, "", businessId, "");
+	}
+
+	public static String getBusinessListJson(String type, String startTime, String endTime, int page, String keywords,
+			String businessId, String listType) {
+		return cwfUrl("GetBusinessList", special("Type", type, "StartTime", startTime, "EndTime", endTime, "PageIndex",
+				page, "Keywords", keywords, "BusinessID", businessId, "ListType", listType));
+	}
+
+	/** The first count pictures of a solution's banner. */
+	public static String getBusinessMarqueeList(int count, String businessId) {
+		return cwfUrl("GetBusinessImageList", special("Count", count, "BusinessID", businessId));
+	}
+
 	/** Marks an info item read. */
 	public static String getSumitInfoJson(String infoId) {
 		return cwfUrl("SubmitInfoRead", special("InfoID", infoId));

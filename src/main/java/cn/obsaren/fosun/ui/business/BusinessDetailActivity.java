@@ -214,6 +214,7 @@ public class BusinessDetailActivity extends BaseActivity  implements OnClickList
 				businessBean = targetBeanList.get(0);
 				businessList = targetBeanList;
 				getMarqueeData();
+				initResource();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -378,7 +379,7 @@ public class BusinessDetailActivity extends BaseActivity  implements OnClickList
 
 			@Override
 			public int getCount() {
-				return listViews.size();
+				return totalCount <= 1 ? listViews.size() : Integer.MAX_VALUE;
 			}
 		};
 		indicator.setCount(totalCount);

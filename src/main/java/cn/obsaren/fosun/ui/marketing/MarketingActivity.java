@@ -39,19 +39,19 @@ public class MarketingActivity extends BaseTabHostActivity implements
 	 * onTabChanged matches these case-insensitively against the tag, which addTab sets to
 	 * cls.getName(). An unmatched tag changes neither currIndex nor the animation.
 	 */
-	private final String TAG_INFO = "cn.obsaren.gohighfund.ui.marketing.TabMarketing1Activity";
+	private final String TAG_INFO = "cn.obsaren.fosun.ui.marketing.TabMarketing1Activity";
 
 	private final int TAB_BUSINESS_INDEX = 1;
-	private final String TAG_BUSINESS = "cn.obsaren.gohighfund.ui.marketing.TabMarketing2Activity";
+	private final String TAG_BUSINESS = "cn.obsaren.fosun.ui.marketing.TabMarketing2Activity";
 
 	private final int TAB_TRAINING_INDEX = 2;
-	private final String TAG_TRAINING = "cn.obsaren.gohighfund.ui.marketing.TabMarketing3Activity";
+	private final String TAG_TRAINING = "cn.obsaren.fosun.ui.marketing.TabMarketing3Activity";
 
 	private final int TAB_COMMUNICATION_INDEX = 3;
-	private final String TAG_COMMUNICATION = "cn.obsaren.gohighfund.ui.marketing.TabMarketing4Activity";
+	private final String TAG_COMMUNICATION = "cn.obsaren.fosun.ui.marketing.TabMarketing4Activity";
 
 	private final int TAB_MORE_INDEX = 4;
-	private final String TAG_MORE = "cn.obsaren.gohighfund.ui.marketing.TabMarketing5Activity";
+	private final String TAG_MORE = "cn.obsaren.fosun.ui.marketing.TabMarketing5Activity";
 
 	private TabHost mTabHost;
 
@@ -228,6 +228,7 @@ public class MarketingActivity extends BaseTabHostActivity implements
 		currIndex = index;  
         animation.setFillAfter(true);//True:图片停在动画结束位置  
         animation.setDuration(300);
+        findViewById(R.id.activity_tab_iv_bar).startAnimation(animation);
 	}
 
 	@Override

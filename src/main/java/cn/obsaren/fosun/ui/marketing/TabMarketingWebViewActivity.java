@@ -143,7 +143,9 @@ public class TabMarketingWebViewActivity extends TabMarketingBaseActivity implem
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
-        mWebViewLayout.addView(webView, param);
+        if (webView.getParent() == null) {
+            mWebViewLayout.addView(webView, param);
+        }
 
 		if (webUrl == null || "".equals(webUrl)) {
 			new AlertDialog.Builder(this)
@@ -197,8 +199,8 @@ public class TabMarketingWebViewActivity extends TabMarketingBaseActivity implem
             }
             String host = StringUtils.substringBetween(zipURL, "ftp://", ":");
             String stbstr = StringUtils.substringAfterLast(zipURL, ":");
-            int port = DataConversion.parseInt(StringUtils.substringBefore(stbstr, "/"), 80);
             stbstr = stbstr.replaceAll("\\\\", "/");
+            int port = DataConversion.parseInt(StringUtils.substringBefore(stbstr, "/"), 80);
             String module = StringUtils.substring(stbstr, (port + "").length(), StringUtils.lastIndexOf(stbstr, "/"));
 
             MyFtpClient ftpclient = new MyFtpClient(host, port,"anonymous","guest@mail.example",true);

@@ -27,9 +27,10 @@ public class PackagedPagesTest {
 
 
 	/** The WebView the screen put into the layout with that id, once it has loaded a local page. */
-	static WebView page(android.app.Activity screen, int layout) {
-		WebView page = (WebView) ((ViewGroup) screen.findViewById(layout)).getChildAt(0);
-		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+	public static WebView page(android.app.Activity screen, int layout) {
+		ViewGroup holder = (ViewGroup) screen.findViewById(layout);
+		waitFor(() -> holder.getChildCount() > 0 && shadowOf((WebView) holder.getChildAt(0)).getLastLoadedUrl() != null);
+		WebView page = (WebView) holder.getChildAt(0);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(new File(url.substring("file:////".length())).exists());
 		return page;

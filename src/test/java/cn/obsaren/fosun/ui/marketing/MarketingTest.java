@@ -1,0 +1,131 @@
+package cn.obsaren.fosun.ui.marketing;
+
+import static cn.obsaren.Screens.named;
+import static cn.obsaren.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import cn.obsaren.Screens;
+import cn.obsaren.fosun.service.DataService;
+import cn.obsaren.fosun.ui.common.LogicWebViewActivity;
+import cn.obsaren.fosun.ui.common.PackagedPagesTest;
+import cn.obsaren.fosun.ui.common.WebViewActivity;
+import cn.obsaren.stub.Circle;
+import cn.obsaren.zanduoduo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketingTest {
+
+	/** The marketing guide, which the host starts by its manifest entry, after logging in. */
+	static MarketingActivity marketing() {
+		Screens.logIn();
+		return Robolectric.buildActivity(MarketingActivity.class, named(MarketingActivity.class)).setup().get();
+	}
+
+	/** Chooses the tab and opens the screen it holds (Robolectric's TabHost only keeps the tab's Intent). */
+	static Activity tab(MarketingActivity marketing, int index) throws ClassNotFoundException {
+		marketing.getTabHost().setCurrentTab(index);
+		TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(marketing.getTabHost())).getCurrentTabSpec();
+		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+		return Robolectric.buildActivity(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class),
+				content).setup().get();
+	}
+
+	/** The x offset the bar under the tabs ends at. */
+	static float barX(MarketingActivity marketing) {
+		Animation slide = marketing.findViewById(R.id.activity_tab_iv_bar).getAnimation();
+		Transformation end = new Transformation();
+		slide.initialize(64, 3, 320, 3);
+		slide.getTransformation(slide.getStartTime() + slide.getDuration(), end);
+		float[] values = new float[9];
+		end.getMatrix().getValues(values);
+		return values[Matrix.MTRANS_X];
+	}
+
+	static String page(Activity tab) {
+		WebView page = PackagedPagesTest.page(tab, R.id.activity_webview_ll_webview);
+		return shadowOf(page).getLastLoadedUrl();
+	}
+
+	static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void theTabsSwitchWithTheBarAndShowTheirPages() throws Exception {
+		MarketingActivity marketing = marketing();
+		int slot = marketing.getWindowManager().getDefaultDisplay().getWidth() / 5;
+		assertTrue(page(tab(marketing, 0)).endsWith("/html/501.html"));
+		assertTrue(page(tab(marketing, 1)).endsWith("/html/502.html"));
+		assertEquals(slot, barX(marketing), 0.5f);
+		tab(marketing, 4);
+		assertEquals(4 * slot, barX(marketing), 0.5f);
+		assertTrue(page(tab(marketing, 3)).endsWith("/html/504.html"));
+		assertEquals(3 * slot, barX(marketing), 0.5f);
+	}
+
+	@Test
+	public void aCachedListIsShownFirstThenTheServersOne() throws Exception {
+		Screens.logIn();
+		DataService.getInstance().insertAloneMarketing("{\"code\":\"200\",\"content\":{\"itemList\":[{\"param1\":\"401\",\"param3\":\""
+				+ Circle.info("401").get("ZipURL").getAsString().replace("\\", "\\\\") + "\"}]}}", "1");
+		MarketingActivity marketing = Robolectric.buildActivity(MarketingActivity.class, named(MarketingActivity.class)).setup().get();
+		WebView page = PackagedPagesTest.page(tab(marketing, 0), R.id.activity_webview_ll_webview);
+		waitFor(() -> shadowOf(page).getLastLoadedUrl().endsWith("/html/501.html"));
+	}
+
+	@Test
+	public void tabThreeListsItsItemsAndOpensOne() throws Exception {
+		Activity items = tab(marketing(), 2);
+		ListView rows = (ListView) items.findViewById(R.id.view_listview_lv_listview);
+		waitFor(() -> rows.getCount() == 2);
+		shadowOf(rows).performItemClick(1);
+		Intent web = started();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("webUrl").endsWith("\\business\\532.zip"));
+	}
+
+	@Test
+	public void tabFiveWalksTheTreeToALeafPage() throws Exception {
+		Activity tools = tab(marketing(), 4);
+		ListView rows = (ListView) tools.findViewById(R.id.view_listview_lv_listview);
+		waitFor(() -> rows.getCount() == 3);
+		assertEquals("开店", text(rows, 0, R.id.listview_item_marketing5_tv_title));
+		assertEquals("选址指南", text(rows, 0, R.id.listview_item_marketing5_tv_sub_title));
+		assertEquals("运营", text(rows, 2, R.id.listview_item_marketing5_tv_title));
+
+		shadowOf(rows).performItemClick(0);
+		TabMarketing5Activity level = Robolectric.buildActivity(TabMarketing5Activity.class, started()).setup().get();
+		ListView deeper = (ListView) level.findViewById(R.id.view_listview_lv_listview);
+		waitFor(() -> deeper.getCount() == 1);
+		assertEquals("商圈调查表", text(deeper, 0, R.id.listview_item_marketing5_tv_sub_title));
+		shadowOf(deeper).performItemClick(0);
+		Intent leaf = started();
+		assertEquals(LogicWebViewActivity.class.getName(), leaf.getComponent().getClassName());
+		assertEquals("商圈调查表", leaf.getStringExtra("TITLE"));
+		assertTrue(leaf.getStringExtra("URL").endsWith("\\business\\55111.zip"));
+	}
+
+	static String text(ListView rows, int position, int id) {
+		return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
+	}
+}
