@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -22,10 +23,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 
 import cn.obsaren.stub.StubServer.Action;
 import cn.obsaren.stub.StubServer.Request;
@@ -40,6 +43,8 @@ import cn.obsaren.stub.StubServer.Request;
 public final class Circle {
 
 	static final int PAGE_SIZE = 5;
+	/** Bytes a second the FTP side sends, so that a chapter's video takes a few seconds, as over a phone's line. */
+	static final int RATE = 100000;
 	private static final String TIME = "yyyy-MM-dd HH:mm";
 
 	private Circle() {
@@ -308,15 +313,19 @@ public final class Circle {
 
 	// ---- info ----
 
-	/** Newest first; EndTime (ms) keeps those older, Keywords those whose title holds it, InfoID the one item. */
+	/**
+	 * Newest first; Type keeps that type, EndTime (ms; else StartTime) those older, Keywords those
+	 * whose title holds it, InfoID the one item.
+	 */
 	static JsonObject infos(Request r) {
 		if (Colleagues.requester(r) == null) {
 			return Colleagues.fail("请先登录");
 		}
-		long before = Colleagues.millis(r.param("EndTime"));
+		long before = Colleagues.millis(r.param("EndTime").isEmpty() ? r.param("StartTime") : r.param("EndTime"));
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonObject i : all("Infos")) {
 			if ((r.param("InfoID").isEmpty() || StubServer.text(i, "ID").equals(r.param("InfoID")))
+					&& (r.param("Type").isEmpty() || StubServer.text(i, "Type").equals(r.param("Type")))
 					&& (before == 0 || Colleagues.millis(StubServer.text(i, "Time")) < before)
 					&& StubServer.text(i, "Title").contains(r.param("Keywords"))) {
 				rows.add(i);
@@ -334,6 +343,10 @@ public final class Circle {
 			item.addProperty("param10", String.valueOf(Colleagues.millis(StubServer.text(i, "Time"))));
 			item.addProperty("param11", StubServer.text(i, "Title"));
 			item.addProperty("param12", "0");
+			item.addProperty("param21", StubServer.text(i, "BookImageUrl"));
+			item.addProperty("param22", StubServer.text(i, "BookTitle"));
+			item.addProperty("param23", StubServer.text(i, "BookType"));
+			item.addProperty("param24", StubServer.text(i, "BookSummary"));
 			list.add(item);
 		}
 		return listReply("itemList", list, before == 0 ? 1 : 2, rows.size());
@@ -422,6 +435,7 @@ public final class Circle {
 						+ "</body></html>").getBytes(StandardCharsets.UTF_8));
 			}
 		}
+		Training.writeFiles(root);
 		FtpServerFactory server = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
@@ -431,6 +445,7 @@ public final class Circle {
 		BaseUser anonymous = new BaseUser();
 		anonymous.setName("anonymous");
 		anonymous.setHomeDirectory(root.getAbsolutePath());
+		anonymous.setAuthorities(Collections.<Authority>singletonList(new TransferRatePermission(RATE, 0)));
 		try {
 			server.getUserManager().save(anonymous);
 			server.createServer().start();

@@ -126,6 +126,7 @@ public class StubServer {
 		Colleagues.register(ACTIONS);
 		Groups.register(ACTIONS);
 		Circle.register(ACTIONS);
+		Training.register(ACTIONS);
 	}
 
 	private final HttpServer server;

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.obsaren.fosun.ui.tabhome.TabTrainingActivity;
 import cn.obsaren.zanduoduo.R;
 
 /**
@@ -23,7 +24,6 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Named by class name: the training screens come into the build with their own work.
-		startActivity(new Intent().setClassName(getActivity(), "cn.obsaren.fosun.ui.tabhome.TabTrainingActivity"));
+		startActivity(new Intent(getActivity(), TabTrainingActivity.class));
 	}
 }

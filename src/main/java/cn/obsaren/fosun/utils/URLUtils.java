@@ -235,6 +235,21 @@ public class URLUtils {
 		return cwfUrl("GetBusinessImageList", special("Count", count, "BusinessID", businessId));
 	}
 
+	/** The training categories, each with its courses. */
+	public static String getTrainList() {
+		return cwfUrl("GetTrainList", special());
+	}
+
+	/** The first count pictures of the training banner. */
+	public static String getMarqueeList(int count) {
+		return cwfUrl("GetMarqueeList", special("Count", count));
+	}
+
+	/** A course with its chapters. */
+	public static String getCourseDetailJson(String courseId) {
+		return cwfUrl("GetCourseDetail", special("CourseID", courseId));
+	}
+
 	/** Marks an info item read. */
 	public static String getSumitInfoJson(String infoId) {
 		return cwfUrl("SubmitInfoRead", special("InfoID", infoId));

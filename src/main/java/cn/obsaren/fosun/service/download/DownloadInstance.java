@@ -107,9 +107,9 @@ public class DownloadInstance implements IDownload {
     public void pauseDownload(Context ac, String fileName) {
         for (Object obj : list) {
             if (ac == obj) {
-                // The key must be that normalized remote URL, not the local file name. An unknown
-                // key just returns without doing anything.
-                Downloader down = downloaders.get(fileName);
+                // The key is the remote URL with backslashes made slashes, as downloadFtp keeps it,
+                // not the local file name. An unknown key just returns without doing anything.
+                Downloader down = downloaders.get(fileName.replaceAll("\\\\", "/"));
                 if (down == null)
                     return;
                 down.pause();

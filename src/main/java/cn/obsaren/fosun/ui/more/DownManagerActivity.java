@@ -199,7 +199,7 @@ public class DownManagerActivity extends BaseActivity implements AdapterView.OnI
 
 	/**
 	 * A downloaded non-zip file plays from local storage. Its path is the module "1" folder plus
-	 * the URL text after the last "/", so "v/intro.mp4" gives the folder followed by "intro.mp4".
+	 * the URL text after the last "/" or "\", so "v\intro.mp4" gives the folder followed by "intro.mp4".
 	 * A URL with no "." yields an empty extension and also takes this branch. A zip opens its URL
 	 * in a web view instead. For an item not yet downloaded, a tap toggles pause and resume,
 	 * flipping IsDownloading first so the redraw shows the new state.
@@ -211,7 +211,7 @@ public class DownManagerActivity extends BaseActivity implements AdapterView.OnI
 			String path = DownloadInstance.getMoudlePath("1");
 			String etc = StringUtils.substringAfterLast(mBean.ChapterFileURL, ".");
 			if (!"zip".equals(etc)) {
-				String videoPath = path + StringUtils.substringAfterLast(mBean.ChapterFileURL, "/");
+				String videoPath = path + StringUtils.substringAfterLast(mBean.ChapterFileURL.replaceAll("\\\\", "/"), "/");
 				Intent intent = new Intent(this, PlayerVideoActivity.class);
 				intent.putExtra("videoPath", videoPath);
 				startActivity(intent);

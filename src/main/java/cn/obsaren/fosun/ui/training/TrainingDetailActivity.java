@@ -448,12 +448,12 @@ public class TrainingDetailActivity extends BaseActivity implements
 				String courseUrl = courseBean.ChapterFileURL;
 				if ("1".equals(courseBean.isDownloaded)) {
 					String path = DownloadInstance.getMoudlePath("1");
-					// Example: ".../lesson.mp4" gives suffix "mp4", and the path is module path +
-					// "lesson.mp4". A URL without "." gives an empty suffix and is treated as
-					// video.
+					// Example: "...\lesson.mp4" gives suffix "mp4", and the path is module path +
+					// "lesson.mp4", the name DownloadInstance saved it under. A URL without "."
+					// gives an empty suffix and is treated as video.
 					String suffix = StringUtils.substringAfterLast(courseBean.ChapterFileURL, ".");
 					if (!"zip".equals(suffix)) {
-						String videoPath = new StringBuilder(String.valueOf(path)).append(StringUtils.substringAfterLast(courseBean.ChapterFileURL, "/")).toString();
+						String videoPath = new StringBuilder(String.valueOf(path)).append(StringUtils.substringAfterLast(courseBean.ChapterFileURL.replaceAll("\\\\", "/"), "/")).toString();
 						Intent intent = new Intent(TrainingDetailActivity.this,PlayerVideoActivity.class);
 						intent.putExtra("videoPath", videoPath);
 						startActivity(intent);

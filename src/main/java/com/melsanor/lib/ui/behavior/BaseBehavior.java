@@ -33,4 +33,9 @@ public class BaseBehavior implements IBaseBehavior {
 	public Handler getHandler() {
 		return handler;
 	}
+
+	@Override
+	public void sendMessage(Message msg) {
+		handler.sendMessage(msg);
+	}
 }
