@@ -426,14 +426,7 @@ public final class Circle {
 		List<JsonObject> pages = all("Infos");
 		addPages(StubServer.data().getAsJsonArray("Business"), pages);
 		for (JsonObject i : pages) {
-			String zipUrl = StubServer.text(i, "ZipURL");
-			File file = new File(root, zipUrl.substring(zipUrl.indexOf('\\')).replace('\\', '/'));
-			file.getParentFile().mkdirs();
-			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-				zip.putNextEntry(new ZipEntry(StubServer.text(i, "ID") + ".html"));
-				zip.write(("<html><head><meta charset=\"utf-8\"></head><body>" + StubServer.text(i, "Body")
-						+ "</body></html>").getBytes(StandardCharsets.UTF_8));
-			}
+			writePage(ftpFile(root, StubServer.text(i, "ZipURL")), StubServer.text(i, "ID"), StubServer.text(i, "Body"));
 		}
 		Training.writeFiles(root);
 		FtpServerFactory server = new FtpServerFactory();
@@ -594,6 +587,22 @@ public final class Circle {
 			}
 		}
 		return null;
+	}
+
+	/** The file under root that the FTP address (ftp://host:port\dir\name) names; its folder is made. */
+	static File ftpFile(File root, String url) {
+		File file = new File(root, url.substring(url.indexOf('\\')).replace('\\', '/'));
+		file.getParentFile().mkdirs();
+		return file;
+	}
+
+	/** A zip holding ID.html, the body as a page. */
+	static void writePage(File file, String id, String body) throws IOException {
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			zip.putNextEntry(new ZipEntry(id + ".html"));
+			zip.write(("<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>")
+					.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	private static void addPages(JsonArray nodes, List<JsonObject> pages) {

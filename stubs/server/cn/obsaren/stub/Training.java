@@ -8,10 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import cn.obsaren.stub.StubServer.Action;
 import cn.obsaren.stub.StubServer.Request;
@@ -130,21 +127,15 @@ public final class Training {
 		for (JsonElement e : StubServer.data().getAsJsonArray("Courses")) {
 			for (JsonElement ch : e.getAsJsonObject().getAsJsonArray("Chapters")) {
 				JsonObject chapter = ch.getAsJsonObject();
-				String url = StubServer.text(chapter, "FileURL");
-				File file = new File(root, url.substring(url.indexOf('\\')).replace('\\', '/'));
-				file.getParentFile().mkdirs();
-				try (OutputStream out = new FileOutputStream(file)) {
-					if (chapter.has("Body")) {
-						ZipOutputStream zip = new ZipOutputStream(out);
-						zip.putNextEntry(new ZipEntry(StubServer.text(chapter, "ID") + ".html"));
-						zip.write(("<html><head><meta charset=\"utf-8\"></head><body>" + StubServer.text(chapter, "Body")
-								+ "</body></html>").getBytes(StandardCharsets.UTF_8));
-						zip.finish();
-					} else {
-						byte[] video = new byte[chapter.get("Size").getAsInt()];
-						for (int i = 0; i < video.length; i++) {
-							video[i] = (byte) i;
-						}
+				File file = Circle.ftpFile(root, StubServer.text(chapter, "FileURL"));
+				if (chapter.has("Body")) {
+					Circle.writePage(file, StubServer.text(chapter, "ID"), StubServer.text(chapter, "Body"));
+				} else {
+					byte[] video = new byte[chapter.get("Size").getAsInt()];
+					for (int i = 0; i < video.length; i++) {
+						video[i] = (byte) i;
+					}
+					try (OutputStream out = new FileOutputStream(file)) {
 						out.write(video);
 					}
 				}

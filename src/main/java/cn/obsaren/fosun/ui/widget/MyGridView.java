@@ -2,19 +2,15 @@ package cn.obsaren.fosun.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.melsanor.lib.ui.widget.GridViewInScrollView;
 
 /**
  * A GridView as tall as all its rows, to sit inside a scrolling view.
  */
-public class MyGridView extends GridView {
+public class MyGridView extends GridViewInScrollView {
 
 	public MyGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }
