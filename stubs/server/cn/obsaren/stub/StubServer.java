@@ -139,6 +139,7 @@ public class StubServer {
 		server.createContext("/qr", this::qr);
 		server.createContext("/upload/", this::upload);
 		server.createContext("/HtmlApps/html/public/user/", this::page);
+		server.createContext("/oa/", Office::handle);
 		server.createContext("/", this::gateway);
 		server.start();
 	}
@@ -473,7 +474,7 @@ public class StubServer {
 		return -1;
 	}
 
-	private static void parseForm(String encoded, Map<String, String> into) {
+	static void parseForm(String encoded, Map<String, String> into) {
 		if (encoded == null || encoded.isEmpty()) {
 			return;
 		}
@@ -491,7 +492,7 @@ public class StubServer {
 		}
 	}
 
-	private static void send(HttpExchange exchange, byte[] bytes) throws IOException {
+	static void send(HttpExchange exchange, byte[] bytes) throws IOException {
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -4,6 +4,8 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
@@ -26,6 +28,8 @@ public final class Users {
 	static void register(Map<String, Action> actions) {
 		actions.put("Login", Users::login);
 		actions.put("SetMessageBind", Users::bind);
+		actions.put("RemoveMessageBind", Users::unbind);
+		actions.put("SubmitFeedback", Users::feedback);
 	}
 
 	static JsonObject login(Request r) {
@@ -59,6 +63,40 @@ public final class Users {
 		}
 		StubServer.data().getAsJsonObject("Binds").addProperty(r.userId(), r.param("ChannelID"));
 		return StubServer.ok(new JsonObject());
+	}
+
+	static JsonObject unbind(Request r) {
+		if (r.userId().isEmpty()) {
+			return StubServer.fail("缺少用户");
+		}
+		StubServer.data().getAsJsonObject("Binds").remove(r.userId());
+		return StubServer.ok(new JsonObject());
+	}
+
+	/** {Content}: kept in "Feedback" with the user and the time. */
+	static JsonObject feedback(Request r) {
+		if (r.userId().isEmpty() || r.param("Content").isEmpty()) {
+			return cwf("400", "请输入反馈内容", null);
+		}
+		JsonObject feedback = new JsonObject();
+		feedback.addProperty("UserId", r.userId());
+		feedback.addProperty("Content", r.param("Content"));
+		feedback.addProperty("Time", Colleagues.now());
+		StubServer.data().getAsJsonArray("Feedback").add(feedback);
+		return cwf("200", "", new JsonObject());
+	}
+
+	/** The texts of the user's feedback, oldest first. */
+	public static List<String> feedback(String userId) {
+		synchronized (StubServer.lock()) {
+			List<String> texts = new ArrayList<String>();
+			for (JsonElement e : StubServer.data().getAsJsonArray("Feedback")) {
+				if (StubServer.text(e.getAsJsonObject(), "UserId").equals(userId)) {
+					texts.add(StubServer.text(e.getAsJsonObject(), "Content"));
+				}
+			}
+			return texts;
+		}
 	}
 
 	/** The channel the user is bound to, or null. */

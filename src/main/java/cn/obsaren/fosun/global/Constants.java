@@ -48,4 +48,8 @@ public class Constants {
 	public static String SUBMIT_PRIVATE_LETTER() {
 		return post("SubmitPrivateLetter");
 	}
+
+	public static String SUBMIT_FEED_BACK() {
+		return post("SubmitFeedback");
+	}
 }

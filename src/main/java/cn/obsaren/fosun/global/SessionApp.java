@@ -38,6 +38,15 @@ public class SessionApp extends com.melsanor.lib.global.SessionApp {
 	public static String Locale = "zh";
 	public static String AreaID = "";
 	public static String Token = "";
+	/** The office (OA) login that TabOALoginActivity saved, and that it has just logged in. */
+	public static String OAUserId = "";
+	public static String OAPswd = "";
+	public static boolean isFirstLoginOA;
+	/** Set to open TabMainActivity on its chat tab once. */
+	public static boolean intent2communication;
+	public static String userPosition;
+	public static String userCompany;
+	public static String userImage;
 	/** The chat group being shown, and the members of the group being edited. */
 	public static GroupBean currentGroup;
 	public static List<UserBean> inGroupUser;

@@ -3,6 +3,7 @@ package cn.obsaren.fosun.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.Window;
@@ -32,5 +33,12 @@ public class DialogUtil {
 			String closeText, String okText, DialogInterface.OnClickListener listener) {
 		return new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(cancelable)
 				.setNegativeButton(closeText, null).setPositiveButton(okText, listener).show();
+	}
+
+	/** A message dialog with a positive and a negative button, each with its listener (may be null). */
+	public static AlertDialog createDialog(Context context, int title, int message, int positive,
+			DialogInterface.OnClickListener positiveListener, int negative, DialogInterface.OnClickListener negativeListener) {
+		return new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+				.setPositiveButton(positive, positiveListener).setNegativeButton(negative, negativeListener).show();
 	}
 }

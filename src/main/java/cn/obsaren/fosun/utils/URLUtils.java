@@ -1,5 +1,6 @@
 package cn.obsaren.fosun.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
@@ -111,6 +112,25 @@ public class URLUtils {
 		special.put("Plat", "android");
 		return createCSGetURLJSON(Configuration.getProperty("user_url"), "Product", "SetMessageBind",
 				getJSONBodyString(special));
+	}
+
+	/** Unbinds this device's push channel from the user who logs out. */
+	public static String removeBindJson() {
+		Map<String, Object> special = new HashMap<String, Object>();
+		special.put("ChannelID", SessionApp.clientId);
+		special.put("Plat", "android");
+		return createCSGetURLJSON(Configuration.getProperty("user_url"), "Product", "RemoveMessageBind",
+				getJSONBodyString(special));
+	}
+
+	/** The body of a feedback, posted to Constants.SUBMIT_FEED_BACK(). */
+	public static String submitFeedback(String content) {
+		return getJSONBodyString(special("Content", content));
+	}
+
+	/** The office (OA) server's address. */
+	public static String getOaUrl(Context context) {
+		return Configuration.getProperty("oa_url");
 	}
 
 	/** The share text (title, description, picture, link) of a kind of page. */
