@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -107,5 +109,14 @@ public class LoginActivityTest {
 
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void theForgottenPasswordPageLoadsFromTheSettings() {
+		ForgetPasswordActivity forgot = Robolectric.buildActivity(ForgetPasswordActivity.class,
+				Screens.named(ForgetPasswordActivity.class)).setup().get();
+		WebView page = (WebView) ((ViewGroup) forgot.findViewById(R.id.comon_webview_ll_webview)).getChildAt(0);
+		assertEquals("http://127.0.0.1:18080/HtmlApps/html/public/allsales/forget_password.html",
+				shadowOf(page).getLastLoadedUrl());
 	}
 }

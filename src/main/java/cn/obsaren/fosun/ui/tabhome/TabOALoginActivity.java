@@ -150,7 +150,7 @@ public class TabOALoginActivity extends GohighFundBaseActivity implements View.O
 											}
 										}).show();
 					}else{
-						goMainView();
+						isLoginSuccess=true;
 					}
 				}
 			} catch (Exception e) {
