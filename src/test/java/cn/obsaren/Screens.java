@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import cn.obsaren.customer.ui.LoginActivity;
 import cn.obsaren.customer.ui.MainHomeActivity;
@@ -22,6 +27,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 /** What the screen tests share: the stand-in server, logging in and waiting for replies. */
 public class Screens {
@@ -128,5 +135,25 @@ public class Screens {
 				lock.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_UP, x, y, 0));
 			}
 		}
+	}
+
+	/** Chooses the tab and opens the screen it holds (Robolectric's TabHost only keeps the tab's Intent). */
+	public static Activity tab(TabActivity host, int index) throws ClassNotFoundException {
+		host.getTabHost().setCurrentTab(index);
+		TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(host.getTabHost())).getCurrentTabSpec();
+		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+		return Robolectric.buildActivity(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class),
+				content).setup().get();
+	}
+
+	/** The x offset the bar under a tab host's tabs (activity_tab_iv_bar) slides to. */
+	public static float barX(Activity host) {
+		Animation slide = host.findViewById(R.id.activity_tab_iv_bar).getAnimation();
+		Transformation end = new Transformation();
+		slide.initialize(64, 3, 320, 3);
+		slide.getTransformation(slide.getStartTime() + slide.getDuration(), end);
+		float[] values = new float[9];
+		end.getMatrix().getValues(values);
+		return values[Matrix.MTRANS_X];
 	}
 }

@@ -107,20 +107,17 @@ public class URLUtils {
 
 	/** Binds this device's push channel to the logged-in user. */
 	public static String messageBindUrlJSON() {
-		Map<String, Object> special = new HashMap<String, Object>();
-		special.put("ChannelID", SessionApp.clientId);
-		special.put("Plat", "android");
-		return createCSGetURLJSON(Configuration.getProperty("user_url"), "Product", "SetMessageBind",
-				getJSONBodyString(special));
+		return bindUrl("SetMessageBind");
 	}
 
 	/** Unbinds this device's push channel from the user who logs out. */
 	public static String removeBindJson() {
-		Map<String, Object> special = new HashMap<String, Object>();
-		special.put("ChannelID", SessionApp.clientId);
-		special.put("Plat", "android");
-		return createCSGetURLJSON(Configuration.getProperty("user_url"), "Product", "RemoveMessageBind",
-				getJSONBodyString(special));
+		return bindUrl("RemoveMessageBind");
+	}
+
+	private static String bindUrl(String action) {
+		return createCSGetURLJSON(Configuration.getProperty("user_url"), "Product", action,
+				getJSONBodyString(special("ChannelID", SessionApp.clientId, "Plat", "android")));
 	}
 
 	/** The body of a feedback, posted to Constants.SUBMIT_FEED_BACK(). */

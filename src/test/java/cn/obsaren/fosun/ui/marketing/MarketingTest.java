@@ -1,6 +1,8 @@
 package cn.obsaren.fosun.ui.marketing;
 
+import static cn.obsaren.Screens.barX;
 import static cn.obsaren.Screens.named;
+import static cn.obsaren.Screens.tab;
 import static cn.obsaren.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Matrix;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.obsaren.Screens;
@@ -29,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketingTest {
@@ -41,25 +37,7 @@ public class MarketingTest {
 		return Robolectric.buildActivity(MarketingActivity.class, named(MarketingActivity.class)).setup().get();
 	}
 
-	/** Chooses the tab and opens the screen it holds (Robolectric's TabHost only keeps the tab's Intent). */
-	static Activity tab(MarketingActivity marketing, int index) throws ClassNotFoundException {
-		marketing.getTabHost().setCurrentTab(index);
-		TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(marketing.getTabHost())).getCurrentTabSpec();
-		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
-		return Robolectric.buildActivity(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class),
-				content).setup().get();
-	}
 
-	/** The x offset the bar under the tabs ends at. */
-	static float barX(MarketingActivity marketing) {
-		Animation slide = marketing.findViewById(R.id.activity_tab_iv_bar).getAnimation();
-		Transformation end = new Transformation();
-		slide.initialize(64, 3, 320, 3);
-		slide.getTransformation(slide.getStartTime() + slide.getDuration(), end);
-		float[] values = new float[9];
-		end.getMatrix().getValues(values);
-		return values[Matrix.MTRANS_X];
-	}
 
 	static String page(Activity tab) {
 		WebView page = PackagedPagesTest.page(tab, R.id.activity_webview_ll_webview);

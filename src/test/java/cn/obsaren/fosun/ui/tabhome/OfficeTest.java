@@ -1,28 +1,25 @@
 package cn.obsaren.fosun.ui.tabhome;
 
+import static cn.obsaren.Screens.barX;
 import static cn.obsaren.Screens.named;
 import static cn.obsaren.Screens.next;
+import static cn.obsaren.Screens.tab;
 import static cn.obsaren.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.obsaren.Screens;
@@ -39,9 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfficeTest {
@@ -128,24 +123,7 @@ public class OfficeTest {
 		return next(officeLogin("oa123", true), TabMainActivity.class);
 	}
 
-	/** Chooses the tab and opens the screen it holds (Robolectric's TabHost only keeps the tab's Intent). */
-	static Activity tab(TabMainActivity tabs, int index) throws ClassNotFoundException {
-		tabs.getTabHost().setCurrentTab(index);
-		TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(tabs.getTabHost())).getCurrentTabSpec();
-		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
-		return Robolectric.buildActivity(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class),
-				content).setup().get();
-	}
 
-	static float barX(Activity tabs) {
-		Animation slide = tabs.findViewById(R.id.activity_tab_iv_bar).getAnimation();
-		Transformation end = new Transformation();
-		slide.initialize(100, 3, 320, 3);
-		slide.getTransformation(slide.getStartTime() + slide.getDuration(), end);
-		float[] values = new float[9];
-		end.getMatrix().getValues(values);
-		return values[Matrix.MTRANS_X];
-	}
 
 	@Test
 	public void theTabsSwitchWithTheBar() throws Exception {
