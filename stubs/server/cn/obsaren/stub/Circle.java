@@ -378,17 +378,27 @@ public final class Circle {
 
 	/** The first Count banner pictures of the solution BusinessID. */
 	static JsonObject businessImages(Request r) {
-		JsonArray list = new JsonArray();
+		List<JsonObject> images = new ArrayList<JsonObject>();
 		for (JsonObject i : all("BusinessImages")) {
-			if (StubServer.text(i, "BusinessId").equals(r.param("BusinessID"))
-					&& list.size() < Integer.parseInt(r.param("Count"))) {
-				JsonObject item = new JsonObject();
-				item.addProperty("param1", StubServer.text(i, "ImageId"));
-				item.addProperty("param2", StubServer.text(i, "ImageURL"));
-				item.addProperty("param3", StubServer.text(i, "Title"));
-				item.addProperty("param4", StubServer.text(i, "SortOrder"));
-				list.add(item);
+			if (StubServer.text(i, "BusinessId").equals(r.param("BusinessID"))) {
+				images.add(i);
 			}
+		}
+		return banner(images, Integer.parseInt(r.param("Count")));
+	}
+
+	/** The first count pictures as banner items (MarqueeBean's param1–6). */
+	static JsonObject banner(List<JsonObject> images, int count) {
+		JsonArray list = new JsonArray();
+		for (JsonObject i : images.subList(0, Math.min(count, images.size()))) {
+			JsonObject item = new JsonObject();
+			item.addProperty("param1", StubServer.text(i, "ImageId"));
+			item.addProperty("param2", StubServer.text(i, "ImageURL"));
+			item.addProperty("param3", StubServer.text(i, "Title"));
+			item.addProperty("param4", StubServer.text(i, "SortOrder"));
+			item.addProperty("param5", StubServer.text(i, "Target"));
+			item.addProperty("param6", "0");
+			list.add(item);
 		}
 		return listReply("itemList", list, 1, list.size());
 	}
@@ -616,7 +626,7 @@ public final class Circle {
 		}
 	}
 
-	private static List<JsonObject> all(String key) {
+	static List<JsonObject> all(String key) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		JsonArray array = StubServer.data().getAsJsonArray(key);
 		for (JsonElement e : array == null ? new JsonArray() : array) {

@@ -65,23 +65,7 @@ public final class Training {
 
 	/** The first Count banner pictures; Target is "4/1/0/ID" for a recommended item, "4/2/ID" for a course. */
 	static JsonObject banner(Request r) {
-		JsonArray list = new JsonArray();
-		for (JsonElement e : StubServer.data().getAsJsonArray("TrainingImages")) {
-			JsonObject i = e.getAsJsonObject();
-			if (list.size() < Integer.parseInt(r.param("Count"))) {
-				JsonObject item = new JsonObject();
-				item.addProperty("param1", StubServer.text(i, "ImageId"));
-				item.addProperty("param2", StubServer.text(i, "ImageURL"));
-				item.addProperty("param3", StubServer.text(i, "Title"));
-				item.addProperty("param4", StubServer.text(i, "SortOrder"));
-				item.addProperty("param5", StubServer.text(i, "Target"));
-				item.addProperty("param6", "0");
-				list.add(item);
-			}
-		}
-		JsonObject content = new JsonObject();
-		content.add("itemList", list);
-		return Colleagues.reply("200", "", Colleagues.now(), 1, content);
+		return Circle.banner(Circle.all("TrainingImages"), Integer.parseInt(r.param("Count")));
 	}
 
 	/** The course CourseID with its chapters, and how many of them the user has learned. */
