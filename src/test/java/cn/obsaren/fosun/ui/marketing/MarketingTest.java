@@ -61,11 +61,13 @@ public class MarketingTest {
 		assertEquals(3 * slot, barX(marketing), 0.5f);
 	}
 
+	/** The cached list (the newest row; the local database outlives a test) names another page. */
 	@Test
 	public void aCachedListIsShownFirstThenTheServersOne() throws Exception {
 		Screens.logIn();
 		DataService.getInstance().insertAloneMarketing("{\"code\":\"200\",\"content\":{\"itemList\":[{\"param1\":\"401\",\"param3\":\""
-				+ Circle.info("401").get("ZipURL").getAsString().replace("\\", "\\\\") + "\"}]}}", "1");
+				+ Circle.info("401").get("ZipURL").getAsString().replace("\\", "\\\\") + "\"}]}}",
+				String.valueOf(System.currentTimeMillis() + 60000));
 		MarketingActivity marketing = Robolectric.buildActivity(MarketingActivity.class, named(MarketingActivity.class)).setup().get();
 		WebView page = PackagedPagesTest.page(tab(marketing, 0), R.id.activity_webview_ll_webview);
 		waitFor(() -> shadowOf(page).getLastLoadedUrl().endsWith("/html/501.html"));
