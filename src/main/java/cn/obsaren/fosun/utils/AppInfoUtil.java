@@ -13,6 +13,7 @@ public class AppInfoUtil {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 			return "";
 		}
 	}

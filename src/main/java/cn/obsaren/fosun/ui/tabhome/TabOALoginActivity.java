@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -21,6 +19,7 @@ import android.widget.Toast;
 
 import cn.obsaren.fosun.global.GohighFundBaseActivity;
 import cn.obsaren.fosun.global.SessionApp;
+import cn.obsaren.fosun.utils.AppInfoUtil;
 import cn.obsaren.fosun.utils.URLUtils;
 import cn.obsaren.zanduoduo.R;
 
@@ -98,15 +97,7 @@ public class TabOALoginActivity extends GohighFundBaseActivity implements View.O
 	}
 
 	public static String getAppVersion(Context context) {
-		String versionName = "";
-		PackageManager pm = context.getPackageManager();
-		try {
-			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-			versionName = pi.versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		return versionName;
+		return AppInfoUtil.getVersionNameStr(context);
 	}
 	
 	private void showUserName() {
