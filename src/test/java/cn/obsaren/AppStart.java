@@ -50,7 +50,7 @@ public class AppStart {
 
 		screen = show(open(screen));
 		ViewPager guide = (ViewPager) screen.findViewById(R.id.viewPager);
-		guide.setCurrentItem(1);
+		guide.setCurrentItem(1, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		show(screen);
 		guide.getChildAt(1).findViewById(R.id.line_start_login).performClick();

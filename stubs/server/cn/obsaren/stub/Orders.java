@@ -137,7 +137,8 @@ final class Orders {
 		if (code == 600) {
 			String expressNo = r.param("ExpressNo").trim();
 			String expressCom = r.param("ExpressCom").trim();
-			if (expressNo.isEmpty() || expressCom.isEmpty()) {
+			// Both empty: shipped without logistics (the delivery form's 无需物流).
+			if (expressNo.isEmpty() != expressCom.isEmpty()) {
 				return StubServer.fail("发货需要填写快递单号和快递公司");
 			}
 			order.addProperty("ExpressNo", expressNo);

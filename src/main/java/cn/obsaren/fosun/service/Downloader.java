@@ -78,7 +78,8 @@ public class Downloader {
 				out.write(buffer, 0, n);
 				done += n;
 				int percent = total > 0 ? (int) (done * 100 / total) : 0;
-				if (percent != reported) {
+				// A read in flight when the download was paused reports nothing.
+				if (running && percent != reported) {
 					reported = percent;
 					send(PROGRESS, percent);
 				}

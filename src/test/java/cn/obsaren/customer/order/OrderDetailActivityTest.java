@@ -109,6 +109,18 @@ public class OrderDetailActivityTest {
 	}
 
 	@Test
+	public void shipsWithoutLogistics() {
+		OrderDetailActivity activity = open("1005");
+		press(activity, "发货");
+		Intent asked = shadowOf(activity).peekNextStartedActivity();
+		CommitDeliverActivity form = Screens.next(activity, CommitDeliverActivity.class);
+		form.findViewById(R.id.do_not_deliver).performClick();
+		form.findViewById(R.id.text_right).performClick();
+		shadowOf(activity).receiveResult(asked, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		waitFor(() -> text(activity, R.id.order_state).contains("已发货"));
+	}
+
+	@Test
 	public void cancelsAStorePickupOrder() {
 		OrderDetailActivity activity = open("1013");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.toStore).getVisibility());

@@ -405,6 +405,18 @@ public class ProductdetailActivity extends BaseActivity implements View.OnClickL
 				Log.d("bin-" + toString(), "e =" + e);
 			}
 			break;
+		case RESULT_PROP2_LIST:
+			try {
+				JSONObject content = new JSONObject(result).getJSONObject("content");
+				prop2List = new Gson().fromJson(content.getJSONArray("prop2List").toString(),
+						new TypeToken<List<PropListEntity>>() {
+						}.getType());
+				prodetail_prop2Name.setText(content.getString("prop2Name") + ":");
+				refPropw2View();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			break;
 		}
 	}
 
@@ -433,6 +445,7 @@ public class ProductdetailActivity extends BaseActivity implements View.OnClickL
 			setSelectSku();
 		} else {
 			hasProp1 = true;
+			hasProp2 = "1".equals(resultContent.getIsProp2());
 			prodetail_prop1Name.setText(resultContent.getProp1Name() + ":");
 			prop1Layout.setVisibility(View.VISIBLE);
 			// Step 1 is told whether a second property follows through hasProp2.

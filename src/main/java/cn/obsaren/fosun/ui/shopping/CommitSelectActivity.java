@@ -354,9 +354,9 @@ public class CommitSelectActivity extends BaseActivity implements
 		String paymentId = StringUtil.getString(payEntity.getPaymentTypeId(),
 				"");
 		String orderDesc = "人人销售移动生活";
-		// Converts yuan to cents by truncation, so 12.5 becomes 1250 and any fraction below one
-		// cent is dropped.
-		int amount = (int) (totalPrice * 100);
+		// Converts yuan to cents, rounded to the nearest cent: 19.9 * 100 is 1989.999... in floating
+		// point.
+		int amount = (int) Math.round(totalPrice * 100);
 		String clientId = SessionApp.getInstance_2().getCustomerId();
 		String unitId = "";
 		String mobileNo = "";
@@ -381,7 +381,7 @@ public class CommitSelectActivity extends BaseActivity implements
 		String paymentId = StringUtil.getString(payEntity.getPaymentTypeId(),
 				"");
 		String orderDesc = "测试订单";
-		int amount = (int) (totalPrice * 100);
+		int amount = (int) Math.round(totalPrice * 100);
 		// Voice payment always sends 2, whatever the selected row set.
 		dataFromId = 2;
 		String clientId = SessionApp.getInstance_2().getCustomerId();

@@ -450,6 +450,7 @@ public class OrderCommitActivity extends BaseActivity implements
 						if("0".equals(code)){
 							//删除库存订单存储
 							removeCommitList();
+							cleanShoppingCar();
 							jumpToPayActivity();
 							// The screen closes only after the payment screen has been started.
 							this.terminate(null);

@@ -271,6 +271,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 				s.setSalesPrice(bean.getSalesPrice());
 				info.setSku(s);
 				info.setCount(bean.getQty());
+				// The cart's line is its SKU: the order's clean-up deletes the line by it.
+				info.setShoppingCarId(bean.getSkuId());
 				// The store the items are sold by; checkout looks up its pickup stores with it.
 				info.setClientID(SessionApp.getInstance_2().getCustomerId());
 				commitList.add(info);

@@ -14,11 +14,13 @@ import java.util.List;
 import cn.obsaren.fosun.entity.CityInfo;
 import cn.obsaren.fosun.entity.DistrictInfo;
 import cn.obsaren.fosun.entity.ProvinceInfo;
+import cn.obsaren.fosun.ui.shopping.AddressEditActivity;
 import cn.obsaren.zanduoduo.R;
 
 /**
- * Picks a province, a city of it and a district of that city; OK hands on
- * {district id, province, city, district}.
+ * Picks a province, a city of it and a district of that city, asking the address screen for a
+ * tapped province's cities and a tapped city's districts; OK hands on {district id, province, city,
+ * district}.
  */
 public class AddressSelectDialog extends Dialog {
 
@@ -26,6 +28,7 @@ public class AddressSelectDialog extends Dialog {
 		void onOk(String[] str);
 	}
 
+	private AddressEditActivity owner;
 	private OnAddrSeclectListener listener;
 	private List<ProvinceInfo> provinces;
 	private List<CityInfo> cities;
@@ -42,6 +45,7 @@ public class AddressSelectDialog extends Dialog {
 	public AddressSelectDialog(Context context, int theme, OnAddrSeclectListener listener, List<CityInfo> cities,
 			List<DistrictInfo> districts, List<ProvinceInfo> provinces) {
 		super(context, theme);
+		owner = (AddressEditActivity) context;
 		this.listener = listener;
 		this.cities = cities;
 		this.districts = districts;
@@ -64,6 +68,7 @@ public class AddressSelectDialog extends Dialog {
 				province = position;
 				city = 0;
 				refresh();
+				owner.getCityByProvince(provinces.get(position).getProvince(), true);
 			}
 		});
 		cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -71,6 +76,7 @@ public class AddressSelectDialog extends Dialog {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				city = position;
 				refresh();
+				owner.getDistrictsByDistricID(shownCities.get(position).getCityId(), true);
 			}
 		});
 		districtList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -143,7 +143,7 @@ public class CashbackTest {
 
 	@Test
 	public void voicePaymentAsksTheServerWhetherTheOrderIsPaid() {
-		CommitSelectActivity pay = payment("25");
+		CommitSelectActivity pay = payment("19.90");
 		String orderId = pay.getIntent().getStringExtra("orderId");
 		shadowOf((ListView) pay.findViewById(R.id.lst_pays)).performItemClick(2);
 		pay.findViewById(R.id.txt_order_commit).performClick();
@@ -152,6 +152,7 @@ public class CashbackTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "请等待语音电话".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals("13800000002", StubServer.text(Payments.payment(orderId), "MobileNo"));
+		assertEquals("1990", StubServer.text(Payments.payment(orderId), "Amount"));
 
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "支付失败，是否重新支付".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));

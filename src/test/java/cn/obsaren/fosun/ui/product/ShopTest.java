@@ -130,6 +130,26 @@ public class ShopTest {
 	}
 
 	@Test
+	public void aPickedColourOffersItsSizesAndThePickedSizeGoesIntoTheCart() {
+		ProductdetailActivity detail = product("I001");
+		detail.findViewById(R.id.prodetail_tocar).performClick();
+		View popup = shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.prodetail_pop_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请选择颜色:", ShadowToast.getTextOfLatestToast());
+
+		GridView colours = (GridView) popup.findViewById(R.id.prodetail_prop1_grid);
+		colours.getAdapter().getView(1, null, colours).findViewById(R.id.name).performClick();
+		GridView sizes = (GridView) popup.findViewById(R.id.prodetail_prop2_grid);
+		waitFor(() -> sizes.getAdapter() != null && sizes.getAdapter().getCount() == 3);
+		assertEquals("尺码:", ((TextView) popup.findViewById(R.id.prodetail_pop_prop2Name)).getText().toString());
+		sizes.getAdapter().getView(2, null, sizes).findViewById(R.id.name).performClick();
+		assertTrue(((TextView) popup.findViewById(R.id.prodretail_pop_proSalesprice)).getText().toString().contains("99"));
+		popup.findViewById(R.id.prodetail_pop_confirm).performClick();
+		waitFor(() -> Shop.cart("u001").toString().contains("SKU-I001-BXL"));
+	}
+
+	@Test
 	public void buyNowOpensTheCustomerQrForThePickedItem() {
 		ProductdetailActivity detail = product("I004");
 		detail.findViewById(R.id.prodetail_tobuy).performClick();

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.obsaren.Screens;
 import cn.obsaren.fosun.entity.ConsigneeAddressEntity;
@@ -78,6 +80,8 @@ public class CheckoutTest {
 		String orderId = pay.getStringExtra("orderId");
 		assertEquals("100", StubServer.text(Shop.shopOrder(orderId), "Status"));
 		assertTrue(StubServer.text(Shop.shopOrder(orderId), "DeliveryAddress").contains("西湖区"));
+		waitFor(() -> Shop.cart("u001").size() == 1);
+		assertTrue(Shop.cart("u001").toString().contains("SKU-I004"));
 	}
 
 	@Test
@@ -127,7 +131,19 @@ public class CheckoutTest {
 		assertEquals("亲，请选择收货人省市县", ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.txt_select_1).performClick();
 		Dialog area = ShadowDialog.getLatestDialog();
+		ListView provinces = (ListView) area.findViewById(R.id.province_list);
+		TextView shanghai = (TextView) provinces.getAdapter().getView(0, null, provinces);
+		assertEquals("上海市", shanghai.getText().toString());
+		assertTrue(Color.red(shanghai.getCurrentTextColor()) < 0x80);
+		provinces.performItemClick(null, 1, 1);
+		ListView cities = (ListView) area.findViewById(R.id.city_list);
+		waitFor(() -> cities.getCount() == 2 && StubServer.count("getDistrictsByDistricID") == 2);
+		cities.performItemClick(null, 0, 0);
+		ListView districts = (ListView) area.findViewById(R.id.district_list);
+		waitFor(() -> districts.getCount() == 3 && StubServer.count("getDistrictsByDistricID") == 3);
+		districts.performItemClick(null, 1, 1);
 		area.findViewById(R.id.address_select_ok).performClick();
+		assertEquals("浙江省 杭州市 西湖区 ", text(add, R.id.txt_select_1));
 		add.findViewById(R.id.address_input_ok).performClick();
 		assertEquals("亲，请输入收货人详细地址", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.address_detail)).setText("人民路1号");
@@ -136,6 +152,7 @@ public class CheckoutTest {
 		back(addresses, asked, add);
 		waitFor(() -> list.getCount() == 3);
 		assertTrue(Addresses.addresses("u001").toString().contains("人民路1号"));
+		assertTrue(Addresses.addresses("u001").toString().contains("330106"));
 
 		shadowOf(Looper.getMainLooper()).idle();
 		list.getChildAt(1).findViewById(R.id.address_default).performClick();

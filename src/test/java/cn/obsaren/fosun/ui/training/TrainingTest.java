@@ -263,12 +263,14 @@ public class TrainingTest {
 		waitFor(() -> download.IsDownloading && download.percentage != null);
 
 		File file = new File(DownloadInstance.getMoudlePath("1") + "7031.mp4");
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(rows).performItemClick(position(rows, "7031"));
 		Thread.sleep(500);
 		long paused = file.length();
 		Thread.sleep(500);
 		assertEquals(paused, file.length());
 		assertTrue(paused < 300000);
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(rows).performItemClick(position(rows, "7031"));
 		waitFor(() -> position(rows, "7031") == -1);
 
