@@ -275,8 +275,8 @@ public class DownManagerActivity extends BaseActivity implements AdapterView.OnI
 	public synchronized void downloadFtpCallBack(final ChapterAttch attch, final int progress, final boolean isfinish) {
 		for (int i = 0; i < mListData.size(); i++) {
 			CourseBean bean = mListData.get(i);
-			bean.IsDownloading = true;
 			if (attch.chapterID.equals(bean.ChapterID) && attch.courseID.equals(bean.CourseID)) {
+				bean.IsDownloading = true;
 				if (isfinish) {
 					bean.isDownloaded = "1";
 					mListData.remove(i);

@@ -492,7 +492,10 @@ public class TrainingDetailActivity extends BaseActivity implements
 			}
 
 		}
-		showInfoMsg();
+		// Progress can come before this screen's chapter list; the list is drawn when it arrives.
+		if (data != null) {
+			showInfoMsg();
+		}
 	}
 
 	@Override

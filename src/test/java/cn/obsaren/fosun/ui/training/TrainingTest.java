@@ -249,15 +249,22 @@ public class TrainingTest {
 		assertTrue(book.getStringExtra("URL").endsWith("\\info\\417.zip"));
 	}
 
+	/** 开场白 downloads while 春季新品面料 opens and its 面料介绍视频 downloads too; one of the two pauses and goes on. */
 	@Test
 	public void theDownloadsPauseGoOnOpenAndDelete() throws InterruptedException {
-		TrainingDetailActivity course = course(courses(1), 0, 1);
-		View chapter = ((ViewGroup) course.findViewById(R.id.activity_info_layout)).getChildAt(0);
-		chapter.performClick();
+		TabTrainingActivity training = training();
+		GridView grid = (GridView) training.findViewById(R.id.activity_tab_training_gd_moudle);
+		shadowOf(grid).performItemClick(1);
+		TrainingDetailActivity course = course(next(training, TrainingListActivity.class), 0, 1);
+		((ViewGroup) course.findViewById(R.id.activity_info_layout)).getChildAt(0).performClick();
 		course.findViewById(R.id.view_trainingchapt_bt_confirm).performClick();
-		chapter = ((ViewGroup) course.findViewById(R.id.activity_info_layout)).getChildAt(0);
+		shadowOf(grid).performItemClick(0);
+		TrainingDetailActivity fabrics = course(next(training, TrainingListActivity.class), 0, 3);
+		View chapter = ((ViewGroup) fabrics.findViewById(R.id.activity_info_layout)).getChildAt(0);
 		chapter.performClick();
-		DownManagerActivity downloads = next(course, DownManagerActivity.class);
+		fabrics.findViewById(R.id.view_trainingchapt_bt_confirm).performClick();
+		chapter.performClick();
+		DownManagerActivity downloads = next(fabrics, DownManagerActivity.class);
 		ListView rows = (ListView) downloads.findViewById(R.id.view_listview_lv_listview);
 		CourseBean download = (CourseBean) rows.getItemAtPosition(position(rows, "7031"));
 		waitFor(() -> download.IsDownloading && download.percentage != null);
@@ -271,8 +278,9 @@ public class TrainingTest {
 		assertEquals(paused, file.length());
 		assertTrue(paused < 300000);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(download.IsDownloading);
 		shadowOf(rows).performItemClick(position(rows, "7031"));
-		waitFor(() -> position(rows, "7031") == -1);
+		waitFor(() -> position(rows, "7031") == -1 && position(rows, "7011") == -1);
 
 		downloads.findViewById(R.id.activity_more).performClick();
 		shadowOf(rows).performItemClick(position(rows, "7031"));
@@ -281,9 +289,15 @@ public class TrainingTest {
 		assertEquals(300000, new File(play.getStringExtra("videoPath")).length());
 
 		downloads.findViewById(R.id.image_right_button1).performClick();
-		rows.getAdapter().getView(position(rows, "7031"), null, rows).findViewById(R.id.listview_downmanage_check).performClick();
+		for (String id : new String[] { "7031", "7011" }) {
+			rows.getAdapter().getView(position(rows, id), null, rows).findViewById(R.id.listview_downmanage_check).performClick();
+		}
 		downloads.findViewById(R.id.activity_down_manager_bt_confirm).performClick();
 		assertEquals(-1, position(rows, "7031"));
-		assertFalse(finished("7031"));
+		assertFalse(finished("7031") || finished("7011"));
+		// Later tests open 春季新品面料 online and download 7011 afresh: its saved course and the file
+		// that the app leaves until exit go.
+		DataService.getInstance().deleteCourse("701");
+		new File(DownloadInstance.getMoudlePath("1") + "7011.mp4").delete();
 	}
 }
