@@ -104,9 +104,14 @@ public class QPlusAPI {
 
 	public void login(final String user) {
 		final int mine;
+		final boolean again;
 		synchronized (this) {
 			mine = ++session;
-			userId = null;
+			// The user logged in again keeps sending while the reply is pending, and delivery goes on from where it stood.
+			again = user != null && user.equals(userId);
+			if (!again) {
+				userId = null;
+			}
 		}
 		background(() -> {
 			JSONObject reply = call("QPlus.Login", user, new JSONObject());
@@ -115,8 +120,8 @@ public class QPlusAPI {
 				if (mine != session) {
 					return;
 				}
-				if (data != null) {
-					userId = user;
+				userId = data != null ? user : null;
+				if (data != null && !again) {
 					lastMsgID = data.optLong("LastMsgID");
 				}
 			}

@@ -33,6 +33,8 @@ import cn.obsaren.stub.Groups;
 import cn.obsaren.stub.StubServer;
 import cn.obsaren.zanduoduo.R;
 
+import com.mmi.sdk.qplus.api.QPlusAPI;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -121,13 +123,18 @@ public class ChatTest {
 	@Test
 	public void theGroupChatShowsHistorySendsTextAndPhotoAndReceives() throws Exception {
 		TabCommunicationActivity tab = chatTab();
-		open((ListView) tab.findViewById(R.id.communication_list), "销售一组");
-		AiLiaoGroupChatActivity chat = next(tab, AiLiaoGroupChatActivity.class);
-		ListView messages = (ListView) chat.findViewById(R.id.chat_list);
-		waitFor(() -> messages.getCount() == 5);
+		AiLiaoGroupChatActivity chat;
+		ListView messages;
+		// Holding the chat SDK holds back the reply to the login the chat screen makes, as a slow network would.
+		synchronized (QPlusAPI.getInstance()) {
+			open((ListView) tab.findViewById(R.id.communication_list), "销售一组");
+			chat = next(tab, AiLiaoGroupChatActivity.class);
+			messages = (ListView) chat.findViewById(R.id.chat_list);
+			waitFor(() -> messages.getCount() == 5);
 
-		((EditText) chat.findViewById(R.id.send_text_msg)).setText("收到，准时参加");
-		chat.findViewById(R.id.btn_send).performClick();
+			((EditText) chat.findViewById(R.id.send_text_msg)).setText("收到，准时参加");
+			chat.findViewById(R.id.btn_send).performClick();
+		}
 		waitFor(() -> Chat.messages("101").toString().contains("收到，准时参加") && messages.getCount() == 6);
 
 		Chat.send("u003", "101", "新品今天到店");
