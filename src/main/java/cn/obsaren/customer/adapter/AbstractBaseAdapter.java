@@ -96,7 +96,7 @@ public abstract class AbstractBaseAdapter<T> extends BaseAdapter implements Filt
 
 	@Override
 	public int getCount() {
-		return mList.size();
+		return mList == null ? 0 : mList.size();
 	}
 
 	@Override
