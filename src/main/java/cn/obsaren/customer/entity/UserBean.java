@@ -126,7 +126,7 @@ public class UserBean implements Serializable {
 		checkAble = ableCheck;
 	}
 
-	public static class RoleCodeEntity {
+	public static class RoleCodeEntity implements Serializable {
 		@Expose
 		@SerializedName("RoleCode")
 		public String roleCode;
