@@ -177,9 +177,9 @@ public class CommitDeliverActivity extends BaseActivity  implements View.OnClick
 			terminate(v);
 			break;
 		case R.id.text_right:
-			// Only an exactly empty number blocks sending, and only when delivering. The value
+			// Only a blank number blocks sending, and only when delivering. The value
 			// sent is trimmed.
-			if ("".equals(edit_express_no.getText().toString()) && do_deliver.isChecked()) {
+			if ("".equals(edit_express_no.getText().toString().trim()) && do_deliver.isChecked()) {
 				ToastUtil.showToast(this, "请输入物流单号", 0);
 				return;
 			}
