@@ -181,7 +181,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				OrderInfo.OrderDetailInfo detailItem = getItem(position);
 				List<OrderInfo.OrderDetailImage> imageList=detailItem.orderDetailImageList;
 				// The icon is set only when the item has at least one image, and only the first
-				// image is used.
+				// image is used; otherwise it is cleared.
+				holder.iconView.setImageDrawable(null);
 				if(imageList!=null&&imageList.size()>0){
 					ImageManager.from(OrderDetailActivity.this).displayImage(holder.iconView, imageList.get(0).imageUrl, R.drawable.loading_big);
 				}
@@ -190,9 +191,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				// The cast truncates the quantity, so 2.7 shows as "x2".
 				holder.countView.setText("x"+(int)detailItem.qty);
 				//商品属性及值
+				holder.ll_prop1.setVisibility(View.GONE);
+				holder.ll_prop2.setVisibility(View.GONE);
+				holder.ll_prop3.setVisibility(View.GONE);
+				holder.ll_prop4.setVisibility(View.GONE);
+				holder.ll_prop5.setVisibility(View.GONE);
 				if(detailItem.gG != null){
 					// A property row is made visible only when its detail name is non-null and
-					// non-empty. Rows left hidden by the layout stay hidden.
+					// non-empty. All rows are hidden first on each bind.
 					if(detailItem.gG.getPropDetailName1() != null && !"".equals(detailItem.gG.getPropDetailName1())){
 						holder.ll_prop1.setVisibility(View.VISIBLE);
 						holder.prop1Name.setText(detailItem.gG.getPropName1() + "\uff1a");
@@ -303,13 +309,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		setText(R.id.target_username, -1, user_name);
 		
 		//功能主页、权限
-		if (SessionApp.roleCodeList != null) {
-			for (UserBean.RoleCodeEntity temp : SessionApp.roleCodeList) {
-				if ("CustomerOrders".equals(temp.roleCode)) {// 订单子系统
-					getOrderStatus();
-					break;
-				}
-			}
+		if (hasOrderRole()) {
+			getOrderStatus();
 		}
 	}
 
@@ -341,9 +342,20 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(getOrderID !=null){
+		if(getOrderID !=null && getOrderInfo != null && hasOrderRole()){
 			getOrderStatus();
 		}
+	}
+
+	private boolean hasOrderRole(){
+		if (SessionApp.roleCodeList != null) {
+			for (UserBean.RoleCodeEntity temp : SessionApp.roleCodeList) {
+				if ("CustomerOrders".equals(temp.roleCode)) {// 订单子系统
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -363,7 +375,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				CommonObjectEntity<OrderInfo> objEntity = null;
 				objEntity = gs.fromJson(response,new TypeToken<CommonObjectEntity<OrderInfo>>() {}.getType());
 				// A missing content leaves the screen unchanged. A null orderListInfo throws on
-				// the next lines and is caught and printed below.
+				// the next lines and is caught below and reported by a toast.
 				if(objEntity.getContent() !=null){
 					getOrderInfo = objEntity.getContent().orderListInfo;
 					//SessionApp会员编号
@@ -375,6 +387,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(OrderDetailActivity.this, "\u83b7\u53d6\u8ba2\u5355\u8be6\u60c5\u51fa\u9519\uff01", Toast.LENGTH_SHORT).show();
 			}
 		}else if(msg.what == WHAT_GET_ORDERSTATUS){
 			boolean isSucess = false;
@@ -388,8 +401,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				// Only resultCode 0 counts as success. A non-zero code or any parse failure hides
 				// the button bar and shows a toast.
 				if(result == 0){
-					isSucess = true;
 					mOrderStatusList = objEntity.getContent().orderActionList;
+					isSucess = true;
 				}
 			}catch(Exception e){
 				e.printStackTrace();
