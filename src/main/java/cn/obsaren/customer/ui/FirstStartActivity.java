@@ -85,7 +85,7 @@ public class FirstStartActivity extends BaseActivity {
 	/**
 	 * PagerAdapter
 	 */
-	static PagerAdapter mAdapter = new PagerAdapter() {
+	PagerAdapter mAdapter = new PagerAdapter() {
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
@@ -110,10 +110,10 @@ public class FirstStartActivity extends BaseActivity {
 	};
 
 	/**
-	 * Static and replaced on every initView call. The static adapter reads it, so it must be
+	 * Replaced on every initView call. The adapter reads it, so it must be
 	 * filled before setAdapter.
 	 */
-	private static ArrayList<View> views;// Tab页面列表
+	private ArrayList<View> views;// Tab页面列表
 
 	@Override
 	public void handleAction(Message msg) {
