@@ -224,6 +224,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				isLoginSuccess = false;
+				ToastUtil.showToast(this, "登录失败，请稍后重试", Toast.LENGTH_SHORT);
 			}
 
 			if (!isLoginSuccess) {
