@@ -55,6 +55,10 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 	protected void initView() {
 		init();
 		fragmentManager = getFragmentManager();
+		df = (DircterFragment) fragmentManager.findFragmentByTag("tab_direct");
+		sf = (ServiceFragment) fragmentManager.findFragmentByTag("tab_service");
+		stf = (StudyFragment) fragmentManager.findFragmentByTag("tab_study");
+		mf = (MeFragment) fragmentManager.findFragmentByTag("tab_me");
 		direct_layout.performClick();
 	}
 
@@ -124,7 +128,7 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 			text1.setTextColor(getResources().getColor(R.color.bons_color));
 			if (df == null) {
 				df = new DircterFragment();
-				transaction.add(R.id.ict_contente, df);
+				transaction.add(R.id.ict_contente, df, "tab_direct");
 			} else {
 				transaction.show(df);
 			}
@@ -135,7 +139,7 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 			text2.setTextColor(getResources().getColor(R.color.bons_color));
 			if (sf == null) {
 				sf = new ServiceFragment();
-				transaction.add(R.id.ict_contente, sf);
+				transaction.add(R.id.ict_contente, sf, "tab_service");
 			} else {
 				transaction.show(sf);
 			}
@@ -146,7 +150,7 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 			text3.setTextColor(getResources().getColor(R.color.bons_color));
 			if (stf == null) {
 				stf = new StudyFragment();
-				transaction.add(R.id.ict_contente, stf);
+				transaction.add(R.id.ict_contente, stf, "tab_study");
 			} else {
 				transaction.show(stf);
 			}
@@ -157,7 +161,7 @@ public class MainHomeActivity extends BaseActivity implements View.OnClickListen
 			text4.setTextColor(getResources().getColor(R.color.bons_color));
 			if (mf == null) {
 				mf = new MeFragment();
-				transaction.add(R.id.ict_contente, mf);
+				transaction.add(R.id.ict_contente, mf, "tab_me");
 			} else {
 				transaction.show(mf);
 			}
