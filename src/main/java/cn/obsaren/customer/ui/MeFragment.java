@@ -309,9 +309,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 startPhotoZoom(data.getData());
             }
         } else if (requestCode == WHAT_GET_PHOTO) {
-            File picture = new File(Environment.getExternalStorageDirectory(),
-                    imageDir);
-            startPhotoZoom(Uri.fromFile(picture));
+            if (resultCode == Activity.RESULT_OK) {
+                File picture = new File(Environment.getExternalStorageDirectory(),
+                        imageDir);
+                startPhotoZoom(Uri.fromFile(picture));
+            }
         } else if (requestCode == WHAT_COMMIT_PIC && data != null) {// 回来上传保存头像
             Bitmap photo = data.getParcelableExtra("data");
             File file = new File(Environment.getExternalStorageDirectory(),
