@@ -93,7 +93,7 @@ public class PriceCollectActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.activity_header_rl_left:
 			 if (webview.canGoBack()) {
-				 if(urlStr.contains("sales_statistics.html")||urlStrs.contains("recIncomeStat.html")){
+				 if(webview.getUrl().contains("sales_statistics.html")||webview.getUrl().contains("recIncomeStat.html")){
 				 	terminate(v);
 				 } else {
 					 webview.goBack();
@@ -139,14 +139,14 @@ public class PriceCollectActivity extends BaseActivity implements View.OnClickLi
         webSettings.setDomStorageEnabled(true);
         // 设置不支持缩放
         webSettings.setSupportZoom(false);
-        webSettings.setDefaultTextEncodingName("UTF -8");
+        webSettings.setDefaultTextEncodingName("UTF-8");
         webview.setOnKeyListener(new View.OnKeyListener() {
             // 设置webView里面的按钮执行网页回退
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction() == MotionEvent.ACTION_DOWN)
                         && (keyCode == KeyEvent.KEYCODE_BACK)) {
                     if (webview.canGoBack()) {
-                    	if(urlStr.contains("sales_statistics.html")||urlStrs.contains("recIncomeStat.html")){
+                    	if(webview.getUrl().contains("sales_statistics.html")||webview.getUrl().contains("recIncomeStat.html")){
 						 	terminate(v);
 						 } else {
 							 webview.goBack();
