@@ -242,6 +242,16 @@ public class AddressAdapter extends AdapterBase<ConsigneeAddressEntity> implemen
                 String code = reader.getString("code");
                 if ("200".equals(code)) {
                     mList.remove(position);
+                    if (defaultIndex == position) {
+                        defaultIndex = -1;
+                    } else if (defaultIndex > position) {
+                        defaultIndex--;
+                    }
+                    if (index == position) {
+                        index = -1;
+                    } else if (index > position) {
+                        index--;
+                    }
                     notifyDataSetChanged();
                     ToastUtil.postShow(mcomtext, "删除成功");
                 } else {
