@@ -66,7 +66,8 @@ public class DetailOrderProductAdapter extends BaseAdapter {
 
         final DeatilSubOrder item = mList.get(position);
         // Only the first image is used. A null or empty image list, or an empty URL, leaves the
-        // ImageView unchanged.
+        // ImageView cleared.
+        holder.img.setImageDrawable(null);
         if(item.getImageInfos() != null && item.getImageInfos().size() > 0) {
 	        String imgUrl = item.getImageInfos().get(0).getImageUrl();
 	        if(!StringUtil.isEmpty(imgUrl)) {
