@@ -62,10 +62,11 @@ public class ShoppingCartAdapter extends AdapterBase<ShoppingCarEntity.CartItem>
 			holder.add.setOnClickListener(this);
 			holder.selectFlag.setOnClickListener(this);
 			holder.delete.setOnClickListener(this);
+			final ViewHolder rowHolder = holder;
 			holder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ShoppingCarEntity.CartItem cartItem=mList.get(position);
+					ShoppingCarEntity.CartItem cartItem=mList.get((Integer) rowHolder.delete.getTag());
 					//传入Id
 					String targetContent = "customerid=" + customerId + "$itemid=" + cartItem.getItemId();
 					Intent intent = new Intent(mActivity, ProductdetailActivity.class);
