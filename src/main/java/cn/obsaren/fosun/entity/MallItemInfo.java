@@ -143,13 +143,20 @@ public class MallItemInfo implements Serializable{
 	}
 	
 	/**
-	 * Equality depends only on MallItemID. Count, sku, selection and prices are ignored. The
-	 * argument must be a MallItemInfo and this MallItemID must be non-null, or the cast or the
-	 * call throws.
+	 * Equality depends only on MallItemID. Count, sku, selection and prices are ignored. Null or
+	 * an object of another type is never equal, and hashCode follows MallItemID too.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return MallItemID.equals(((MallItemInfo) o).getMallItemID());
+		if (this == o) return true;
+		if (!(o instanceof MallItemInfo)) return false;
+		String otherId = ((MallItemInfo) o).getMallItemID();
+		return MallItemID == null ? otherId == null : MallItemID.equals(otherId);
+	}
+
+	@Override
+	public int hashCode() {
+		return MallItemID == null ? 0 : MallItemID.hashCode();
 	}
 	
 	
