@@ -151,11 +151,19 @@ public class Sku implements Serializable{
 	}
 	/**
 	 * Two Skus are equal when their skuIds are equal. Price, stock and dates are ignored, so list
-	 * lookups match by id alone. The argument is cast to Sku and this skuId is dereferenced, so
-	 * the argument must be a Sku and this skuId must be set.
+	 * lookups match by id alone. An argument that is not a Sku is never equal. This skuId is
+	 * dereferenced, so it must be set.
 	 */
 	@Override
 	public boolean equals(Object obj){
+		if (!(obj instanceof Sku)) {
+			return false;
+		}
 		return this.getSkuId().equals(((Sku)obj).getSkuId());
+	}
+
+	@Override
+	public int hashCode(){
+		return skuId == null ? 0 : skuId.hashCode();
 	}
 }
