@@ -85,6 +85,7 @@ public class DataService {
 		// instead of adding a second one.
 		dmsdba.beginTransaction();
 
+		if (!idArgs.isEmpty())
 		dmsdba.delete("user", ids.toString(),
 				idArgs.toArray(new String[idArgs.size()]));
 		for (int i = 0; i < list.size(); i++) {
@@ -281,6 +282,7 @@ public class DataService {
 
 	public void insertCourseInfo(LessonBean bean, String trainingCourseID) {
 		dmsdba.beginTransaction();
+		try {
 		ContentValues cv = dmsdba.createNewEntity();
 		cv.put("trainingCourseID", Integer.valueOf(trainingCourseID));
 		cv.put("trainingCourseTitle", bean.TrainingCourseTitle);
@@ -295,7 +297,9 @@ public class DataService {
 		}
 		insertChapterList(bean.ChapterList, trainingCourseID);
 		dmsdba.setTransactionSuccessful();
+		} finally {
 		dmsdba.endTransaction();
+		}
 	}
 
 	public List<CourseBean> getCourseInfo() {
@@ -378,11 +382,11 @@ public class DataService {
 	public void deleteCourseDownload(List<CourseBean> list) {
 		for (CourseBean bean : list) {
 			// Chapter rows are deleted by chapterID alone, across every course. The file name is
-			// the part of the URL after the last "/".
+			// the part of the URL after the last "/" or "\\", as DownloadInstance saved it.
 			deleteCourseFinish(bean.ChapterID);
 			// 删除文件;
 			deleteCourseFile(StringUtils.substringAfterLast(
-					bean.ChapterFileURL, "/"));
+					bean.ChapterFileURL.replaceAll("\\\\", "/"), "/"));
 		}
 	}
 
@@ -395,7 +399,7 @@ public class DataService {
 		String path = DownloadInstance
 				.getMoudlePath("1");
 		File file = new File(path + fileName);
-		file.deleteOnExit();
+		file.delete();
 	}
 
 	public void deleteCourseFinish(String chapterID) {
@@ -455,6 +459,7 @@ public class DataService {
 			idArgs.add(String.valueOf(bean.ID));
 		}
 		dmsdba.beginTransaction();
+		if (!idArgs.isEmpty())
 		dmsdba.delete("infoList", ids.toString(),
 				idArgs.toArray(new String[idArgs.size()]));
 
@@ -748,12 +753,12 @@ public class DataService {
 
 	public void insertTrainingStr(String text, String timestamp) {
 		// Clears the table first, so it holds only the latest text.
-		dmsdba.delete("aloneMarketing", null, null);
+		dmsdba.delete("TRAINING_MODEL_TABLE", null, null);
 		ContentValues cv = dmsdba.createNewEntity();
 		cv.put("contextstr", text);
 		cv.put("timestamp",
 				DataConversion.parseLong(timestamp, -1L));
-		dmsdba.insert("aloneMarketing", cv);
+		dmsdba.insert("TRAINING_MODEL_TABLE", cv);
 	}
 
 	public String getTrainingStr() {
@@ -782,13 +787,13 @@ public class DataService {
 
 	// 取出与指定用户私聊的最后一条消息：发送时间,消息内容,发送人编号,发送人姓名,消息类型
 	public PirvateCharUser getUserLastMsg(String userid) {
-		// Has no GROUP BY, so this is one aggregate over every private or group message sent or
-		// received by userid. The bare columns come from the newest such row, and only the first
-		// result is returned.
+		// Groups on the single isRoomMsg value, so this is one aggregate over every private message
+		// sent or received by userid, and no row when there is none. The bare columns come from the
+		// newest such row, and only the first result is returned.
 		List<PirvateCharUser> beans = dmsdba.getEntityInfoList(
 				" SELECT Max(chats.data) lastTime, text LastMsg,senderID,user.chName,type FROM chats,user "
-						+ "where chats.senderID = user.userId and "
-						+ "? in (chats.senderID,chats.receiverID)",
+						+ "where isRoomMsg ='0' and chats.senderID = user.userId and "
+						+ "? in (chats.senderID,chats.receiverID) group by isRoomMsg",
 				new String[] { userid }, new QueryResultHandler<PirvateCharUser>() {
 					@Override
 					public PirvateCharUser handle(Cursor cursor, int numOfCols) {

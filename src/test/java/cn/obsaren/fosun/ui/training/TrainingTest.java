@@ -295,9 +295,8 @@ public class TrainingTest {
 		downloads.findViewById(R.id.activity_down_manager_bt_confirm).performClick();
 		assertEquals(-1, position(rows, "7031"));
 		assertFalse(finished("7031") || finished("7011"));
-		// Later tests open 春季新品面料 online and download 7011 afresh: its saved course and the file
-		// that the app leaves until exit go.
+		assertFalse(new File(DownloadInstance.getMoudlePath("1") + "7031.mp4").exists());
+		// Later tests open 春季新品面料 online and download 7011 afresh: its saved course goes.
 		DataService.getInstance().deleteCourse("701");
-		new File(DownloadInstance.getMoudlePath("1") + "7011.mp4").delete();
 	}
 }
