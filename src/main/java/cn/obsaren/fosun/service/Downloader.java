@@ -28,6 +28,7 @@ public class Downloader {
 	private String localFile;
 	private Handler handler;
 	private volatile boolean running;
+	private volatile Thread worker;
 
 	public Downloader(String chapterID, String courseID, String remoteUrl, String localFile, int threadCount,
 			Context context, Handler handler) {
@@ -43,13 +44,30 @@ public class Downloader {
 			return;
 		}
 		running = true;
-		new Thread() {
+		final Thread previous = worker;
+		worker = new Thread() {
 			@Override
 			public void run() {
+				if (previous != null) {
+					try {
+						previous.join();
+					} catch (InterruptedException e) {
+						// go on
+					}
+				}
 				fetch();
-				running = false;
+				synchronized (Downloader.this) {
+					if (worker == this) {
+						running = false;
+					}
+				}
 			}
-		}.start();
+		};
+		worker.start();
+	}
+
+	private boolean active() {
+		return running && worker == Thread.currentThread();
 	}
 
 	public void pause() {
@@ -58,6 +76,8 @@ public class Downloader {
 
 	private void fetch() {
 		FTPClient ftp = new FTPClient();
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			URI uri = new URI(remoteUrl);
 			ftp.connect(uri.getHost(), uri.getPort() > 0 ? uri.getPort() : FTP.DEFAULT_PORT);
@@ -69,30 +89,44 @@ public class Downloader {
 			file.getParentFile().mkdirs();
 			long done = file.length();
 			ftp.setRestartOffset(done);
-			InputStream in = ftp.retrieveFileStream(uri.getPath());
-			OutputStream out = new FileOutputStream(file, true);
+			in = ftp.retrieveFileStream(uri.getPath());
+			out = new FileOutputStream(file, true);
 			byte[] buffer = new byte[8192];
 			int n;
 			int reported = -1;
-			while (running && (n = in.read(buffer)) != -1) {
+			while (active() && (n = in.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
 				done += n;
 				int percent = total > 0 ? (int) (done * 100 / total) : 0;
 				// A read in flight when the download was paused reports nothing.
-				if (running && percent != reported) {
+				if (active() && percent != reported) {
 					reported = percent;
 					send(PROGRESS, percent);
 				}
 			}
 			out.close();
 			in.close();
-			if (running && ftp.completePendingCommand()) {
+			if (active() && ftp.completePendingCommand()) {
 				send(FINISHED, 100);
 			}
 			ftp.logout();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+				// already closed
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+				// already closed
+			}
 			try {
 				ftp.disconnect();
 			} catch (Exception e) {
