@@ -47,6 +47,9 @@ public class IChatInstance implements QPlusGeneralListener {
 
     private List<Object> msgs = new ArrayList<Object>();
 
+    private QPlusSingleChatListener singleListener;
+    private QPlusGroupListener groupListener;
+
     /**
      * The context is not used; the first call initialises the SDK and registers this object's
      * listeners.
@@ -106,8 +109,10 @@ public class IChatInstance implements QPlusGeneralListener {
         mAPI = QPlusAPI.getInstance();
         mAPI.init("YOUR_QPLUS_APP_KEY", SessionApp.getInstance_2());
         mAPI.addGeneralListener(this);
-        mAPI.addSingleChatListener(new IchatSingleListener(list, delActivity));
-        mAPI.addGroupChatListener(new IchatGroupListener(list, delActivity));
+        singleListener = new IchatSingleListener(list, delActivity);
+        groupListener = new IchatGroupListener(list, delActivity);
+        mAPI.addSingleChatListener(singleListener);
+        mAPI.addGroupChatListener(groupListener);
         QplusDataBase.init(SessionApp.getInstance_2());
     }
 
@@ -134,6 +139,11 @@ public class IChatInstance implements QPlusGeneralListener {
 
     public static void Logout() {
         // Clearing the instance makes the next getInstance() initialise again.
+        if (null != ourInstance) {
+            mAPI.removeGeneralListener(ourInstance);
+            mAPI.removeSingleChatListener(ourInstance.singleListener);
+            mAPI.removeGroupListener(ourInstance.groupListener);
+        }
         ourInstance = null;
         setRelogin(false);
         mAPI.logout();
@@ -285,9 +295,10 @@ public class IChatInstance implements QPlusGeneralListener {
                 startPlayVoice(new File(amrPath));
             }
         } else if (type.equals(QPlusMessageType.BIG_IMAGE)) {
-            // The image is decoded even when the download failed, once for each IShowImage
+            // After a successful download the image is decoded once for each IShowImage
             // listener, and stored in SessionApp.imageCache before showImage() runs.
             String imgPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/QPlus/" + msg.getId();
+            if (isSuccess)
             for (Object mlistener : list) {
                 if(mlistener instanceof IShowImage){
                     SessionApp.imageCache = BitmapFactory.decodeFile(imgPath);
