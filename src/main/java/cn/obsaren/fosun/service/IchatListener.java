@@ -48,12 +48,12 @@ public class IchatListener {
             delActivity = null;
             return;
         }
-        if(isSuccess) {
-            // Successful non-voice sends are saved as group messages with flag "1" before
-            // listeners are notified.
-            if (!msg.getType().toString().equals("VOICE")){
-                DataService.getInstance().saveGroupMsg(msg,msg.getTargetID(),"1");
-            }
+        // Saved once, with flag "1", the same flag used for history; received single messages use
+        // "0". The SDK listener that reports the send tells a private message from a group one.
+        if (this instanceof QPlusGroupListener) {
+            DataService.getInstance().saveGroupMsg(msg, msg.getTargetID(),"1");
+        } else {
+            DataService.getInstance().saveUserMsg(msg, msg.getTargetID(),"1");
         }
         for (Object mlistener : list) {
             if (mlistener instanceof QPlusSingleChatListener) {
@@ -64,15 +64,11 @@ public class IchatListener {
                     QplusDataBase.addUserRecord(msg, msg.getTargetID());
                 }
                 ((QPlusSingleChatListener) mlistener).onSendMessage(isSuccess, msg);
-                // Saved with flag "1", the same flag used for history; received single messages
-                // use "0".
-                DataService.getInstance().saveUserMsg(msg, msg.getTargetID(),"1");
             } else if (mlistener instanceof QPlusGroupListener) {
                 if (msg.getType().toString().equals("VOICE")) {
                     QplusDataBase.addGroupRecord(msg, msg.getTargetID());
                 }
                 ((QPlusGroupListener) mlistener).onSendMessage(isSuccess, msg);
-                DataService.getInstance().saveGroupMsg(msg, msg.getTargetID(),"1");
             }
         }
     }
