@@ -259,6 +259,9 @@ public class BusinessDetailActivity extends BaseActivity  implements OnClickList
 
 		// Items 1–4 open list entries 0–3, more1 sends entry 4 to the report screen, and more2
 		// opens entry 5. All of this needs at least six entries loaded.
+		if (businessList == null && !v.equals(mLayMoreInfo)) {
+			return;
+		}
 		if (v.equals(mLayItem1)) {
 			Intent intent = new Intent(this , LogicWebViewActivity.class);
 			intent.putExtra("URL", businessList.get(0).ZipURL + "");
@@ -312,7 +315,12 @@ public class BusinessDetailActivity extends BaseActivity  implements OnClickList
 		// Clearing first stops a repeated response from appending duplicate pages.
 		listViews.clear();
 
-		for (MarqueeBean item : marqueeData) {
+		// Two entries are inflated twice, so the looping pager never needs one view at two adjacent positions.
+		List<MarqueeBean> pageData = new ArrayList<MarqueeBean>(marqueeData);
+		if (pageData.size() == 2) {
+			pageData.addAll(marqueeData);
+		}
+		for (MarqueeBean item : pageData) {
 			ViewHolder holder = new ViewHolder();
 			View view = getLayoutInflater().inflate(R.layout.view_info_home_video, null);
 			holder.video_relay = (RelativeLayout) view.findViewById(R.id.view_newhome_video_layout);
@@ -343,7 +351,7 @@ public class BusinessDetailActivity extends BaseActivity  implements OnClickList
 				if (totalCount<= 1) {
 					((ViewPager) container).removeView(listViews.get(position));
 				} else {
-					int index = position % totalCount;
+					int index = position % listViews.size();
 					View view = listViews.get(index);
 					container.removeView(view);
 				}
@@ -357,7 +365,7 @@ public class BusinessDetailActivity extends BaseActivity  implements OnClickList
 					((ViewPager) container).addView(listViews.get(position), 0);
 					return listViews.get(position);
 				} else {
-					int index = position % totalCount;
+					int index = position % listViews.size();
 					View view = listViews.get(index);
 					container.addView(view);
 					return position;
@@ -368,11 +376,11 @@ public class BusinessDetailActivity extends BaseActivity  implements OnClickList
 			public boolean isViewFromObject(View view, Object object) {
 				// With two or more pages, instantiateItem returns the Integer position instead of
 				// the view. This check has to decode the same key, for example position 5 %
-				// totalCount 3 = index 2.
+				// 3 pages = index 2.
 				if (totalCount <= 1) {
 					return view == object;
 				} else {
-					int index = (Integer) object % totalCount;
+					int index = (Integer) object % listViews.size();
 					return view == listViews.get(index);
 				}
 			}
