@@ -51,6 +51,10 @@ public class CashQrcodeActivity extends BaseActivity implements View.OnClickList
 	 * Once a user is found, onResume stops polling and requests a new QR code instead.
 	 */
 	private boolean hasUserId = false;
+	/**
+	 * True while a user poll request has been sent and its reply has not yet arrived.
+	 */
+	private boolean userPollInFlight = false;
 	
 	@Override
 	protected void initWhat() {
@@ -97,8 +101,9 @@ public class CashQrcodeActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void handleAction(Message msg) {
 		DialogUtils.cancelProgressDialog();
+		if(msg.what == WHAT_GET_USER_ID) userPollInFlight = false;
 		String result = (String)msg.obj;
-		Log.e("result -->", result);
+		Log.e("result -->", String.valueOf(result));
 		if(result != null)
 		{
 			switch (msg.what) {
@@ -192,7 +197,7 @@ public class CashQrcodeActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 		if(!StringUtils.isEmpty(paraTmp) && !hasUserId)
 		{
-			getUserInfo();
+			if(!userPollInFlight) getUserInfo();
 		}else{
 			Map<String, Object> specialMap = new HashMap<String, Object>();
 			specialMap.put("unitId", "");
@@ -210,8 +215,9 @@ public class CashQrcodeActivity extends BaseActivity implements View.OnClickList
 	
 	private void getUserInfo()
 	{
-		// Each call queues exactly one request after 3000 ms. The response handler queues the
-		// next. If the network is down when it fires, the chain stops.
+		// Each call queues exactly one request after 3000 ms, replacing any still queued. The
+		// response handler queues the next. If the network is down when it fires, the chain stops.
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable(){
 
 			@Override
@@ -225,6 +231,7 @@ public class CashQrcodeActivity extends BaseActivity implements View.OnClickList
 				String url = URLUtils.createCSGetURLJSON(Configuration.getProperty("cashback_url"), "Product",
 						"getDimensionalCodeByVipInfo", json);
 				if (CommonUtils.isNetworkAvailable(getActivity())) {
+					userPollInFlight = true;
 					netBehavior.startGet4String(url, WHAT_GET_USER_ID);
 				}
 			}
