@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -156,7 +155,7 @@ public class MemberServiceActivity extends BaseActivity implements View.OnClickL
                         String message = obj.getString("Message");
                         ToastUtil.showToast(MemberServiceActivity.this, message, Toast.LENGTH_SHORT);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -178,7 +177,7 @@ public class MemberServiceActivity extends BaseActivity implements View.OnClickL
                         String message = obj.getString("Message");
                         ToastUtil.showToast(MemberServiceActivity.this, message, Toast.LENGTH_SHORT);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
@@ -210,13 +209,16 @@ public class MemberServiceActivity extends BaseActivity implements View.OnClickL
 
                 break;
             case R.id.member_service_text_pick:
+                if (memberInfo == null) {
+                    break;
+                }
                 String root_url = Configuration.getProperty("root_url");
                 // This uses the VIP ID from the loaded member, so it depends on WHAT_GET_USER_INFO
                 // having succeeded first. rid is a fresh random int on every tap, so repeated
                 // opens give different URLs.
                 String pick_url = root_url + "/HtmlApps/html/public/shop/my_order.html?"
                         +"customerId="+SessionApp.getInstance_2().getCustomerId()
-                        +"&userId="+memberInfo.getVipID()+"&rid="+new Random().nextInt()+"&openId = app";
+                        +"&userId="+memberInfo.getVipID()+"&rid="+new Random().nextInt()+"&openId=app";
                 bundle.putString("url",pick_url);
                 jumpActivityWithBundle(PickWebActivity.class,bundle);
                 break;
