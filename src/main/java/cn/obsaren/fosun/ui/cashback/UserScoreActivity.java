@@ -139,8 +139,12 @@ public class UserScoreActivity extends BaseActivity implements
 					int count) {
 				// An empty field leaves comFee at its last value instead of resetting it to zero.
 				if(s.length() > 0){
-					comFee = Double.valueOf(s.toString());
-					setText(R.id.need_pay, R.string.user_need_pay, getNeedPay());
+					try {
+						comFee = Double.valueOf(s.toString());
+						setText(R.id.need_pay, R.string.user_need_pay, getNeedPay());
+					} catch (NumberFormatException e) {
+						// Partial input such as "." is not a number yet; keep the last value.
+					}
 				}
 			}
 
@@ -232,8 +236,9 @@ public class UserScoreActivity extends BaseActivity implements
 						ToastUtil.showToast(this, obj.getString("Message"),
 								Toast.LENGTH_SHORT);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast(this, "获取会员信息失败", Toast.LENGTH_SHORT);
 				}
 				break;
 	
@@ -261,9 +266,9 @@ public class UserScoreActivity extends BaseActivity implements
 							JSONObject jsonData = json.getJSONObject("Data");
 							orderId = jsonData.getString("OrderID");
 							if (!StringUtils.isEmpty(orderId)) {
-								URLUtilsNew.getServerUrl("post_9016", "url_vip");
-								URLUtilsNew.setOrderStatus(orderId, SessionApp.getInstance_2().getCustomerId());
-								jumpToPayActivity();
+								String url = URLUtilsNew.getServerUrl("post_9016", "url_vip");
+								String vars = URLUtilsNew.setOrderStatus(orderId, SessionApp.getInstance_2().getCustomerId());
+								netBehavior.startGet4String(url + vars, RESULT_SET_ORDER_STATUS);
 							}
 	
 						} else {
@@ -363,8 +368,8 @@ public class UserScoreActivity extends BaseActivity implements
 			break;
 		
 		case R.id.consume_ticket:
-			// With no coupons, only a notice is shown and the selection screen never opens.
-			if(memberInfo.getCouponsCount() == 0){
+			// With no member data or no coupons, only a notice is shown and the selection screen never opens.
+			if(memberInfo == null || memberInfo.getCouponsCount() == 0){
 				new AlertDialog.Builder(this)
 				.setMessage("您没有优惠券").setPositiveButton(R.string.sureTitle, new DialogInterface.OnClickListener() {		
 					@Override
@@ -387,8 +392,12 @@ public class UserScoreActivity extends BaseActivity implements
 				return;
 			}
 			// The fee is read again from the field so the order uses what is on screen now. A
-			// blank or zero amount is rejected before any request is sent.
-			comFee = Double.valueOf(mConsumeFee.getText().toString().trim());
+			// blank, zero or unreadable amount such as "." is rejected before any request is sent.
+			try {
+				comFee = Double.valueOf(mConsumeFee.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				comFee = 0;
+			}
 
 			if (comFee == 0) {
 				ToastUtil.showToast(getActivity(), "请输入金额", Toast.LENGTH_SHORT);
