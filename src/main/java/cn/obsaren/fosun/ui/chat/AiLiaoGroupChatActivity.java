@@ -57,6 +57,7 @@ import com.mmi.sdk.qplus.api.session.beans.QPlusVoiceMessage;
 import com.melsanor.lib.util.DataConversion;
 import com.melsanor.lib.util.DialogUtils;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -464,6 +465,7 @@ public class AiLiaoGroupChatActivity extends GohighFundBaseActivity implements V
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			mPopWindow.dismiss();
 			b.setText("按下发送语音");
 			if (!TextUtils.isEmpty(currentGroupID)) {
@@ -657,13 +659,13 @@ public class AiLiaoGroupChatActivity extends GohighFundBaseActivity implements V
 					} else {
 						lastFalgMsg = falgMsg;
 						// 定位到加载前的第一条消息
-						mChatList.setSelection(QplusDataBase.getGroupRecord(currentGroupID).indexOf(falgMsg));
+						mChatList.setSelection(QplusDataBase.getGroupRecord(currentGroupID).indexOf(falgMsg) + mChatList.getHeaderViewsCount());
 					}
 				} else {
 					lastFalgMsg = falgMsg;
-					mChatList.setSelection(QplusDataBase.getGroupRecord(currentGroupID).indexOf(falgMsg));
+					mChatList.setSelection(QplusDataBase.getGroupRecord(currentGroupID).indexOf(falgMsg) + mChatList.getHeaderViewsCount());
 				}
-
+				falgMsg = null;
 			}
 		}
 	}
@@ -679,7 +681,9 @@ public class AiLiaoGroupChatActivity extends GohighFundBaseActivity implements V
 			// because the first decode has consumed it.
 			BitmapFactory.Options opts_size = new BitmapFactory.Options();
 			opts_size.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts_size);
+			InputStream sizeStream = cr.openInputStream(uri);
+			BitmapFactory.decodeStream(sizeStream, null, opts_size);
+			sizeStream.close();
 			int be = (int) CompressPictureUtil.getDecodeScale(opts_size.outWidth,opts_size.outHeight, 242);
 			opts_size.inJustDecodeBounds = false;
 			// A sample size below 1 is clamped to 1, which means full size. The decoder rounds
@@ -689,7 +693,9 @@ public class AiLiaoGroupChatActivity extends GohighFundBaseActivity implements V
 				be = 1;
 			opts_size.inInputShareable = true;
 			opts_size.inSampleSize = be;
-			Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri),null, opts_size);
+			InputStream bitmapStream = cr.openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream,null, opts_size);
+			bitmapStream.close();
 
 			if (bitmap != null && !TextUtils.isEmpty(currentGroupID)) {
 				QPlusMessage picMessage = IChatInstance.sendPicMessageToGroup(currentGroupID, bitmap);
