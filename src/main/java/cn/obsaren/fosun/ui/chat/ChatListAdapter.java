@@ -218,21 +218,21 @@ public class ChatListAdapter extends BaseAdapter implements PlayListener,
                 holder.nick_name.setText("未知");
             }
             holder.head_icon.setOnClickListener(new ChatAvatarListener(position));
+            holder.head_icon.setVisibility(View.VISIBLE);
             String content;
             switch (msg.getType()) {
                 case TEXT:
+                    holder.msg_text.setVisibility(View.VISIBLE);
+                    holder.msg_iamge.setVisibility(View.GONE);
+                    holder.msg_voice.setVisibility(View.GONE);
+                    holder.voice_image.setVisibility(View.GONE);
+                    holder.msg_time.setVisibility(View.GONE);
                     // A text equal to this fixed constant is shown as the leave-group notice, with
                     // the avatar hidden, instead of its own content.
-                    if ("EDDD8C6120890D04E044005056BE1CB0".equals(msg.getContent()
-                            .toString())) {
+                    if ("EDDD8C6120890D04E044005056BE1CB0".equals(new String(msg.getContent()))) {
                         holder.head_icon.setVisibility(View.GONE);
                         holder.msg_text.setText(R.string.leave_group_msg);
                     } else {
-                        holder.msg_text.setVisibility(View.VISIBLE);
-                        holder.msg_iamge.setVisibility(View.GONE);
-                        holder.msg_voice.setVisibility(View.GONE);
-                        holder.voice_image.setVisibility(View.GONE);
-                        holder.msg_time.setVisibility(View.GONE);
                         content = new String(msg.getContent());
                         holder.msg_text.setText(content);
                     }
@@ -596,18 +596,25 @@ public class ChatListAdapter extends BaseAdapter implements PlayListener,
                     } else {
                         holder.msg_timeMy.setText(duration_mylocal + "\'");
                     }
-                    // Each tap stops playback, resets this message's progress to 0 and downloads
-                    // the clip to QPlus/<id>.amr again.
+                    // Each tap stops playback. A recorded path is played at once; otherwise the
+                    // progress is reset to 0, the clip is downloaded to QPlus/<id>.amr and its
+                    // path is recorded.
                     holder.voice_imageMy.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             IChatInstance.stopPlayVoice();
-                            final String path = Environment
-                                    .getExternalStorageDirectory() + "/QPlus/" + msg.getId() + ".amr";
-                            progressMap.put(msg.getId(), 0f);
-                            IChatInstance.downloadRes(msg, path, ChatListAdapter.this); // 下载语音文件
+                            if (voiceMap.get(msg.getId()) != null) {
+                                IChatInstance.startPlayVoice(new File(voiceMap.get(msg.getId())));
+                            } else {
+                                final String path = Environment
+                                        .getExternalStorageDirectory() + "/QPlus/" + msg.getId() + ".amr";
+                                progressMap.put(msg.getId(), 0f);
+                                IChatInstance.downloadRes(msg, path, ChatListAdapter.this); // 下载语音文件
+                                voiceMap.put(msg.getId(), path);
+                            }
                         }
                     });
+                    holder.msg_sendError.setOnClickListener(null);
                     break;
             }
         }
