@@ -131,6 +131,9 @@ public class CreateChatGroupActivity extends BaseActivity implements
 							.get(Constants.IMAGE_TYPE.thumbnailImage.toString());
 					middleImageUrl = urlMap
 							.get(Constants.IMAGE_TYPE.middleImage.toString());
+				} else {
+					ToastUtil.showToast(CreateChatGroupActivity.this, "图片上传失败",
+							Toast.LENGTH_LONG);
 				}
 
 			} catch (Exception e) {
@@ -146,6 +149,8 @@ public class CreateChatGroupActivity extends BaseActivity implements
 				((BaseAdapter) member_list_view.getAdapter()).notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showToast(CreateChatGroupActivity.this, "成员列表加载失败",
+						Toast.LENGTH_LONG);
 			}
 		} else if (what == this.WHAT_SUBMIT_POST) {
 			DialogUtils.cancelProgressDialog();
@@ -167,13 +172,16 @@ public class CreateChatGroupActivity extends BaseActivity implements
 	protected void onCaptureFinish(String filePath, Bitmap image) {
 		super.onCaptureFinish(filePath, image);
 		// The file decode is overwritten whenever the callback also supplies an image, and preview
-		// and upload only happen in that case.
+		// and upload happen whenever either one yields a bitmap.
+		bitmap = null;
 		if (filePath != null && !"".equals(filePath)) {
 
 			bitmap = decodeBitmap(filePath, 800);
 		}
 		if (image != null) {
 			bitmap = image;
+		}
+		if (bitmap != null) {
 			img_preview.setImageBitmap(bitmap);
 			uploadImage();
 		}
@@ -187,6 +195,7 @@ public class CreateChatGroupActivity extends BaseActivity implements
 			bitmap = decodeBitmap(uri, 800);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			bitmap = null;
 		}
 		if (bitmap != null) {
 			img_preview.setImageBitmap(bitmap);
