@@ -271,7 +271,7 @@ public class CustomerServiceChatActivity extends BaseActivity implements
 					holder.otherPicView.setVisibility(View.GONE);
 					holder.otherVoiceLayout.setVisibility(View.GONE);
 					holder.otherVoiceIconView.setVisibility(View.GONE);
-					holder.voiceTimeTextView.setVisibility(View.GONE);
+					holder.otherVoiceTimeTextView.setVisibility(View.GONE);
 				}
 				return convertView;
 			}
@@ -402,6 +402,7 @@ public class CustomerServiceChatActivity extends BaseActivity implements
 			String personListUrl = URLUtils.getMessageListJson(1, pageCount,
 					pageIndex, messageId);
 			Log.e("myTag", "load message:" + personListUrl);
+			isGetHttpData = true;
 			netBehavior.startGet4String(personListUrl, WHAT_GET_CSMSG);
 		}
 	}
@@ -429,6 +430,8 @@ public class CustomerServiceChatActivity extends BaseActivity implements
 		// The progress dialog is dismissed for every reply, even an empty one.
 		DialogUtils.cancelProgressDialog();
 		String text = (String) msg.obj;
+		if (msg.what == WHAT_GET_CSMSG)
+			isGetHttpData = false;
 		if (TextUtils.isEmpty(text))
 			return;
 		if (msg.what == WHAT_SENDMSG) {
@@ -475,9 +478,8 @@ public class CustomerServiceChatActivity extends BaseActivity implements
 					}
 				}
 			}
-			// Child 0 is the progress header while the list sits at the top, which is where the
-			// header was made visible.
-			mChatList.getChildAt(0).setVisibility(View.GONE);
+			// The progress header was made visible when the list reached the top.
+			progressLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -493,7 +495,7 @@ public class CustomerServiceChatActivity extends BaseActivity implements
 			mChatList.getLastVisiblePosition();
 			mChatList.getCount();
 			// 滚动到顶部时加载下一页历史消息
-			if (mChatList.getFirstVisiblePosition() == 0 && !isShowAllData) {
+			if (mChatList.getFirstVisiblePosition() == 0 && !isShowAllData && !isGetHttpData) {
 				mChatList.getChildAt(0).setVisibility(View.VISIBLE);
 				// Turned off so that rows added above do not pull the view down to the bottom.
 				mChatList
