@@ -50,6 +50,12 @@ public class LoadingActivity extends Activity {
 		userIDText = (EditText) findViewById(R.id.editText1);
 		maskLayout = (LinearLayout) findViewById(R.id.background);
 		userIDText.setText("User");
+		loginBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				goChatView();
+			}
+		});
 	}
 
 	@Override
