@@ -284,6 +284,9 @@ public class LogicWebViewActivity extends BaseActivity implements
 	// 本地没有缓存的页面时，从FTP下载压缩包并解压到SD卡
 	@SuppressLint("NewApi")
 	private String getLocalUrl(String url) {
+		if (url == null) {
+			return null;
+		}
 		String fileSdPath = Environment.getExternalStorageDirectory().getPath()
 				+ "/" + "CustomerService/";
 		String fileName = StringUtils.substringAfterLast(url, "\\");
@@ -319,10 +322,10 @@ public class LogicWebViewActivity extends BaseActivity implements
 							+ "html");
 				}
 			} catch (Exception e) {
-				Log.e("unzip", e.getLocalizedMessage());
+				Log.e("unzip", "download or unzip failed", e);
 			}
 		}
-		return localUrl;
+		return file.exists() ? localUrl : null;
 	}
 
 }
