@@ -40,6 +40,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 	private TextView coupon_username;
 	private TextView coupon_time;
 	private ImageView coupon_image;
+	private boolean imageSized;
 	
 	
 	@Override
@@ -191,6 +192,10 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		coupon_time.setText(dzBegin+"——"+dzEand);
 
 		ImageManager.from(this).displayImage(coupon_image,couponDetail.qRUrl, R.drawable.default_user);
+		if(imageSized){
+			return;
+		}
+		imageSized=true;
 		// once laid out, make the image a centered square of 80% of its height
 		final ViewTreeObserver vto = coupon_image.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
