@@ -78,6 +78,7 @@ public class CopyOfDButilActivity extends BaseActivity implements View.OnClickLi
 
         tv_show.setText("abc");
         addBtn.setOnClickListener(this);
+        button.setOnClickListener(this);
 
         initHandler();
     }
@@ -86,6 +87,17 @@ public class CopyOfDButilActivity extends BaseActivity implements View.OnClickLi
     protected void afterViewInit()
     {
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mService != null)
+        {
+            mService.destroy();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
