@@ -71,6 +71,7 @@ public class DButilActivity extends BaseActivity implements View.OnClickListener
 
 		tv_show.setText("abc");
 		addBtn.setOnClickListener(this);
+		button.setOnClickListener(this);
 	}
 
 	@Override
