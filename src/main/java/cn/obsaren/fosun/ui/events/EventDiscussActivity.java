@@ -230,6 +230,7 @@ public class EventDiscussActivity extends BaseActivity implements View.OnClickLi
             catch (Exception e)
             {
                 e.printStackTrace();
+                listData = null;
             }
             // The first page replaces the adapter's list; the load-more branch below appends to it
             // instead.
@@ -253,14 +254,15 @@ public class EventDiscussActivity extends BaseActivity implements View.OnClickLi
                 {});
 
                 listData = resDate.getEventList();
-                displayIndexLast = listData != null ? listData.get(listData.size() - 1).DisplayIndex : "";
-                timestamp = listData != null ? listData.get(listData.size() - 1).Timestamp : "";
+                displayIndexLast = listData != null ? listData.get(listData.size() - 1).DisplayIndex : displayIndexLast;
+                timestamp = listData != null ? listData.get(listData.size() - 1).Timestamp : timestamp;
                 Log.i("data", String.valueOf(listData));
 
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                listData = null;
             }
             if (listData != null)
             {
