@@ -53,8 +53,8 @@ public class EventVoteDetailActivity extends BaseActivity implements View.OnClic
 	private List<LinearLayout> mRloptionList=new ArrayList<LinearLayout>();
 	private List<TextView> mTvoptionList=new ArrayList<TextView>();
 	/**
-	 * Id of the option tapped last. It stays null until an option is tapped, and submit sends
-	 * whatever it holds.
+	 * Id of the option tapped last. It stays null until an option is tapped, and submit only asks
+	 * for a choice while it is null.
 	 */
 	String selectedOption;
 
@@ -108,7 +108,7 @@ public class EventVoteDetailActivity extends BaseActivity implements View.OnClic
 		mllOptions = (LinearLayout) findViewById(R.id.activity_event_votedetail_ll_OptionsLayout);
 
 		mtvTitle.setText(currVote.VoteTitle);
-		// With a null OptionList no rows are added, so any submit carries a null option.
+		// With a null OptionList no rows are added, so no option can be chosen and submit only asks for one.
 		if (currVote.OptionList != null) {
 			for (EventVoteOption option : currVote.OptionList) {
 				View view = getLayoutInflater().inflate(R.layout.view_vote_item, null);
@@ -166,6 +166,10 @@ public class EventVoteDetailActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		if (v.equals(mBtSubmit)) {
+			if (selectedOption == null) {
+				showOneButtonDialog(getString(R.string.noteTitle), getString(R.string.pleaseSelectTitle), getString(R.string.sureTitle));
+				return;
+			}
 			String body = URLUtils.submitEventVoteOption(currVote.EventId, currVote.VoteId, selectedOption);
 			// The progress dialog is shown only when the post actually started.
 			if (netBehavior.startPost4JsonString(Constants.SUBMIT_EVENT_VOTE_OPTION_URL(), WHAT_SUBMIT_VOTE, body)) {
