@@ -123,6 +123,7 @@ public class EventsApplyUserListActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(EventsApplyUserListActivity.this, "获取列表失败", Toast.LENGTH_SHORT).show();
 			}
 			if (listData != null) {
 				// Results are appended without clearing, so every response adds to what the grid
