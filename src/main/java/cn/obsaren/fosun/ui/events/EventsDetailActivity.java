@@ -220,14 +220,21 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 								});
 				String code = jsonData.code;
 				// Only code "200" replaces event. Otherwise the earlier event is drawn again. Any
-				// exception from parsing or drawing is only printed.
+				// exception from parsing or drawing is printed and a short message is shown.
 				if(code!=null&&"200".equals(code)){
 					event = jsonData.bean;
 				}
 				initDialog(event);
-				setDate();
+				if (event != null) {
+					setDate();
+				} else {
+					Toast.makeText(EventsDetailActivity.this, jsonData.message,
+							Toast.LENGTH_LONG).show();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(EventsDetailActivity.this, "加载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		} else if (what == WHAT_SUBMIT_EVENT) {
 			DialogUtils.cancelProgressDialog();
@@ -361,8 +368,8 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 
 		pageViews.clear();
 		totalCount = 0;
-		// Unlike the check above, this line needs event to be non-null.
-		if (event.ImageList != null && event.ImageList.size() > 0) {
+		// Like the check above, a null event is skipped here.
+		if (event != null && event.ImageList != null && event.ImageList.size() > 0) {
 			totalCount = event.ImageList.size();
 			for (int i = 0; i < totalCount; i++) {
 				ImageView imageview = new ImageView(this);
@@ -460,6 +467,9 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 	@Override
 	public void onClick(View v) {
 		// Every branch except the registration button reads event and needs it to be non-null.
+		if (event == null && !v.equals(mBtRegistration)) {
+			return;
+		}
 		if (v.equals(mRlRegistration)) {// 跳转报名名单
 			Intent intent = new Intent(this, EventsApplyUserListActivity.class);
 			intent.putExtra("eventId",
