@@ -75,9 +75,9 @@ public class EventsDetailMoreActivity extends BaseActivity{
 		String content = eventDesc;
 
 		mtvHtml.getSettings().setDefaultTextEncodingName("utf-8");
-		// The charset goes in the MIME type, and a null encoding means the content is not decoded
-		// as base64.
-		mtvHtml.loadData(content, "text/html;charset=UTF-8", null);
+		// The charset is passed separately, and the content is taken as is, without URL or
+		// base64 decoding.
+		mtvHtml.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 	}
 	
 	
