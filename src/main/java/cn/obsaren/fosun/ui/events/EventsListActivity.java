@@ -165,6 +165,9 @@ public class EventsListActivity extends BaseActivity implements View.OnClickList
 		// The progress dialog is shown only if the request was actually started.
 		if(netBehavior.startGet4String(url, WHAT_GET_EVNET_LIST)){
 			DialogUtils.showProgressDialog(getActivity(), getString(R.string.loadingTitle));
+		}else{
+			loadLocalDbData();
+			mPullToRefreshView.onHeaderRefreshComplete();
 		}
 	}
 	
@@ -172,11 +175,14 @@ public class EventsListActivity extends BaseActivity implements View.OnClickList
 	 * 上拉加载数据
 	 */
 	protected void loadHistoryData() {
-		// Pre-increment: after a refresh sets pageNum to 1, the first pull-up requests page 2.
-		// pageNum advances even when startGet4String returns false.
-		String url = URLUtils.getEventListJson(SEARCH_EVENT_TYPE,++pageNum);
+		// Next page: after a refresh sets pageNum to 1, the first pull-up requests page 2.
+		// pageNum advances only when startGet4String returns true.
+		String url = URLUtils.getEventListJson(SEARCH_EVENT_TYPE,pageNum+1);
 		if(netBehavior.startGet4String(url, WHAT_GET_EVNET_LIST_MORE)){
+			pageNum++;
 			DialogUtils.showProgressDialog(getActivity(), getString(R.string.loadingTitle));
+		}else{
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 	}
 
@@ -233,12 +239,12 @@ public class EventsListActivity extends BaseActivity implements View.OnClickList
 			// Set before refreshData, because the URL and the local cache lookup both read
 			// SEARCH_EVENT_TYPE.
 			SEARCH_EVENT_TYPE = "0";
-			refreshData();
 			setNav1Selected();
+			refreshData();
 		}else if(v.equals(mBtnReview)){
 			SEARCH_EVENT_TYPE = "1";
-			refreshData();
 			setNav2Selected();
+			refreshData();
 		}
 	}
 	
