@@ -291,7 +291,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 		DialogUtils.cancelProgressDialog();
 		String text = (String) msg.obj;
 		if (what == WHAT_GET_GROUP_USER_LIST) {
-
+			listData = null;
 			try {
 				CWFResponse<UserTag> resDate = GsonUtils.convertCWFresponse(text,
                         new TypeToken<CWFResponse<UserTag>>() {
@@ -441,8 +441,9 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			} else if(StringUtils.isNotBlank(GROUPID) && delOrQuit.equals(OPT_DEL)){
 				delGroupAction();
 			}
-			// The dialog is shown only when a network is available. It is closed in handleAction.
-			if(CommonUtils.isNetworkAvailable(this))
+			// The dialog is shown only when a request is posted and a network is available. It is
+			// closed in handleAction.
+			if(StringUtils.isNotBlank(GROUPID) && CommonUtils.isNetworkAvailable(this))
 				DialogUtils.showProgressDialog(getActivity(),getString(R.string.loadingTitle));
 		} else {
 			// Any other registered view opens the editor. Its "infotype" values are read by
