@@ -119,6 +119,7 @@ public class GroupEditActivity extends BaseActivity implements View.OnClickListe
 		saveBean.GroupEmail = currentGroupBean.GroupEmail;
 		saveBean.GroupWebsite = currentGroupBean.GroupWebsite;
 		saveBean.GroupType = currentGroupBean.GroupType;
+		saveBean.invitationPublicLevel = currentGroupBean.invitationPublicLevel;
 		
 		
 	}
@@ -241,8 +242,8 @@ public class GroupEditActivity extends BaseActivity implements View.OnClickListe
 			try {
 				TypeToken<CWFResponse<UserTag>> token = new TypeToken<CWFResponse<UserTag>>() {
 				};
-				// On any exception, including a missing code, the error is only printed: no toast
-				// is shown and the screen stays open.
+				// On any exception, including a missing code, the error is printed and a failure
+				// toast is shown; the screen stays open.
 				CWFResponse resDate = GsonUtils.convertCWFresponse(text, token);
 				if (resDate.code.equals("200")) {
 					// The session group is changed only after the server returns 200. Description
@@ -271,6 +272,7 @@ public class GroupEditActivity extends BaseActivity implements View.OnClickListe
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 			}
 		} else if (what == WHAT_POST_UPLOAD_IMAGE) {
 			Log.i("WHAT_POST_UPLOAD_IMAGE", text);
@@ -292,6 +294,7 @@ public class GroupEditActivity extends BaseActivity implements View.OnClickListe
 				saveGroup();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -371,12 +374,13 @@ public class GroupEditActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onPicturenPichFinish(Uri uri) {
 		super.onPicturenPichFinish(uri);
-		// If the file can't be opened, bitmap keeps its previous value and the preview still
-		// opens.
+		// If the file can't be opened, bitmap keeps its previous value and the preview does
+		// not open.
 		try {
 			bitmap = decodeBitmap(uri, 800);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		rotationBitmap();
 	}
