@@ -3,7 +3,6 @@ package cn.obsaren.fosun.ui.group;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -76,7 +75,16 @@ public class GroupUserFilterDialog implements View.OnClickListener, AdapterView.
 
 			// lvGroup must be assigned before this, since the adapter binds to it.
 			initListView();
-			dialog = new Dialog(context, R.style.SearchDialog);
+			dialog = new Dialog(context, R.style.SearchDialog) {
+				@Override
+				public void dismiss() {
+					InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+					// Hides the keyboard that was forced open when the dialog appeared, while the
+					// search field still has its window.
+					imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
+					super.dismiss();
+				}
+			};
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(true);
 			Window window = dialog.getWindow();
@@ -85,17 +93,6 @@ public class GroupUserFilterDialog implements View.OnClickListener, AdapterView.
 			window.setGravity(Gravity.TOP);
 			window.setContentView(view);
 			dialog.show();
-
-			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-				@Override
-				public void onDismiss(DialogInterface dialog) {
-					InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-					// Toggles off the keyboard that was forced open when the dialog appeared.
-					imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
-
-				}
-			});
 
 			etSearch.setFocusable(true);
 			etSearch.setFocusableInTouchMode(true);
