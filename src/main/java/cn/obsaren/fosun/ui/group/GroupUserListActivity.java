@@ -591,6 +591,13 @@ public class GroupUserListActivity extends BaseActivity implements AdapterView.O
 
 
 	@Override
+    protected void onResume() {
+        super.onResume();
+        if (windowManager == null)
+            initOverlay();
+    }
+
+	@Override
     protected void onPause() {
         super.onPause();
         // Setting the manager to null afterwards prevents a second removeView on a later pause.
