@@ -289,6 +289,7 @@ public class GroupUserListPagingActivity extends BaseActivity implements Adapter
 				// same page.
 				page += 1;
 			} catch (Exception e) {
+				data = null;
 				e.printStackTrace();
 			}
 			if (data != null && data.size() > 0) {
@@ -511,7 +512,9 @@ public class GroupUserListPagingActivity extends BaseActivity implements Adapter
 					item.isChecked = false;
 				}
 			}
-			addOrRemoveSelectedUser(bean);
+			if (bean.isChecked) {
+				addOrRemoveSelectedUser(bean);
+			}
 			reloadListViewScrollView();
 		}
 	}
