@@ -77,6 +77,7 @@ public class InfoWebViewActivity extends BaseActivity implements
 	private List<InfoBean> data;
 	private InfoBean infoBean;
 	private String infoId;
+	private boolean readSubmitted;
 
 	// Message codes come from nextWhat and are matched in handleAction. orien is created here
 	// because onResume enables it.
@@ -181,8 +182,8 @@ public class InfoWebViewActivity extends BaseActivity implements
 			public void onPageFinished(WebView view, String url) {
 				view.getSettings().setJavaScriptEnabled(true);
 				super.onPageFinished(view, url);
-				// Runs on every finished page, including links followed inside the WebView, so
-				// each one sends another read submission.
+				// Runs on every finished page, including links followed inside the WebView;
+				// submitRead sends the read submission only once.
 				submitRead();
 			}
 
@@ -279,9 +280,12 @@ public class InfoWebViewActivity extends BaseActivity implements
 		}
 	}
 
-	// Both branches dereference infoBean, so it must have been passed in the intent.
+	// Both branches dereference infoBean, so clicks do nothing when it was not passed in the intent.
 	@Override
 	public void onClick(View v) {
+		if (infoBean == null) {
+			return;
+		}
 		if (v.equals(mLayComment)) {
 			Intent intent = new Intent(this, EventDiscussActivity.class);
 			intent.putExtra("eventId", infoBean.ID);
@@ -359,6 +363,10 @@ public class InfoWebViewActivity extends BaseActivity implements
 	// Sends a GET to the read-count URL. The reply comes back to handleAction as
 	// WHAT_SUBMIT_READ_INFO.
 	public void submitRead() {
+		if (readSubmitted) {
+			return;
+		}
+		readSubmitted = true;
 		String submitReadUrl = URLUtils.getSumitInfoJson(infoId);
 		netBehavior.startGet4String(submitReadUrl, WHAT_SUBMIT_READ_INFO);
 	}
@@ -445,6 +453,8 @@ public class InfoWebViewActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mVideoWebView.onPause();
+		mWebViewLayout.removeView(mVideoWebView);
+		mVideoWebView.destroy();
 	}
 
 }
