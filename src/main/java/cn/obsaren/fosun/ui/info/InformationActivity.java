@@ -59,7 +59,7 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
     private boolean isFirst;
     /**
      * Starts at 0 and is pre-incremented in loadHistoryData, so the first local page asked for is
-     * "1". Only loadHistoryData changes it.
+     * "1". loadHistoryData advances it and loadLocalDbData resets it.
      */
     private int pageNum;
 	private InfoListAdapter mAdapter;
@@ -158,13 +158,13 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Whitespace-only text counts as empty. searchData then filters by the keywords
-				// field, which this branch leaves as it was.
+				// Whitespace-only text counts as empty. The keywords field is cleared and the
+				// unfiltered list shows again, as the delete icon does.
 				if (metSearch.getText().toString().trim().length() <= 0){
 					mbtSearch.setVisibility(View.GONE);
 					mivSearch.setVisibility(View.GONE);
-					mListData.clear();
-					searchData();
+					keywords = "";
+					loadLocalDbData();
 				}
 			}
 		});
@@ -294,6 +294,7 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 	 */
 	private void loadLocalDbData() {
 		mListData.clear();
+		pageNum = 0;
 		List<InfoBean> li = DataService.getInstance().getInfoList();
 		mListData.addAll(li);
 		mAdapter.notifyDataSetChanged();
