@@ -15,6 +15,7 @@ import java.util.List;
 public class TabMarketing5Activity extends TabMarketingBaseActivity {
     private static final String INTENT_CURRENT_ID = "currentBusinessId";
     private static final String INTENT_POSITION = "currentBusinessPosition";
+    private static final String INTENT_PARENT_POSITIONS = "parentBusinessPositions";
 
     private String businessId;
 
@@ -44,6 +45,10 @@ public class TabMarketing5Activity extends TabMarketingBaseActivity {
     protected void initData() {
         super.initData();
         businessId = getIntent().getStringExtra(INTENT_CURRENT_ID);
+        ArrayList<Integer> parentPositions = getIntent().getIntegerArrayListExtra(INTENT_PARENT_POSITIONS);
+        if (parentPositions != null) {
+            deepPosition.addAll(parentPositions);
+        }
         Integer businessPosition = getIntent().getIntExtra(INTENT_POSITION, -1);
         if (businessPosition != -1) {
             deepPosition.add(businessPosition);
@@ -77,6 +82,9 @@ public class TabMarketing5Activity extends TabMarketingBaseActivity {
         if (data != null) {
             for (BusinessBean bean : data) {
                 String itemName = bean.BusinessName;
+                if (bean.list1 == null) {
+                    continue;
+                }
                 for (BusinessBean item : bean.list1) {
                     if (index == 0) {
                         item.ShowTitle = true;
@@ -120,6 +128,7 @@ public class TabMarketing5Activity extends TabMarketingBaseActivity {
         } else {
             Intent intent = new Intent(this, TabMarketing5Activity.class);
             intent.putExtra(INTENT_CURRENT_ID, businessId);
+            intent.putIntegerArrayListExtra(INTENT_PARENT_POSITIONS, new ArrayList<Integer>(deepPosition));
             intent.putExtra(INTENT_POSITION, position);
             startActivity(intent);
         }
