@@ -170,6 +170,7 @@ public class MemberQrcodeActivity extends BaseActivity implements View.OnClickLi
 	                            // paraTmp must be stored before getUserInfo, because the delayed
 	                            // poll reads it when it runs.
 	                            paraTmp = data.getString("paraTmp");
+	                            hasUserId = false;
 	                            getUserInfo();
 	                        }else {
 	                        	ToastUtil.showToast(MemberQrcodeActivity.this, obj.getString("Message"), 0);
@@ -254,8 +255,8 @@ public class MemberQrcodeActivity extends BaseActivity implements View.OnClickLi
         protected void onResume() {
             super.onResume();
             // Poll again only if a code was already fetched and no member is bound yet. Otherwise
-            // fetch a new code. That code's reply starts polling again without checking hasUserId,
-            // so returning after a bind polls the fresh code.
+            // fetch a new code. That code's reply clears hasUserId and starts polling again, so
+            // returning after a bind polls the fresh code.
             if (!StringUtils.isEmpty(paraTmp) && !hasUserId) {
                 getUserInfo();
             }else {
@@ -278,6 +279,8 @@ public class MemberQrcodeActivity extends BaseActivity implements View.OnClickLi
             // Polling is a chain: each call schedules exactly one request after 1000 ms, and only
             // a status-"0" reply schedules the next. The real interval is therefore 1 s plus the
             // request time.
+            // Any poll already pending is dropped first, so only one chain is ever scheduled.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -459,14 +462,14 @@ public class MemberQrcodeActivity extends BaseActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
                 if(urlStr.contains("eventId")){
-                    // Takes the text after the second '=' up to the next '&'. For
-                    // "x.html?customerId=a&eventId=42&t=1" the pieces are "x.html?customerId",
-                    // "a&eventId", "42&t" and "1", which gives "42". This needs eventId to be the
-                    // second query parameter and the URL to hold at least two '='. Otherwise
-                    // indexing url2[2] throws ArrayIndexOutOfBoundsException.
-                    String[] url2= urlStr.split("=");
-                    String url3=url2[2].split("&")[0];
-                    eventID=url3;
+                    // Takes the text after "eventId=" up to the next '&'. For
+                    // "x.html?customerId=a&eventId=42&t=1" this gives "42", wherever eventId
+                    // appears among the query parameters. Without a value eventID is kept.
+                    String[] url2= urlStr.split("eventId=");
+                    if (url2.length > 1) {
+                        String url3=url2[1].split("&")[0];
+                        eventID=url3;
+                    }
                 }
             }
 
