@@ -100,6 +100,7 @@ public class DownManagerAdapter extends ArrayAdapter<CourseBean> {
 			holder.mtvNumber.setText(progress + "%");
 
 			holder.progressBar.setProgress(progress);
+			holder.mivAction.clearAnimation();
 			// Order matters. Any non-blank percentage other than "0" or "100", such as "50", marks
 			// an active download and wins over the downloaded flag; "0" and "100" fall through to
 			// the checks below.
