@@ -173,6 +173,7 @@ public class CollectMoneyActivity extends BaseActivity implements View.OnClickLi
             }
 		    break;
 		case WHAT_GET_USER_INFO://扫码获取用户信息
+            if (result != null) {
             try {
                 JSONObject obj = new JSONObject(result);
                 if(obj.getBoolean("IsSuccess")){
@@ -186,6 +187,7 @@ public class CollectMoneyActivity extends BaseActivity implements View.OnClickLi
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
             }
             break;
 		default:
