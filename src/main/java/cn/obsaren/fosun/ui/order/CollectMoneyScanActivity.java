@@ -55,6 +55,7 @@ public class CollectMoneyScanActivity extends BaseActivity implements View.OnCli
 	private Boolean flag = false;
 	private String paraTmp;
 	private boolean hasUserId = false;
+	private boolean isPaused = false;
 	/**
 	 * Cleared in onDestroy, so a reply arriving afterwards does not schedule another poll.
 	 */
@@ -155,6 +156,7 @@ public class CollectMoneyScanActivity extends BaseActivity implements View.OnCli
 					// The token each poll sends. Once it is set, onResume resumes polling instead
 					// of fetching a new code.
 					paraTmp = dataObj.getString("paraTmp");
+					hasUserId = false;
 					//开始轮询获取用户数据
 					getUserInfo();
 				}else{
@@ -171,7 +173,7 @@ public class CollectMoneyScanActivity extends BaseActivity implements View.OnCli
 					JSONObject dataObj = obj.getJSONObject("Data");
 					JSONObject contentObj = dataObj.getJSONObject("content");
 					// Any status other than "0" counts as a user found. On "0", another poll is
-					// scheduled while the activity is alive.
+					// scheduled while the activity is alive and not paused.
 					if(contentObj == null || !(contentObj.getString("status")).equals("0")){
 						hasUserId = true;
 						// Drops any pending poll before leaving for the member screen.
@@ -202,6 +204,7 @@ public class CollectMoneyScanActivity extends BaseActivity implements View.OnCli
 	@Override
     protected void onPause() {
         super.onPause();
+        isPaused = true;
         // Stops polling while paused. onResume restarts it if a token exists and no user was found
         // yet.
         mHandler.removeCallbacksAndMessages(null);
@@ -216,6 +219,7 @@ public class CollectMoneyScanActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isPaused = false;
 		// Once a user has been found, or before any token exists, returning here fetches a fresh
 		// QR code and a new token.
 		if(!StringUtils.isEmpty(paraTmp) && hasUserId == false){
@@ -236,7 +240,10 @@ public class CollectMoneyScanActivity extends BaseActivity implements View.OnCli
 	}
 	
 	private void getUserInfo(){
-		// Schedules a single poll 3000 ms from now. Each reply schedules the next one.
+		// Schedules a single poll 3000 ms from now, unless paused (onResume starts it again). Each
+		// reply schedules the next one.
+		if(isPaused) return;
+		mHandler.removeCallbacks(userInfoPoller);
 		mHandler.postDelayed(userInfoPoller, 3000);
 	}
 	
