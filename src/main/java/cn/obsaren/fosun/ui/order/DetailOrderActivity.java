@@ -184,6 +184,9 @@ public class DetailOrderActivity extends BaseActivity {
             case WHAT_GET_DETAIL_ORDER:
 
                 orderEntity = new Gson().fromJson(result, DetailOrderEntity.class);
+                if (orderEntity == null || orderEntity.getData() == null) {
+                    break;
+                }
                 DetailOrderEntity.DetailOrder detailOrder = orderEntity.getData().getInfo();
                 mOrderStatus.setText(detailOrder.getStatusDesc());
                 mOrderDate.setText(detailOrder.getOrderDate());
