@@ -163,8 +163,8 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
 					// list object from the response.
 					mAdapter = new RecentOrdersAdapter(this,currentOrderList,groupingType);
 					mListView.setAdapter(mAdapter);
-					// Each response carries counts for all groups. A badge is always made visible,
-					// but its text changes only when the count is above 0.
+					// Each response carries counts for all groups. A badge is shown with its count
+					// when the count is above 0, and hidden otherwise.
 					List<OrdersEntity.GroupingOrderInfo> counts = ordersEntity.getData().getGroupingOrderCounts();
 					if(counts != null){
 						for (OrdersEntity.GroupingOrderInfo info : counts){
@@ -173,21 +173,21 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
 									toPayView.setVisibility(View.VISIBLE);
 									toPayView.setText(info.getOrderCount()+"");
 								}else{
-									toPayView.setVisibility(View.VISIBLE);
+									toPayView.setVisibility(View.GONE);
 								}
 							}else if(info.getGroupingType() == 2){
 								if(info.getOrderCount()>0){
 									toCeivingView.setVisibility(View.VISIBLE);
 									toCeivingView.setText(info.getOrderCount()+"");
 								}else{
-									toCeivingView.setVisibility(View.VISIBLE);
+									toCeivingView.setVisibility(View.GONE);
 								}
 							}else if(info.getGroupingType() == 3){
 								if(info.getOrderCount()>0){
 									finishedView.setVisibility(View.VISIBLE);
 									finishedView.setText(info.getOrderCount()+"");
 								}else{
-									finishedView.setVisibility(View.VISIBLE);
+									finishedView.setVisibility(View.GONE);
 								}
 							}
 						}
@@ -206,6 +206,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
 			currentOrderList =  new ArrayList<>();
 		}else {
 			currentOrderList.clear();
+			mListView.setAdapter(mAdapter);
 		}
 		switch (v.getId()) {
 			case R.id.order_toPay:
