@@ -6,6 +6,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -34,17 +35,15 @@ public class ProductUrlUtil {
 			map.put("common", common);
 			// A null or empty special map is still sent, as an empty string.
 			if (special != null && special.size() > 0) {
-				map.put("special", special);
+				map.put("special", embedArrays(objectMapper, special));
 			} else {
 				map.put("special", "");
 			}
 			objectMapper.writeValue(writer, map);
-			// A string value holding a JSON array, such as the text [{"a":1}], serializes quoted
-			// with escaped inner quotes; these replacements unquote it so it embeds as a real
-			// array.
+			// A string value holding a JSON array, such as the text [{"a":1}], is parsed before
+			// serializing so it embeds as a real array.
 			String ReqContent = URLEncoder.encode(
-					writer.toString().replace("\"[", "[").replace("]\"", "]")
-							.replace("\\\"", "\"").replace("\\\"", "\""),
+					writer.toString(),
 					"UTF-8");
 			writer.flush();
 			writer.close();
@@ -78,14 +77,13 @@ public class ProductUrlUtil {
 			map.put("openId", SessionApp.getInstance_2().getUserId_2());
 			map.put("isAld", "0");
 			if (special != null && special.size() > 0) {
-				map.put("Parameters", special);
+				map.put("Parameters", embedArrays(objectMapper, special));
 			} else {
 				map.put("Parameters", "");
 			}
 			objectMapper.writeValue(writer, map);
 			String ReqContent = URLEncoder.encode(
-					writer.toString().replace("\"[", "[").replace("]\"", "]")
-							.replace("\\\"", "\"").replace("\\\"", "\""),
+					writer.toString(),
 					"UTF-8");
 			writer.flush();
 			writer.close();
@@ -98,6 +96,24 @@ public class ProductUrlUtil {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	private static Object embedArrays(ObjectMapper objectMapper, Object value) {
+		if (value instanceof Map) {
+			Map<Object, Object> copy = new LinkedHashMap<Object, Object>();
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+				copy.put(entry.getKey(), embedArrays(objectMapper, entry.getValue()));
+			}
+			return copy;
+		}
+		if (value instanceof String && ((String) value).startsWith("[")) {
+			try {
+				return objectMapper.readTree((String) value);
+			} catch (Exception e) {
+				return value;
+			}
+		}
+		return value;
 	}
 
 }
