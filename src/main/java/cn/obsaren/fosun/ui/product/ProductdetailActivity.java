@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentTransaction;
@@ -113,6 +114,9 @@ public class ProductdetailActivity extends BaseActivity implements View.OnClickL
 
 	private AnimationSet ani_carNumber;
 
+	/** 购物车图标（布局中的原图） */
+	private Drawable cartIcon;
+
 	@Override
 	protected int getLayoutId() {
 		return R.layout.acti_product_detail;
@@ -208,6 +212,7 @@ public class ProductdetailActivity extends BaseActivity implements View.OnClickL
 		but_Addcart.setOnClickListener(this);
 		img_cart = (ImageView) prodetailBuyLayout.findViewById(R.id.pro_detail_car);
 		img_cart.setOnClickListener(this);
+		cartIcon = img_cart.getDrawable();
 		carNumber = (TextView) findViewById(R.id.pro_detail_car_number);
 		carNumber.bringToFront();
 		mCopyCartNum = (TextView) findViewById(R.id.copy_cart_num);
@@ -475,6 +480,8 @@ public class ProductdetailActivity extends BaseActivity implements View.OnClickL
 			if (hasNextProp) {
 				if (propStepNumber == 1) {
 					skuprop1DetailName = propEntity.getProp1DetailName();
+					skuprop2DetailName = null;
+					selectSku = null;
 				} else if (propStepNumber == 2) {
 					skuprop2DetailName = propEntity.getProp1DetailName();
 				}
@@ -620,7 +627,7 @@ public class ProductdetailActivity extends BaseActivity implements View.OnClickL
 			String url = stringBuilder.toString();
 			String title = resultContent.getItemName();
 			String desc = "我发现一个不错的商品，赶紧来看看吧";
-			String logoUrl = resultContent.getImageList().get(0).getImageURL();
+			String logoUrl = getFirstImageUrl();
 			ShareUtil.showShare(ProductdetailActivity.this, title, desc, logoUrl, url, "");
 			break;
 		default:
@@ -636,7 +643,7 @@ public class ProductdetailActivity extends BaseActivity implements View.OnClickL
 		itemInfo.setMallItemID(resultContent.getItemId());
 		itemInfo.setName(resultContent.getItemName());
 		itemInfo.setStoreID(resultContent.getStoreInfo().getStoreId());
-		itemInfo.setImageUrl(resultContent.getImageList().get(0).getImageURL());
+		itemInfo.setImageUrl(getFirstImageUrl());
 		itemInfo.setSku(selectSku);
 		itemInfo.setCount(buyCount);
 		itemInfo.setClientID(clientId);
@@ -733,6 +740,7 @@ public class ProductdetailActivity extends BaseActivity implements View.OnClickL
 		if(shoppingCartNum == 0){
 			img_cart.setImageResource(R.drawable.shoppingcar_enpty);
 		}else{
+			img_cart.setImageDrawable(cartIcon);
 			carNumber.setText(String.valueOf(shoppingCartNum));
 		}
 	}
@@ -761,6 +769,13 @@ public class ProductdetailActivity extends BaseActivity implements View.OnClickL
 
 	private void refPriceView() {
 		prodetail_pop_salesPrice.setText("￥" + selectSku.getSalesPrice());
+	}
+
+	private String getFirstImageUrl() {
+		if (resultContent.getImageList() != null && resultContent.getImageList().size() > 0) {
+			return resultContent.getImageList().get(0).getImageURL();
+		}
+		return "";
 	}
 
 	/** 处理返回键操作、跟返回键相同 */
