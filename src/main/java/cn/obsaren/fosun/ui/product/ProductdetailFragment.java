@@ -1,6 +1,7 @@
 package cn.obsaren.fosun.ui.product;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,7 +50,7 @@ public class ProductdetailFragment extends BaseFragment implements
 	private static final int RESULT_COMMON_VIEWPAGER = 201;
 	private static final int RESULT_COLLECT = 202;// 收藏与取消收藏
 	private static ProductdetailFragment instance;
-	private static ProductdetailActivity mactivity;
+	private ProductdetailActivity mactivity;
 	private DampScrollView mScrollView;// 带阻尼滚动效果的scrollView
 	private ViewPager mViewPager;// 显示图片的ViewPager
 	private boolean vp_isTouch = false;// viewpager是否被手指触摸
@@ -79,19 +80,32 @@ public class ProductdetailFragment extends BaseFragment implements
 	private List<String> urlList;// 商品pic链接List
 
 	/**
-	 * A new fragment each call; the activity is stored statically on every call, so the latest caller's
-	 * activity is the one used.
+	 * A new fragment each call; each fragment keeps the activity it was created for.
 	 */
 	public static ProductdetailFragment getInstance(ProductdetailActivity activity) {
-		mactivity = activity;
 		// The last one may still belong to another open product page.
 		instance = new ProductdetailFragment();
+		instance.mactivity = activity;
 		return instance;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mactivity = (ProductdetailActivity) activity;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		handler.removeCallbacks(vpRunable);
+		handler.postDelayed(vpRunable, 3000);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(vpRunable);
 		// Cleared so the next getInstance builds a fresh fragment.
 		instance = null;
 	}
