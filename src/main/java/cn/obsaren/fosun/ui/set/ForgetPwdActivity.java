@@ -103,6 +103,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(ForgetPwdActivity.this,
+                                "密码重置失败，请重试", Toast.LENGTH_SHORT);
                     }
                     break;
                 case WHAT_GET_VERTIFY_CODE:
