@@ -30,6 +30,7 @@ import cn.obsaren.fosun.utils.URLUtils;
 import cn.obsaren.zanduoduo.R;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melsanor.lib.global.AppManager;
 import com.melsanor.lib.util.CommonUtils;
 import com.melsanor.lib.util.DialogUtils;
@@ -53,6 +54,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     private static final int WHAT_COMMIT_PIC = 18;
     protected static final int PHOTO_ZOOM = 16;
     private static final int PHOTO_RESULT = 18;
+    /** True while the crop under way writes the picture file itself (the camera path). */
+    private boolean cropWritesFile;
     private static final String IMAGE_UNSPECIFIED = "image/*";
     // 获取分享链接用
     private static final int WHAT_BOUNDS_SET = 7;
@@ -167,7 +170,16 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case WHAT_BOUNDS_SET: // 设置分享到各平台的样式
                     Gson gson = new Gson();
-                    WeiXinInfo info = gson.fromJson(result, WeiXinInfo.class);
+                    WeiXinInfo info;
+                    try {
+                        info = gson.fromJson(result, WeiXinInfo.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                        break;
+                    }
+                    if (info == null || info.getData() == null || info.getData().getShareInfo() == null) {
+                        break;
+                    }
                     desc = info.getData().getShareInfo().getDesc();
                     title = info.getData().getShareInfo().getTitle();
                     image = info.getData().getShareInfo().getImage();
@@ -275,9 +287,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         }
         // data is null when the user cancels the picker or the crop
         if (requestCode == PHOTO_ZOOM && data != null) {
+            cropWritesFile = false;
             ImageUtils.photoZoom(getActivity(), data.getData(), IMAGE_UNSPECIFIED, 1, 1,
                     320, 320, WHAT_COMMIT_PIC);
-        } else if (requestCode == TAKE_PHOTO) {
+        } else if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK) {
+            cropWritesFile = true;
             File picture = new File(Environment.getExternalStorageDirectory(), imageDir);
             ImageUtils.photoZoom(getActivity(), Uri.fromFile(picture), IMAGE_UNSPECIFIED,
                     1, 1, 320, 320, PHOTO_RESULT);
@@ -287,6 +301,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 user_avatar.setImageBitmap(photo);
                 // The upload below sends this file, so it must hold the cropped picture.
                 ImageUtils.makeImage().saveBitmap2File(photo, ImageUtils.makeImage().getSDCardPath(), imageDir);
+            } else if (!cropWritesFile) {
+                super.onActivityResult(requestCode, resultCode, data);
+                return;
             }
             // 提交图片
             String filePath = ImageUtils.makeImage().getSDCardPath()
