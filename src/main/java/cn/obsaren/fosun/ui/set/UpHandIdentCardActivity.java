@@ -33,6 +33,8 @@ import com.melsanor.lib.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -282,8 +284,8 @@ public class UpHandIdentCardActivity extends BaseActivity implements View.OnClic
             // picture in imageFile. The bitmap is read from that file, not from the returned
             // extras.
             if (requestCode == PHOTO_RESULT||requestCode ==PHOTO_ZOOM) {
-                Bundle extras = data.getExtras();
-                if (extras != null) {// 有数据
+                Bundle extras = data != null ? data.getExtras() : null;
+                if (extras != null || imageFile.exists()) {// 有数据
                     Bitmap photo = decodeUriAsBitmap(Uri.fromFile(imageFile));
                     photo = ImageUtils.makeImage().compressByScale(photo);
                     
@@ -308,11 +310,21 @@ public class UpHandIdentCardActivity extends BaseActivity implements View.OnClic
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
