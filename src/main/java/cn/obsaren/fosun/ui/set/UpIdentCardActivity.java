@@ -33,6 +33,8 @@ import com.melsanor.lib.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -301,8 +303,8 @@ public class UpIdentCardActivity extends BaseActivity implements View.OnClickLis
                 ImageUtils.photoZoom(getActivity(), Uri.fromFile(imageFile), IMAGE_UNSPECIFIED, 8, 5, 480, 320, PHOTO_RESULT);
             }
             if (requestCode == PHOTO_RESULT || requestCode == PHOTO_ZOOM) {
-                Bundle extras = data.getExtras();
-                if (extras != null) {// 有数据
+                Bundle extras = data != null ? data.getExtras() : null;
+                if (extras != null || imageFile.exists()) {// 有数据
                     // The bitmap is read back from imageFile, which the camera, gallery and crop
                     // screens all write to, not from the returned extras.
                     Bitmap photo = decodeUriAsBitmap(Uri.fromFile(imageFile));
@@ -346,11 +348,21 @@ public class UpIdentCardActivity extends BaseActivity implements View.OnClickLis
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
