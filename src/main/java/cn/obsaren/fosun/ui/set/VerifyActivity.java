@@ -217,10 +217,10 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         verify_commit.setText("修改认证资料");
 
 
-        topImageUrl = userInfo.TopImageUrl;
-        bottomImageUrl = userInfo.BottomImageUrl;
+        topImageUrl = userInfo.TopImageUrl == null ? "" : userInfo.TopImageUrl;
+        bottomImageUrl = userInfo.BottomImageUrl == null ? "" : userInfo.BottomImageUrl;
 
-        handImgUrl = userInfo.HoldObjectImageUrl;
+        handImgUrl = userInfo.HoldObjectImageUrl == null ? "" : userInfo.HoldObjectImageUrl;
 
         String status;
 
