@@ -300,6 +300,10 @@ public class AddressEditActivity extends BaseActivity implements
 							provinceList = gson.fromJson(provinces,
 									new TypeToken<List<ProvinceInfo>>() {
 									}.getType());
+							// A dialog built before this response gets the provinces now.
+							if (mAddressSelectDialog != null) {
+								mAddressSelectDialog.setProvinceList(provinceList);
+							}
 							// An empty province list throws here; the catch logs it and no cities
 							// are requested.
 							getCityByProvince(provinceList.get(0).getProvince(),false);
@@ -405,7 +409,7 @@ public class AddressEditActivity extends BaseActivity implements
 		case R.id.txt_select_1:
 
 			// The dialog is created once and reused. Any list whose response has not arrived yet
-			// is passed as null.
+			// is passed as null and handed on when it arrives.
 			if (mAddressSelectDialog == null) {
 				mAddressSelectDialog = new AddressSelectDialog(this,
 						R.style.noTitleDialog,

@@ -100,6 +100,11 @@ public class AddressSelectDialog extends Dialog {
 		refresh();
 	}
 
+	public void setProvinceList(List<ProvinceInfo> provinces) {
+		this.provinces = provinces;
+		refresh();
+	}
+
 	public void setCityList(List<CityInfo> cities) {
 		this.cities = cities;
 		refresh();
