@@ -183,11 +183,12 @@ public class AddressListActivity extends BaseActivity implements
 											lists,
 											new TypeToken<List<ConsigneeAddressEntity>>() {
 											}.getType());
-							// An empty or missing list leaves the previous entries and selection
-							// as they were.
+							// An empty list clears the previous entries and selection.
+							data.clear();
+							adapter.setIndex(-1);
+							adapter.notifyDataSetChanged();
 							if (tmp != null && tmp.size() > 0) {
 
-								data.clear();
 								adapter.appendToList(tmp);
 
 								boolean isLogin = true;
@@ -198,8 +199,8 @@ public class AddressListActivity extends BaseActivity implements
 												isLogin ? SELECT_ADDRESS
 														: UNLOGIN_SELECT_ADDRESS,
 												"");
-								// If a saved ID matches no entry, the index keeps its earlier
-								// value. With no saved ID, the first entry is selected.
+								// If a saved ID matches no entry, nothing is selected.
+								// With no saved ID, the first entry is selected.
 								if (!TextUtils.isEmpty(getSelectAddressID)) {
 									for (int i = 0; i < adapter.getCount(); i++) {
 										if (getSelectAddressID.equals(adapter
