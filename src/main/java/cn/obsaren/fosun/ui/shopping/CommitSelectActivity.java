@@ -323,6 +323,7 @@ public class CommitSelectActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showCommitFailDialog();
 				}
 			}
 			break;
