@@ -449,9 +449,12 @@ public class DeliveryStoreActivity extends BaseActivity implements
                 showCityDialog();
                 break;
             // Reads the entry at defaultSelect, so storeInfos must already hold that index.
-            // ArrayList.get throws IndexOutOfBoundsException otherwise, for example while the
-            // store list is still empty.
+            // Otherwise, for example while the store list is still empty, nothing is returned.
             case R.id.txt_ok:
+                if (defaultSelect >= storeInfos.size()) {
+                    ToastUtil.postShow(getActivity(), "暂无可选门店");
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("store", storeInfos.get(defaultSelect));
                 setResult(Activity.RESULT_OK, intent);
