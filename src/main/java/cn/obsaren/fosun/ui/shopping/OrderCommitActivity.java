@@ -333,8 +333,8 @@ public class OrderCommitActivity extends BaseActivity implements
 		DialogUtils.cancelProgressDialog();
 		String result = (String) msg.obj;
 		switch (msg.what) {
-			// Committing takes two requests. A "200" here only creates the order; the cart is
-			// cleared and payment opens after the status request below answers with success.
+			// Committing takes two requests. A "200" here only creates the order; payment opens,
+			// and an order from the cart clears the cart, after the status request below succeeds.
 			case RESULT_COMMIT_ORDER:
 				if (result != null) {
 					Log.e("test", "COMMIT_ORDER--->" + result);
@@ -386,8 +386,8 @@ public class OrderCommitActivity extends BaseActivity implements
 								if (resultAddressList != null
 										&& resultAddressList.size() > 0) {
 									// A saved address id is matched exactly against the list. When
-									// no id is saved, the first address in the list becomes the
-									// default.
+									// no id is saved, or it matches none and no address is set yet,
+									// the first address becomes the default.
 									String getSelectAddressID = PreferencesUtil
 											.getString(
 													this,
@@ -406,6 +406,10 @@ public class OrderCommitActivity extends BaseActivity implements
 											}
 										}
 									} else {
+										defaultAddress = resultAddressList
+												.get(0);
+									}
+									if (defaultAddress == null) {
 										defaultAddress = resultAddressList
 												.get(0);
 									}
@@ -450,13 +454,18 @@ public class OrderCommitActivity extends BaseActivity implements
 						if("0".equals(code)){
 							//删除库存订单存储
 							removeCommitList();
-							cleanShoppingCar();
+							if (isFromShoppingCar) {
+								cleanShoppingCar();
+							}
 							jumpToPayActivity();
 							// The screen closes only after the payment screen has been started.
 							this.terminate(null);
+						} else {
+							ToastUtil.postShow(this, "订单提交失败");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.postShow(this, "订单提交失败");
 					}
 				}
 				break;
