@@ -53,8 +53,8 @@ public class OrderScanActivity extends BaseActivity implements View.OnClickListe
      */
     private boolean hasUserId = false;
     /**
-     * Cleared in onDestroy so a response arriving after destruction does not schedule another
-     * lookup.
+     * Cleared in onPause and onDestroy so a response arriving in the background or after
+     * destruction does not schedule another lookup; set again in onResume.
      */
     private boolean isGettingUserInfo = true;
 
@@ -191,11 +191,13 @@ public class OrderScanActivity extends BaseActivity implements View.OnClickListe
         // Stops the polling loop while in the background; onResume starts it again if no user has
         // been found.
         mHandler.removeCallbacksAndMessages(null);
+        isGettingUserInfo = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        isGettingUserInfo = true;
         // With a code already fetched and no user yet, only polling resumes. On first start, or
         // after a user was found, a fresh QR code is requested.
         if (!StringUtils.isEmpty(paraTmp) && !hasUserId)
@@ -221,8 +223,10 @@ public class OrderScanActivity extends BaseActivity implements View.OnClickListe
      * 根据paraTmp查询用户信息
      */
     private void getUserInfo() {
-        // Every lookup waits 3000 ms, which sets the polling interval.
-        mHandler.postDelayed(userInfoRunnable, 3000);
+        // Every lookup waits 3000 ms, which sets the polling interval. Only one lookup is pending.
+        mHandler.removeCallbacks(userInfoRunnable);
+        if (isGettingUserInfo)
+            mHandler.postDelayed(userInfoRunnable, 3000);
     }
 
     Runnable userInfoRunnable = new Runnable() {
