@@ -133,7 +133,8 @@ public class PayScanActivity extends BaseActivity implements View.OnClickListene
 					String status = obj.getString("Status");
 					// Only the status "1" counts as paid. Any other value leaves the loop running
 					// for the next poll.
-					if (status.equals("1")) {
+					if (status.equals("1") && isGettingUserInfo) {
+						isGettingUserInfo = false;
 						ToastUtil.showToast(this, "支付成功，即将关闭页面", 1);
 						// Pending polls are dropped before leaving, so no further isOrderPaid
 						// requests are queued from here.
@@ -164,6 +165,10 @@ public class PayScanActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (isGettingUserInfo) {
+			mHandler.removeCallbacks(runnable);
+			mHandler.postDelayed(runnable, 3000);
+		}
 	}
 
 	/** 轮询订单支付状态 */
@@ -193,8 +198,8 @@ public class PayScanActivity extends BaseActivity implements View.OnClickListene
 				netBehavior.startGet4String(url, WHAT_GET_ORDER_STATUS);
 			}
 
-			// Rescheduled whatever the network state or response. Only removeCallbacksAndMessages
-			// on mHandler, in onPause or after a paid status, ends the loop.
+			// Rescheduled whatever the network state or response. onPause stops the loop until
+			// onResume restarts it; only a paid status ends it.
 			mHandler.postDelayed(runnable, 3000);
 		}
 	};
