@@ -158,8 +158,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private double getTotalPrice(){
 		// Only selected items are summed, e.g. 2 x 9.90 + 1 x 5.00 = 24.80. The sum is kept in a
-		// float and widened to double on return.
-		float totalPrice = 0;
+		// double and returned as is.
+		double totalPrice = 0;
 		for (ShoppingCarEntity.CartItem bean : data) {
 			if (bean.isSelected()) {
 				totalPrice += bean.getSalesPrice()*bean.getQty();
