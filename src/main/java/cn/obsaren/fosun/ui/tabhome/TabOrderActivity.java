@@ -353,10 +353,9 @@ public class TabOrderActivity extends BaseActivity implements
 
             @Override
             public void onHeaderRefresh(PullToRefreshView view) {
-                // A header pull clears only the last-page flag. currentPage and mList are kept, so
-                // this fetches the page after the last one loaded and appends it.
+                // A header pull resets paging and reloads the list from page 0.
                 isLastPage = false;
-                getOrderListByFilter();
+                initSearch();
             }     
         });
         mPullToRefreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
