@@ -174,6 +174,7 @@ public class TabTrainingActivity extends BaseActivity implements AdapterView.OnI
 	public void handleAction(Message msg) {
 		if (msg.what == WHAT_GET_TRAINING_LIST) {
 			String text = (String) msg.obj;
+			boolean applied = false;
 			try {
 				CWFResponse jsonData = GsonUtils.convertCWFresponse(text, new TypeToken<CWFResponse<TrainingBean>>() {
 				});
@@ -183,10 +184,16 @@ public class TabTrainingActivity extends BaseActivity implements AdapterView.OnI
 					// dropped.
 					netResult = text;
 					handleResult();
+					applied = true;
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (!applied) {
+				// No marquee request follows, so the load ends here.
+				elasticScrollView.onRefreshComplete();
+				DialogUtils.cancelProgressDialog();
 			}
 
 		} else if (msg.what == WHAT_GET_MARQUEEBEAN_LIST) {
@@ -194,15 +201,18 @@ public class TabTrainingActivity extends BaseActivity implements AdapterView.OnI
 			try {
 				CWFResponse jsonData = GsonUtils.convertCWFresponse(text, new TypeToken<CWFResponse<MarqueeBean>>() {
 				});
-				marqueeData = jsonData.getList1();
-				totalCount = marqueeData != null ? marqueeData.size() : 0;
+				List<MarqueeBean> newData = jsonData.getList1();
+				if (newData != null && newData.size() > 0) {
+					marqueeData = newData;
+					totalCount = marqueeData.size();
+				}
 				showMarquee();
-				// Ends pull-to-refresh; this runs only after a marquee reply, which itself follows
-				// a non-empty training reply.
-				elasticScrollView.onRefreshComplete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Ends pull-to-refresh and the loading dialog once a marquee reply has arrived.
+			elasticScrollView.onRefreshComplete();
+			DialogUtils.cancelProgressDialog();
 
 		}
 
@@ -404,11 +414,12 @@ public class TabTrainingActivity extends BaseActivity implements AdapterView.OnI
 
 		};
 		indicator.setCount(totalCount);
+		currIndex = 0;
 		mViewPager.setAdapter(adapter);
 		mViewPager.setOnPageChangeListener(listener);
 		mViewPager.setCurrentItem(0);
-		// The loading dialog from initData is closed only here, once a non-empty marquee has been
-		// shown.
+		// The loading dialog from initData is closed here once a non-empty marquee has been
+		// shown, and also by handleAction when a load ends.
 		DialogUtils.cancelProgressDialog();
 
 		// Safe because the early return above guarantees at least one item.
