@@ -117,7 +117,6 @@ public class PlayerVideoActivity extends Activity implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
 		Log.i(TAG, "Surface Destroyed");
-		super.onDestroy();
 		// Releasing and nulling the player lets a later surfaceCreated build a fresh one.
 		if (mMediaPlayer01 != null) {
 			mMediaPlayer01.release();
