@@ -335,6 +335,9 @@ public class TrainingDetailActivity extends BaseActivity implements
 								.getDrawable(R.drawable.click_detail));
 					}else if (StringUtils.isNotBlank(mBean.percentage)&&!mBean.IsDownloading) {
 						holder.mtvNumber.setVisibility(View.VISIBLE);
+						holder.mtvNumber.setText(new StringBuilder(
+								String.valueOf(mBean.percentage)).append("%")
+								.toString());
 						holder.mtvNumber
 								.setTextColor(getResources().getColor(
 										R.color.training_LOADING));
@@ -481,10 +484,11 @@ public class TrainingDetailActivity extends BaseActivity implements
 	public synchronized void downloadFtpCallBack(ChapterAttch attch, int percentage,boolean isfinish) {
 		for (int i = 0; i < mListData.size(); i++) {
 			CourseBean bean = mListData.get(i);
-			bean.IsDownloading=true;
 			if (attch.chapterID.equals(bean.ChapterID)) {
+				bean.IsDownloading=true;
 				if(isfinish){
 				bean.isDownloaded="1";
+				bean.IsDownloading=false;
 				break;
 				
 				}
