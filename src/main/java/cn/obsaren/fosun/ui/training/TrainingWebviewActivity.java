@@ -215,6 +215,11 @@ public class TrainingWebviewActivity extends BaseActivity implements OnClickList
 					ZipUtils.upZipFile(fileSdPath + fileName, fileSdPath + "/html");
 				}
 			} catch (Exception e) {
+				Log.e("TrainingWebviewActivity", "html download or unzip error", e);
+				return null;
+			}
+			if (!file.exists()) {
+				return null;
 			}
 		}
 		return localUrl;
