@@ -113,6 +113,7 @@ public class DetailOrdersActivity extends BaseActivity{
 				}
 			} catch(Exception e){
 				e.printStackTrace();
+				ToastUtil.show(this, "数据加载失败");
 			}
 			break;
 		}
