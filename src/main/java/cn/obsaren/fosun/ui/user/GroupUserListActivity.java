@@ -161,7 +161,7 @@ public class GroupUserListActivity extends BaseActivity implements AdapterView.O
 					Integer position = alphaIndexer.get(s);
 					Log.i("onTouchingLetterChanged position = ", "" + position);
 					if (position != null) {
-						mListView.setSelection(position);
+						mListView.setSelection(position + mListView.getHeaderViewsCount());
 						overlay.setText(s);
 						overlay.setVisibility(View.VISIBLE);
 						// Removing the pending hide first keeps only the latest one queued. While
@@ -310,6 +310,7 @@ public class GroupUserListActivity extends BaseActivity implements AdapterView.O
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 			}
 			// If parsing threw, data is still null or holds the previous response's list.
 			// initSelected runs in either case.
@@ -320,7 +321,7 @@ public class GroupUserListActivity extends BaseActivity implements AdapterView.O
 			String text = (String) msg.obj;
 			try {
 				CWFResponse resDate = (CWFResponse) GsonUtils.convertBeanFromJson(text, CWFResponse.class);
-				// A response without a code throws here and is only logged, so no toast is shown.
+				// A response without a code throws here and the failure toast is shown from the catch.
 				if (resDate.code.equals("200")) {
 					Intent intent = new Intent(this, GroupDetailActivity.class);
 					intent.putExtra(INTENT_GROUP_DETAIL, GROUPID);
@@ -330,6 +331,7 @@ public class GroupUserListActivity extends BaseActivity implements AdapterView.O
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 			}
 		} else if (what == WHAT_CREATE_GROUP) {
 			String text = (String) msg.obj;
@@ -575,6 +577,17 @@ public class GroupUserListActivity extends BaseActivity implements AdapterView.O
 		if (resultCode == RESULT_OK) {
 			refreshData();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(overlayThread);
+		}
+		if (windowManager != null && overlay != null) {
+			windowManager.removeView(overlay);
+		}
+		super.onDestroy();
 	}
 
 }
