@@ -19,6 +19,7 @@ import cn.obsaren.zanduoduo.R;
 import com.melsanor.lib.util.CommonUtils;
 import com.melsanor.lib.util.DialogUtils;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -155,12 +156,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			if (obj.getInt("ResultCode")==0){
 				orderCount=obj.getJSONObject("Data").getInt("OrderCount");
 				orderMonthCount=obj.getJSONObject("Data").getInt("OrderMonthCount");
-				totalAccount=(float) obj.getJSONObject("Data").getDouble("Account");
-				monthAccount=(float) obj.getJSONObject("Data").getDouble("MonthAccount");
+				double account = obj.getJSONObject("Data").getDouble("Account");
+				double monthAccountValue = obj.getJSONObject("Data").getDouble("MonthAccount");
+				totalAccount=(float) account;
+				monthAccount=(float) monthAccountValue;
 				mOrderNum.setText(orderCount+"");
 				mMonthOrderNum.setText("本月订单："+orderMonthCount);
-				mTotalIncome.setText("￥"+totalAccount);
-				mMonthIncome.setText("￥"+monthAccount);
+				mTotalIncome.setText("￥"+BigDecimal.valueOf(account).toPlainString());
+				mMonthIncome.setText("￥"+BigDecimal.valueOf(monthAccountValue).toPlainString());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
