@@ -116,6 +116,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showToast(this, "密码修改结果未知，请稍后重试", Toast.LENGTH_SHORT);
 			}
 		}
 
