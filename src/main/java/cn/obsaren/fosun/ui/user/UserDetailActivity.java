@@ -286,7 +286,7 @@ public class UserDetailActivity extends BaseActivity implements
 				holder.tvName.setText(dynamicProperty.propertyName);
 				holder.tvValue.setText(dynamicProperty.propertyValue);
 
-				if (i == p1.propertyList.size()) {
+				if (i == p2.propertyList.size() - 1) {
 					view.findViewById(R.id.aline).setVisibility(View.GONE);
 				}
 				mLayout2.addView(view);
