@@ -445,6 +445,14 @@ public class UserFriendListActivity extends BaseActivity implements
 		windowManager = null;
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (windowManager == null) {
+			initOverlay();
+		}
+	}
+
 	public class ViewHolder {
 		public ImageView ivAvatar;
 	}
