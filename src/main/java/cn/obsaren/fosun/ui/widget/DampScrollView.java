@@ -25,7 +25,7 @@ public class DampScrollView extends ScrollView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (view != null && getScrollY() == 0) {
+		if (view != null && (getScrollY() == 0 || ev.getAction() != MotionEvent.ACTION_MOVE)) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_MOVE:
 				if (startY < 0) {
