@@ -24,7 +24,7 @@ public class PathAnimation extends Animation {
 	protected void applyTransformation(float t, Transformation transformation) {
 		float x = startX + (endX - startX) * t;
 		// A parabola through both ends whose top lies above the higher of them.
-		float lift = Math.abs(endX - startX) / 4;
+		float lift = Math.abs(endX - startX) / 4 + Math.abs(endY - startY) / 2;
 		float y = startY + (endY - startY) * t - 4 * lift * t * (1 - t);
 		transformation.getMatrix().setTranslate(x, y);
 	}
