@@ -72,7 +72,7 @@ public class DownloadZipThread extends Thread
 	}
 	catch (Exception e)
 	{
-	    Log.e("unzip", e.getLocalizedMessage());
+	    Log.e("unzip", String.valueOf(e.getLocalizedMessage()), e);
 	}
 
 	// Sent after failures too, so the receiver must check the result itself.
