@@ -157,8 +157,17 @@ public class MyFtpClient {
                         File localFile = new File(localDir + "/"
                                 + ff.getName());
                         OutputStream is = new FileOutputStream(localFile);
-                        FTP_.retrieveFile(ff.getName(), is);
-                        is.close();
+                        boolean retrieved = false;
+                        try {
+                            retrieved = FTP_.retrieveFile(ff.getName(), is);
+                        } finally {
+                            is.close();
+                            // Callers look for the file, so a refused or broken download leaves none.
+                            if (!retrieved)
+                                localFile.delete();
+                        }
+                        if (!retrieved)
+                            return retrieveFlag;
                     }
                 }
             }
@@ -198,8 +207,12 @@ public class MyFtpClient {
                             }
                             FileOutputStream out = new FileOutputStream(
                                     localDir + "/" + fs[i].getName());
-                            FTP_.retrieveFile(fs[i].getName(), out);
-                            out.flush();
+                            try {
+                                FTP_.retrieveFile(fs[i].getName(), out);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
                         }
                     }
                 }
@@ -237,8 +250,11 @@ public class MyFtpClient {
                 FileInputStream in = new FileInputStream(localDir + "/"
                         + localFileName);
                 // The remote name is the same as the local file name, stored under remoteFileDir.
-                FTP_.storeFile(localFileName, in);
-                in.close();
+                try {
+                    FTP_.storeFile(localFileName, in);
+                } finally {
+                    in.close();
+                }
                 storeFlag = true;
             }
 
@@ -265,7 +281,11 @@ public class MyFtpClient {
                 for (int i = 0; i < sFileName.length; i++) {
                     FileInputStream in = new FileInputStream(localDir + "/"
                             + sFileName[i]);
-                    FTP_.storeFile(sFileName[i], in);
+                    try {
+                        FTP_.storeFile(sFileName[i], in);
+                    } finally {
+                        in.close();
+                    }
                 }
                 return true;
 
@@ -363,10 +383,11 @@ public class MyFtpClient {
             byte[] buf = new byte[20 * 1024];
             int length = 0;
             InputStream datStream = null;
+            RandomAccessFile rafile = null;
             try {
                 // "rw" creates the local file if it is missing. Its length then starts at 0, which
                 // means a full download.
-                RandomAccessFile rafile = new RandomAccessFile(file, "rw");
+                rafile = new RandomAccessFile(file, "rw");
 
                 // 强行把文件指针移向文件尾
                 long lLen = rafile.length();
@@ -388,10 +409,25 @@ public class MyFtpClient {
                 } while (length != -1);
 
                 rafile.close();
-                transferFlag = true;
+                datStream.close();
+                datStream = null;
+                transferFlag = FTP_.completePendingCommand();
             } catch (Exception e) {
                 e.printStackTrace();
-                transferFlag = true;
+                transferFlag = false;
+            } finally {
+                try {
+                    if (datStream != null)
+                        datStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (rafile != null)
+                        rafile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return transferFlag;
