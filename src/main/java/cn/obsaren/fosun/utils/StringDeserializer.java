@@ -15,8 +15,8 @@ public class StringDeserializer implements JsonDeserializer<String> {
 	@Override
 	public String deserialize(JsonElement paramJsonElement, Type paramType,
 			JsonDeserializationContext paramJsonDeserializationContext) throws JsonParseException {
-		// This check runs before isJsonPrimitive. The literal text "null" becomes an empty string.
-		if("null".equals(paramJsonElement.getAsString())){
+		// This check only applies to primitives. The literal text "null" becomes an empty string.
+		if(paramJsonElement.isJsonPrimitive() && "null".equals(paramJsonElement.getAsString())){
 			return "";
 		}
 		if (paramJsonElement.isJsonPrimitive()) {
