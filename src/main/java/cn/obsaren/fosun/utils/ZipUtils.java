@@ -16,6 +16,11 @@ public class ZipUtils {
 			byte[] buffer = new byte[8192];
 			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
 				File target = new File(folderPath, entry.getName());
+				String base = new File(folderPath).getCanonicalPath();
+				String dest = target.getCanonicalPath();
+				if (!dest.equals(base) && !dest.startsWith(base + File.separator)) {
+					throw new IOException("Zip entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
