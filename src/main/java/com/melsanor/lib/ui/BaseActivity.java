@@ -24,6 +24,8 @@ import com.melsanor.lib.ui.behavior.MMBehavior;
 import com.melsanor.lib.ui.behavior.NetBehavior;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 
 /**
@@ -180,10 +182,30 @@ public abstract class BaseActivity extends FragmentActivity implements IWXActivi
 	public Bitmap decodeBitmap(Uri uri, int maxSide) throws FileNotFoundException {
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bounds);
+		InputStream in = getContentResolver().openInputStream(uri);
+		try {
+			BitmapFactory.decodeStream(in, null, bounds);
+		} finally {
+			closeQuietly(in);
+		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = sampleSize(bounds, maxSide);
-		return BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+		in = getContentResolver().openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 	}
 
 	private static int sampleSize(BitmapFactory.Options bounds, int maxSide) {
