@@ -8,7 +8,7 @@ import com.melsanor.lib.ui.IWXActivity;
 
 public class BaseBehavior implements IBaseBehavior {
 
-	/** Ids below this are the fixed ones the screens and NetBehavior use (1, 7, 16-20, 100-104). */
+	/** Ids below this are the fixed ones the screens use (0-3, 7, 16-20, 100-104). */
 	private static final int FIRST_WHAT = 0x1000;
 	private int what = FIRST_WHAT;
 	private Handler handler;

@@ -84,8 +84,8 @@ public class NetBehavior implements INetBehavior {
 		boolean b = true;
 		Log.e("test", "get string url--->" + url);
 		if (!CommonUtils.isNetworkAvailable(iwxActivity.getActivity())) {
-			// no network: message 7 instead of the caller's what
-			handler.sendEmptyMessage(7);
+			// no network: the caller's what with a null obj
+			handler.sendEmptyMessage(what);
 			iwxActivity.showDefaultPage();
 			b = false;
 		} else {
@@ -239,9 +239,10 @@ public class NetBehavior implements INetBehavior {
 					handler.postAtTime(new Runnable() {
 						@Override
 						public void run() {
-							// an empty response is reported as message 1
+							// an empty response is reported with the caller's what and a null obj,
+							// like a failed request
 							if ("".equals(result)) {
-								handler.obtainMessage(1).sendToTarget();
+								handler.sendEmptyMessage(what);
 							} else {
 								handler.sendMessage(msg);
 							}
