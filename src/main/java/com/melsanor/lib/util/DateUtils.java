@@ -22,7 +22,9 @@ public class DateUtils {
 	public static String[] parserDate3(String date) {
 		try {
 			Date parsed = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(date);
-			return new SimpleDateFormat("yyyy-MM-dd-u-HH-mm-ss", Locale.CHINA).format(parsed).split("-");
+			String[] parts = new SimpleDateFormat("yyyy-MM-dd-u-HH-mm-ss", Locale.CHINA).format(parsed).split("-");
+			parts[3] = String.valueOf(Integer.parseInt(parts[3]) % 7 + 1);
+			return parts;
 		} catch (java.text.ParseException e) {
 			throw new IllegalArgumentException(date, e);
 		}
@@ -74,7 +76,7 @@ public class DateUtils {
 		Calendar then = Calendar.getInstance();
 		then.setTimeInMillis(millis);
 		Calendar now = Calendar.getInstance();
-		return now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR)
-				+ 365 * (now.get(Calendar.YEAR) - then.get(Calendar.YEAR));
+		return (int) (Math.floor((now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / 86400000.0)
+				- Math.floor((millis + then.get(Calendar.ZONE_OFFSET) + then.get(Calendar.DST_OFFSET)) / 86400000.0));
 	}
 }
