@@ -5,6 +5,7 @@ import android.util.Log;
 import com.melsanor.lib.global.Constants;
 import com.melsanor.lib.global.SessionApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -154,19 +155,22 @@ public class HttpUtil {
 				// no response entity or an exception occurs.
 				if (entityResp != null) {
 					InputStream instream = entityResp.getContent();
-
-					byte[] buffer = new byte[2048];
-					int length;
-					while ((length = instream.read(buffer)) != -1) {
-						String s = new String(buffer, 0, length, "UTF-8").trim();
-						sb.append(s);
-						try {
-							Thread.sleep(10);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+					try {
+						ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						byte[] buffer = new byte[2048];
+						int length;
+						while ((length = instream.read(buffer)) != -1) {
+							bos.write(buffer, 0, length);
+							try {
+								Thread.sleep(10);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 						}
+						sb.append(new String(bos.toByteArray(), "UTF-8").trim());
+					} finally {
+						instream.close();
 					}
-					instream.close();
 					result = sb.toString();
 				}
 			} catch (ConnectTimeoutException e) {
@@ -199,20 +203,22 @@ public class HttpUtil {
 				STATUS_CODE = status;
 				if (entityResp != null) {
 					InputStream instream = entityResp.getContent();
-
-					byte[] buffer = new byte[2048];
-					int length;
-					while ((length = instream.read(buffer)) != -1) {
-						String s = new String(buffer, 0, length, "UTF-8").trim();
-						sb.append(s);
-						try {
-							Thread.sleep(10);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+					try {
+						ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						byte[] buffer = new byte[2048];
+						int length;
+						while ((length = instream.read(buffer)) != -1) {
+							bos.write(buffer, 0, length);
+							try {
+								Thread.sleep(10);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 						}
+						sb.append(new String(bos.toByteArray(), "UTF-8").trim());
+					} finally {
+						instream.close();
 					}
-
-					instream.close();
 					result = sb.toString();
 				}
 			} catch (ConnectTimeoutException e) {
@@ -264,15 +270,17 @@ public class HttpUtil {
 			}
 		}
 		post.setEntity(entity);
-		HttpResponse  response=client.execute(post);
-		int stateCode=response.getStatusLine().getStatusCode();
 		String result=null;
-		if(stateCode==200){
-			result   = EntityUtils.toString(response.getEntity());
+		try {
+			HttpResponse  response=client.execute(post);
+			int stateCode=response.getStatusLine().getStatusCode();
+			if(stateCode==200){
+				result   = EntityUtils.toString(response.getEntity());
+			}
+		} finally {
+			// abort releases the connection whether or not the body was read.
+			post.abort();
 		}
-      
-        // abort releases the connection whether or not the body was read.
-        post.abort();
         return result;
 	}
 	
