@@ -66,7 +66,8 @@ public class OrderProductAdapter extends BaseAdapter {
         }
 
         final SubOrder item = mList.get(position);
-        // The image is loaded only for a non-empty URL. Otherwise the ImageView is not touched.
+        // The image is loaded only for a non-empty URL. Otherwise the ImageView is cleared.
+        holder.img.setImageDrawable(null);
         if(!StringUtil.isEmpty(item.getImageUrl())) {
         	ImageLoaderUtil.displayImageByUrl(holder.img, item.getImageUrl());
         }
