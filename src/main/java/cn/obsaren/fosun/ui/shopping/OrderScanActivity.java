@@ -171,7 +171,7 @@ public class OrderScanActivity extends BaseActivity implements View.OnClickListe
                             SessionApp.VipID = content.getString("userId");
                             SessionApp.openId = content.getString("openId");
                             Intent intent = new Intent(this, OrderCommitActivity.class);
-                            intent.putExtra("isFromShoppingCar", true);
+                            intent.putExtra("isFromShoppingCar", getIntent().getBooleanExtra("isFromShoppingCar", false));
                             startActivity(intent);
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         }

@@ -241,6 +241,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 			// "commitList", not as Intent extras.
 			SessionApp.getInstance_2().putByCustom("commitList", commitList);
 			Intent intent = new Intent(this, OrderScanActivity.class);
+			intent.putExtra("isFromShoppingCar", true);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
