@@ -127,7 +127,7 @@ public abstract class TabMarketingBaseActivity extends BaseActivity implements A
     public void handleAction(Message msg) {
         int what = msg.what;
         String text = (String) msg.obj;
-        if (what == WHAT_GET_MARKET_LIST) {
+        if (what == WHAT_GET_MARKET_LIST && text != null) {
             CWFResponse<BusinessBean> resDate = GsonUtils.convertCWFresponse(
                     text, new TypeToken<CWFResponse<BusinessBean>>() {
                     });

@@ -142,8 +142,11 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
 			case WHAT_GET_ORDERS:
 				SessionApp.ChannelId = "6";
 				Gson gson = new Gson();
-				// The result must be a non-empty JSON body; Gson returns null for null input.
+				// Gson returns null for a null or empty result, which ends here.
 				ordersEntity = gson.fromJson(result, OrdersEntity.class);
+				if (ordersEntity == null) {
+					break;
+				}
 				if(ordersEntity.getResultCode() == 0){
 					currentOrderList = ordersEntity.getData().getOrders();
 					// The response is filed under the groupingType current when it arrives. If

@@ -248,7 +248,7 @@ public class TabMoreActivity extends BaseActivity implements View.OnClickListene
 			}
 		} else if (msg.what == WHAT_REMOVE_BIND) {
 			String result = (String)msg.obj;
-			Log.e("myTag", result);
+			Log.e("myTag", String.valueOf(result));
 			try {
 				Thread.sleep(100);
 				AppManager.getAppManager().finishAllActivity();
