@@ -91,6 +91,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
      */
     private void initWebView(String webviewuri)
     {
+        if (webviewuri == null)
+        {
+            return;
+        }
         String fetchwebui = webviewuri;
         String fileSdPath = Environment.getExternalStorageDirectory().getPath() + "/CustomerService/";
         String filename = StringUtils.substringAfterLast(webviewuri, "\\");
@@ -127,6 +131,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            if (!htmlforlder.exists())
+            {
+                webUrl = null;
             }
 
         }

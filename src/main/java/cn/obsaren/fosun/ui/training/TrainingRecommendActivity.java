@@ -398,6 +398,9 @@ public class TrainingRecommendActivity extends BaseActivity implements AdapterVi
 				}
 			} catch (Exception e) {				
 			}
+			if (!new File(fileSdPath + "html/" + htmlName).exists()) {
+				infoUrl = null;
+			}
 		}
 		if(infoUrl != null && !"".equals(infoUrl)){
 			webView.loadUrl(infoUrl);
