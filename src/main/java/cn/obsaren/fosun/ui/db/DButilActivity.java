@@ -81,6 +81,13 @@ public class DButilActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void handleAction(Message msg)
 	{}
 
