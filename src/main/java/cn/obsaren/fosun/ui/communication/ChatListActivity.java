@@ -208,6 +208,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
             catch (Exception e)
             {
                 e.printStackTrace();
+                listData = null;
             }
             if (listData != null)
             {
@@ -240,6 +241,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
             catch (Exception e)
             {
                 e.printStackTrace();
+                listData = null;
             }
             if (listData != null)
             {
