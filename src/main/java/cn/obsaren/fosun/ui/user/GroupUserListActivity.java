@@ -309,10 +309,11 @@ public class GroupUserListActivity extends BaseActivity implements AdapterView.O
 				}
 
 			} catch (Exception e) {
+				data = null;
 				e.printStackTrace();
 				Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 			}
-			// If parsing threw, data is still null or holds the previous response's list.
+			// If parsing threw, data is null.
 			// initSelected runs in either case.
 			if (data != null && data.size() > 0)
 				mListData.addAll(data);

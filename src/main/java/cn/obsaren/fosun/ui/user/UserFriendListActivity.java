@@ -374,6 +374,7 @@ public class UserFriendListActivity extends BaseActivity implements
 				}
 
 			} catch (Exception e) {
+				data = null;
 				e.printStackTrace();
 			}
 			// New entries are appended to mListData rather than replacing it.

@@ -176,6 +176,7 @@ public class UserListActivity extends BaseActivity implements AdapterView.OnItem
 			data = entry.getList1();
 			Log.i("data", data.toString());
 		} catch (Exception e1) {
+			data = null;
 			e1.printStackTrace();
 		}
 		// 服务器返回的数据不为空时追加到列表
