@@ -22,7 +22,6 @@ import com.melsanor.lib.util.StringUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -139,7 +138,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
                     }else {
                     	ToastUtil.showToast(MemberInfoActivity.this, obj.getString("Message"), 0);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
