@@ -289,6 +289,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             case WHAT_BOUNDS_SET:
             	Gson gs = new Gson();
 	           	WeiXinInfo is = gs.fromJson(result,WeiXinInfo.class);
+	           	if (is == null || is.getData() == null || is.getData().getShareInfo() == null) {
+	           		break;
+	           	}
 	           	desc = is.getData().getShareInfo().getDesc();
 	            title = is.getData().getShareInfo().getTitle();
 	            image = is.getData().getShareInfo().getImage();

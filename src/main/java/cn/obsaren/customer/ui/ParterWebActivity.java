@@ -79,6 +79,9 @@ public class ParterWebActivity extends BaseActivity implements View.OnClickListe
             case WHAT_PARTER://招募合伙人分享
             	Gson gs = new Gson();
 	           	WeiXinInfo is = gs.fromJson(result,WeiXinInfo.class);
+	           	if (is == null || is.getData() == null || is.getData().getShareInfo() == null) {
+	           		break;
+	           	}
 	           	String desc = is.getData().getShareInfo().getDesc();
 	            String title = is.getData().getShareInfo().getTitle();
 	            String image = is.getData().getShareInfo().getImage();

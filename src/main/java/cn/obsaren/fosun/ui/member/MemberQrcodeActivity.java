@@ -210,6 +210,9 @@ public class MemberQrcodeActivity extends BaseActivity implements View.OnClickLi
 	                case WHAT_PARTER:
 	                    Gson gson = new Gson();
 	                    WeiXinInfo weixinInfo = gson.fromJson(result, WeiXinInfo.class);
+	                    if (weixinInfo == null || weixinInfo.getData() == null || weixinInfo.getData().getShareInfo() == null) {
+	                        break;
+	                    }
 	                    String desc = weixinInfo.getData().getShareInfo().getDesc();
 	                    String title = weixinInfo.getData().getShareInfo().getTitle();
 	                    String image = weixinInfo.getData().getShareInfo().getImage();
@@ -221,6 +224,9 @@ public class MemberQrcodeActivity extends BaseActivity implements View.OnClickLi
 	                case WHAT_BOUNDS:
 	                	Gson gsons = new Gson();
 	                	WeiXinInfo weixinInfos = gsons.fromJson(result, WeiXinInfo.class);
+	                	if (weixinInfos == null || weixinInfos.getData() == null || weixinInfos.getData().getShareInfo() == null) {
+	                		break;
+	                	}
 	                	String descs = weixinInfos.getData().getShareInfo().getDesc();
 	                	String titles = weixinInfos.getData().getShareInfo().getTitle();
 	                	String images = weixinInfos.getData().getShareInfo().getImage();
