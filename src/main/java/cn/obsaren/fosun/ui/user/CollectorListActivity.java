@@ -105,6 +105,7 @@ public class CollectorListActivity extends BaseActivity{
 				}
 			} catch(Exception e){
 				e.printStackTrace();
+				ToastUtil.show(this, "数据加载失败");
 			}
 			break;
 		}

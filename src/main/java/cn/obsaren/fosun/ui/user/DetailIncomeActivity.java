@@ -107,6 +107,7 @@ public class DetailIncomeActivity extends BaseActivity{
 				}
 			} catch(Exception e){
 				e.printStackTrace();
+				ToastUtil.show(this, "数据加载失败");
 			}
 			break;
 		}

@@ -115,8 +115,9 @@ public class IncomeListActivity extends BaseActivity {
                         ToastUtil.show(this, obj.getString("Message"));
                     }
                 } catch (Exception e) {
-                    // JSON errors are only logged, and the list keeps whatever it showed before.
+                    // JSON errors are logged and told, and the list keeps whatever it showed before.
                     e.printStackTrace();
+                    ToastUtil.show(this, "数据加载失败");
                 }
                 break;
         }
