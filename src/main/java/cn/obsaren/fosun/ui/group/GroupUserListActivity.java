@@ -333,6 +333,7 @@ public class GroupUserListActivity extends BaseActivity implements AdapterView.O
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(GroupUserListActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 			}
 		} else if (what == WHAT_CREATE_GROUP) {
 			try {

@@ -312,6 +312,7 @@ public class GroupUserListPagingActivity extends BaseActivity implements Adapter
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 			}
 		} else if (what == WHAT_CREATE_GROUP) {
 			try {
