@@ -92,6 +92,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(getActivity(), "密码修改结果未知，请稍后重试", Toast.LENGTH_SHORT);
                     }
                     break;
                 default:
