@@ -6,6 +6,7 @@ import cn.obsaren.fosun.global.SessionApp;
 
 import com.melsanor.lib.util.StringUtils;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -381,15 +382,15 @@ public class URLUtilsNew{
         pHashMap.put("qty", qty);
         pHashMap.put("totalAmount", totalAmount);
         
-        // Stored as a string rather than a JSONArray. The replace chain at the end depends on that
-        // exact quoting.
-        pHashMap.put("orderDetailList", tJsonArray.toString());
+        // Parsed back into a tree, so the serializer embeds it as a raw JSON array and leaves the
+        // other values, such as an address holding a quote, as they are.
+        try {
+            pHashMap.put("orderDetailList", new ObjectMapper().readTree(tJsonArray.toString()));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         
         String parameterJSONString = URLUtils.createJSONBodyByMyCustomer(customerId, pHashMap);
-        // orderDetailList went in as a string, so the serializer wraps it in quotes and escapes
-        // its inner quotes. These replacements turn it back into a raw JSON array. They run over
-        // the whole body, so any other value containing "[, ]" or \" is rewritten too.
-        parameterJSONString=parameterJSONString.replace("\"[", "[").replace("]\"","]").replace("\\\"","\"");
         return parameterJSONString;
     }
     
