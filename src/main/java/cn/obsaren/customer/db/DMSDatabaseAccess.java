@@ -114,11 +114,11 @@ public class DMSDatabaseAccess extends SqliteDatabaseAccess {
      * 
      * @param sql
      * @param id
-     * @param idCol
+     * @param columnTypes
      * @return
      */
-    public ContentValues getEntityInfoById(String sql, String id, int[] idCol) {
-        return super.queryObject(sql, DB.CVTYPES(idCol), id);
+    public ContentValues getEntityInfoById(String sql, String id, int[] columnTypes) {
+        return super.queryObject(sql, DB.CVTYPES(columnTypes), id);
     }
 
     @SuppressWarnings("unchecked")

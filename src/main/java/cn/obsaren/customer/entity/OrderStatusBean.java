@@ -31,8 +31,8 @@ public class OrderStatusBean {
 
 	public static ArrayList<OrderStatusBean> getStatusList() {
 		ArrayList<OrderStatusBean> mList = new ArrayList<OrderStatusBean>();
-		HashMap<Integer, String> getStatusMap = getStausMap();
-		for(Map.Entry<Integer, String> entry : getStatusMap.entrySet()){
+		HashMap<Integer, String> statusMap = getStausMap();
+		for(Map.Entry<Integer, String> entry : statusMap.entrySet()){
 			OrderStatusBean bean = new OrderStatusBean();
 			bean.status = entry.getKey();
 			bean.statusValue = entry.getValue();
@@ -54,8 +54,8 @@ public class OrderStatusBean {
 	 */
 	public static int getOrderStatusByValue(String value){
 		int status = 100;
-		HashMap<Integer, String> getStatusMap = getStausMap();
-		for(Map.Entry<Integer, String> entry : getStatusMap.entrySet()){
+		HashMap<Integer, String> statusMap = getStausMap();
+		for(Map.Entry<Integer, String> entry : statusMap.entrySet()){
 			if(value.equals(entry.getValue())){
 				status = entry.getKey();
 				break;

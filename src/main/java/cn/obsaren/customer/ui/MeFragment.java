@@ -155,13 +155,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(new File(Environment
                             .getExternalStorageDirectory(), imageDir)));
-            startActivityForResult(intent, WHAT_GET_PHOTO);
+            startActivityForResult(intent, TAKE_PHOTO);
             break;
         case R.id.open_pic:
             Intent intentP = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intentP.setType(IMAGE_UNSPECIFIED);
-            startActivityForResult(intentP, WHAT_GET_USERINFO);
+            startActivityForResult(intentP, PHOTO_ZOOM);
             break;
         case R.id.user_certify:
             startActivity(new Intent(getActivity(), VerifyActivity.class));
@@ -288,14 +288,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case WHAT_BOUNDS_SET:
             	Gson gs = new Gson();
-	           	WeiXinInfo is = gs.fromJson(result,WeiXinInfo.class);
-	           	if (is == null || is.getData() == null || is.getData().getShareInfo() == null) {
+	           	WeiXinInfo info = gs.fromJson(result,WeiXinInfo.class);
+	           	if (info == null || info.getData() == null || info.getData().getShareInfo() == null) {
 	           		break;
 	           	}
-	           	desc = is.getData().getShareInfo().getDesc();
-	            title = is.getData().getShareInfo().getTitle();
-	            image = is.getData().getShareInfo().getImage();
-	            link = is.getData().getShareInfo().getLink();
+	           	desc = info.getData().getShareInfo().getDesc();
+	            title = info.getData().getShareInfo().getTitle();
+	            image = info.getData().getShareInfo().getImage();
+	            link = info.getData().getShareInfo().getLink();
 				ShareUtil.showShare(getActivity(), title, desc, image, link);
                 break;
             }
@@ -307,11 +307,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        if (requestCode == WHAT_GET_USERINFO) {
+        if (requestCode == PHOTO_ZOOM) {
             if (data != null) {
                 startPhotoZoom(data.getData());
             }
-        } else if (requestCode == WHAT_GET_PHOTO) {
+        } else if (requestCode == TAKE_PHOTO) {
             if (resultCode == Activity.RESULT_OK) {
                 File picture = new File(Environment.getExternalStorageDirectory(),
                         imageDir);

@@ -78,14 +78,14 @@ public class ParterWebActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
             case WHAT_PARTER://招募合伙人分享
             	Gson gs = new Gson();
-	           	WeiXinInfo is = gs.fromJson(result,WeiXinInfo.class);
-	           	if (is == null || is.getData() == null || is.getData().getShareInfo() == null) {
+	           	WeiXinInfo info = gs.fromJson(result,WeiXinInfo.class);
+	           	if (info == null || info.getData() == null || info.getData().getShareInfo() == null) {
 	           		break;
 	           	}
-	           	String desc = is.getData().getShareInfo().getDesc();
-	            String title = is.getData().getShareInfo().getTitle();
-	            String image = is.getData().getShareInfo().getImage();
-	            String link = is.getData().getShareInfo().getLink();
+	           	String desc = info.getData().getShareInfo().getDesc();
+	            String title = info.getData().getShareInfo().getTitle();
+	            String image = info.getData().getShareInfo().getImage();
+	            String link = info.getData().getShareInfo().getLink();
 	            String slink = link.replace("{0}", SessionApp.getInstance().getCustomerId()).replace("{1}", SessionApp.getInstance().getUserId_2());
 				ShareUtil.showShare(getActivity(), title, desc, image, slink);	
             	break;
@@ -134,8 +134,8 @@ public class ParterWebActivity extends BaseActivity implements View.OnClickListe
 			terminate(v);
 			break;
 		case R.id.image_right_button:
-			String urll = URLUtils.weixinUrlJSON(8);
-            if (netBehavior.startGet4String(urll, WHAT_PARTER)) {
+			String url = URLUtils.weixinUrlJSON(8);
+            if (netBehavior.startGet4String(url, WHAT_PARTER)) {
                 DialogUtils.showProgressDialog(this, "正在加载...");
             }
 			break;

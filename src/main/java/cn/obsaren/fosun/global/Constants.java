@@ -25,7 +25,7 @@ public class Constants {
 		return post("EditGroup");
 	}
 
-	public static String SIGNIN_URL_JSON() {
+	public static String EXIT_GROUP_URL_JSON() {
 		return post("ExitChatGroup");
 	}
 

@@ -317,7 +317,7 @@ public class AiLiaoGroupChatActivity extends GohighFundBaseActivity implements V
 	 */
 	private void exitGroup() {
 		String body = URLUtils.getExitGroupAiLiaoUrlJson(currentGroupID);
-		netBehavior.startPost4JsonString(Constants.SIGNIN_URL_JSON(), WHAT_EXIT_GROUP, body);
+		netBehavior.startPost4JsonString(Constants.EXIT_GROUP_URL_JSON(), WHAT_EXIT_GROUP, body);
 	}
 
 	@Override

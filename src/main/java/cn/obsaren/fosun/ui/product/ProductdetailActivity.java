@@ -152,9 +152,9 @@ public class ProductdetailActivity extends BaseActivity implements View.OnClickL
 		// substring throw, and a repeated key keeps its last value.
 		String[] params = getIntent().getStringExtra("targetContent").split("\\$");
 		for (int i = 0; i < params.length; i++) {
-			String s1 = params[i].substring(0, params[i].indexOf("="));
-			String sd1 = params[i].substring(params[i].indexOf("=") + 1);
-			paramsMap.put(s1, sd1);
+			String key = params[i].substring(0, params[i].indexOf("="));
+			String value = params[i].substring(params[i].indexOf("=") + 1);
+			paramsMap.put(key, value);
 		}
 		itemId = paramsMap.get("itemid");
 		clientId = paramsMap.get("customerid");

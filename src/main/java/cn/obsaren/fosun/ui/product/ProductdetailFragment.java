@@ -320,9 +320,8 @@ public class ProductdetailFragment extends BaseFragment implements
 			String storeId = resultContent.getNearbyStore().getStoreId();
 			if (storeId != null && !"".equals(storeId)) {
 				Bundle bundle = new Bundle();
-				String mactivityId = mactivity.getClientId();
 				bundle.putString("targetContent", "customerid="
-						+ mactivityId);
+						+ mactivity.getClientId());
 			}
 			break;
 		case R.id.store_inchat:

@@ -318,12 +318,12 @@ public class URLUtilsNew{
     }
     
     //获取城市列表
-    public static String getCityByProvince(String city,String customerId ){
+    public static String getCityByProvince(String province,String customerId ){
         String methodStr = "getCityByProvince";
         String postActionURL = createPrefixReqcontent("", methodStr);
         HashMap<String, Object> pHashMap=new HashMap<String, Object>();
         pHashMap.put("action", "getCityByProvince");  
-        pHashMap.put("Province", city); 
+        pHashMap.put("Province", province); 
         String parameterJSONString = URLUtils.createJSONBodyStringByWap(customerId, pHashMap);
         return URLUtils.createWXGetURLJSON(postActionURL,parameterJSONString);
     }

@@ -316,7 +316,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     {
         // This checks in a fixed order: name, ID presence, ID format, bank, card. Only the first
         // failure is shown as a toast, and true is returned only when every check passes.
-        boolean type = false;
+        boolean valid = false;
         if (StringUtil.isEmpty(user_name.getText().toString().trim()))
         {
             ToastUtil.showToast(getActivity(), "请输入姓名", 0);
@@ -335,7 +335,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 if (!idNumMatcher.matches())
                 {
                     ToastUtil.showToast(getActivity(), "身份证号码格式不正确", 0);
-                    return type;
+                    return valid;
                 }
             }
 
@@ -347,10 +347,10 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 ToastUtil.showToast(getActivity(), "请输入银行卡号", 0);
             } else
             {
-                type = true;
+                valid = true;
             }
         }
-        return type;
+        return valid;
     }
 
     @Override

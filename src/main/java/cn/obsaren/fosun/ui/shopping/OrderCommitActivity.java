@@ -493,14 +493,14 @@ public class OrderCommitActivity extends BaseActivity implements
 			// All items are assumed to belong to the client of the first item. Only that client's
 			// list in the session map is trimmed, and removeAll drops entries that are equal to a
 			// committed item.
-			String moneyId = commodities.get(0).getClientID();
+			String firstClientId = commodities.get(0).getClientID();
 			Map<String, List<MallItemInfo>> hashMap = SessionApp.getInstance_2().getMerchandiseNumberMap();
 			Set<Map.Entry<String, List<MallItemInfo>>> entrySet = hashMap.entrySet();
 			Iterator<Map.Entry<String, List<MallItemInfo>>> iterator = entrySet.iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<String, List<MallItemInfo>> entry = iterator.next();
 				String key = entry.getKey();
-				if(key.equals(moneyId)){
+				if(key.equals(firstClientId)){
 					List<MallItemInfo> entryValue = entry.getValue();
 					entryValue.removeAll(commodities);
 				}
@@ -641,7 +641,7 @@ public class OrderCommitActivity extends BaseActivity implements
 			ToastUtil.show(this, "亲，请先选择收货地址");
 			return;
 		}
-		String xxpostUrl = URLUtilsNew.getServerUrl("post_9016", "url_commit_order");
+		String postUrl = URLUtilsNew.getServerUrl("post_9016", "url_commit_order");
 		String address = defaultAddress.getProvince()+" "+defaultAddress.getCityName()+" "+defaultAddress.getDistrictName()+" "+defaultAddress.getAddress();
 		String phone = defaultAddress.getLinkTel();
 		String pickupTimeStr = dateTxt.getText().toString()+" "+timeTxt.getText().toString();
@@ -656,7 +656,7 @@ public class OrderCommitActivity extends BaseActivity implements
 			// UTF-8. If the encoding is unsupported, the error is only logged and no request is
 			// sent.
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(postParms, "UTF-8");
-			netBehavior.startPost4String(xxpostUrl + "?action=setOrderInfo", RESULT_COMMIT_ORDER, entity);
+			netBehavior.startPost4String(postUrl + "?action=setOrderInfo", RESULT_COMMIT_ORDER, entity);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
