@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			String result = (String) msg.obj;
 			CWFResponseByBean<UserBean> jsonData;
 			try {
-				jsonData = (CWFResponseByBean<UserBean>) GsonUtils.convertBeanFromJson(result,
+				jsonData = GsonUtils.convertBeanFromJson(result,
 						new TypeToken<CWFResponseByBean<UserBean>>() {
 						});
 				int code = Integer.valueOf(jsonData.code);

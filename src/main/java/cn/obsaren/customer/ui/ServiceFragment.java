@@ -45,7 +45,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener{
             public void onReceive(Context context, Intent intent) {
                   // Only the action added in registerBoradcastReceiver is delivered here. The
                   // count itself is read from MyPushMessageReceiver.messageCount.
-                  if (intent.getAction().equals(String.valueOf("new_message_action"))) {
+                  if (intent.getAction().equals("new_message_action")) {
                            // 刷新新消息数量
                 	  initCount();
                   }
@@ -85,8 +85,8 @@ public class ServiceFragment extends Fragment implements View.OnClickListener{
 		final LinearLayout tab_stock_check=(LinearLayout) view.findViewById(R.id.tab_stock);
 		final LinearLayout tab_stock_manager=(LinearLayout) view.findViewById(R.id.tab_stock_manager);
 		final LinearLayout test1=(LinearLayout) view.findViewById(R.id.test1);
-		tab_service.setOnClickListener((android.view.View.OnClickListener) this);
-		tab_store_order.setOnClickListener((android.view.View.OnClickListener) this);
+		tab_service.setOnClickListener(this);
+		tab_store_order.setOnClickListener(this);
 
 		 /**
 		 * 动态设置首页列表项 单个 宽高

@@ -212,7 +212,7 @@ public class CommonUtil
 
 	    if (runningTaskInfos.size() > 0)
 	    {
-		String getName = (String) runningTaskInfos.get(0).topActivity.getPackageName();
+		String getName = runningTaskInfos.get(0).topActivity.getPackageName();
 
 		return packageName.equals(getName);
 	    }

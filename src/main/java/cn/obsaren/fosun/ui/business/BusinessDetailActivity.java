@@ -113,8 +113,8 @@ public class BusinessDetailActivity extends BaseActivity  implements OnClickList
 
 	@Override
 	protected void initData() {
-		businessId = (String) getIntent().getStringExtra(BUSINESS_ID);
-		businessName = (String) getIntent().getStringExtra(BUSINESS_NAME);
+		businessId = getIntent().getStringExtra(BUSINESS_ID);
+		businessName = getIntent().getStringExtra(BUSINESS_NAME);
 		listViews = new ArrayList<View>();
 	}
 

@@ -263,7 +263,7 @@ public class AiLiaoGroupChatActivity extends GohighFundBaseActivity implements V
 	protected void initView() {
 		initTitleView();
 		mPopWindow = new VoicePopWindow(this);//弹出发送语音
-		progressLayout  = (View) getLayoutInflater().inflate(R.layout.view_chat_progressbar, null);
+		progressLayout  = getLayoutInflater().inflate(R.layout.view_chat_progressbar, null);
 		progressLayout.setVisibility(View.GONE);
 		// 显示群聊天
 		showGroupChatView();
@@ -808,7 +808,7 @@ public class AiLiaoGroupChatActivity extends GohighFundBaseActivity implements V
 			// 处于第一项并且未拉完数据
 			if (mChatList.getFirstVisiblePosition() == 0 && !isShowAllData) {
 				// 需要当前拉取的消息的第一条消息显示在屏幕上面
-				falgMsg = (QPlusMessage) QplusDataBase.getGroupRecord(currentGroupID).get(0);
+				falgMsg = QplusDataBase.getGroupRecord(currentGroupID).get(0);
 				IChatInstance.loadMoreGroupMsg(currentGroupID);
 				progressLayout.setVisibility(View.VISIBLE);
 				//设置加载数据时不移动item

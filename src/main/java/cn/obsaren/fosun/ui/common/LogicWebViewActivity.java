@@ -259,7 +259,7 @@ public class LogicWebViewActivity extends BaseActivity implements
 			String result = (String) msg.obj;
 			CWFResponse jsonData = null;
 			try {
-				jsonData = (CWFResponse) GsonUtils.convertBeanFromJson(result,
+				jsonData = GsonUtils.convertBeanFromJson(result,
 						CWFResponse.class);
 
 				Log.i("code", jsonData.code);

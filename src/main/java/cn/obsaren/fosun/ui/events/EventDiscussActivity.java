@@ -279,7 +279,7 @@ public class EventDiscussActivity extends BaseActivity implements View.OnClickLi
         {
             try
             {
-                CWFResponse resDate = (CWFResponse) GsonUtils.convertBeanFromJson(text,CWFResponse.class);
+                CWFResponse resDate = GsonUtils.convertBeanFromJson(text,CWFResponse.class);
                 // Success is code "200". The typed text is cleared, the panel hidden and the list
                 // reloaded from the first page. refreshData sets timestamp to "" again.
                 if(resDate.code.equals("200")){

@@ -145,7 +145,7 @@ public class EventVoteDetailActivity extends BaseActivity implements View.OnClic
 		String text = (String) msg.obj;
 		if (what == WHAT_SUBMIT_VOTE) {
 			try {
-				CWFResponse resDate = (CWFResponse) GsonUtils.convertBeanFromJson(text, CWFResponse.class);
+				CWFResponse resDate = GsonUtils.convertBeanFromJson(text, CWFResponse.class);
 				// Only code "200" counts as success. Any other code, a null code or a parse
 				// failure shows the failure toast, and the screen stays open.
 				if (resDate.code.equals("200")) {// 成功

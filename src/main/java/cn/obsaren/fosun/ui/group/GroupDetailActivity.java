@@ -321,7 +321,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			}
 		} else if (what == WHAT_QUIT_GROUP) {
 			try {
-				CWFResponse<String> resDate = (CWFResponse<String>)GsonUtils.convertBeanFromJson(text,
+				CWFResponse<String> resDate = GsonUtils.convertBeanFromJson(text,
 						CWFResponse.class);
 				if (resDate.code.equals("200")) {
 					Toast.makeText(this, "操作成功", Toast.LENGTH_SHORT).show();
@@ -357,7 +357,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			}
 		}else if (what == WHAT_DELETE_GROUP) {
 			try {
-				CWFResponse<String> resDate = (CWFResponse<String>)GsonUtils.convertBeanFromJson(text,
+				CWFResponse<String> resDate = GsonUtils.convertBeanFromJson(text,
 						CWFResponse.class);
 				if (resDate.code.equals("200")) {
 					Toast.makeText(this, "操作成功", Toast.LENGTH_SHORT).show();
@@ -569,7 +569,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			mBean = (UserBean) getItem(position);
+			mBean = getItem(position);
 			if (mBean != null) {
 				// Type 0 is a member. Types 1 and 2 are the add and delete tiles.
 				switch (mBean.Type) {

@@ -324,7 +324,7 @@ public class GroupUserListActivity extends BaseActivity implements AdapterView.O
 			initSelected(data);
 		} else if (what == WHAT_JOIN_GROUP_LIST) {
 			try {
-				CWFResponse resDate = (CWFResponse) GsonUtils.convertBeanFromJson(text, CWFResponse.class);
+				CWFResponse resDate = GsonUtils.convertBeanFromJson(text, CWFResponse.class);
 				if (resDate.code.equals("200")) {
 					setResult(RESULT_OK);
 					finish();

@@ -145,7 +145,7 @@ public class InfoWebViewActivity extends BaseActivity implements
 		// 底部布局
 		mLayBottom = (LinearLayout) findViewById(R.id.activity_infowebview_ll_bottom);
 		// 标题下横线
-		mViwwHead = (View) findViewById(R.id.acivity_infowebview_head);
+		mViwwHead = findViewById(R.id.acivity_infowebview_head);
 		// 分享按钮
 		mbtShare = (LinearLayout) findViewById(R.id.activity_infowebview_ll_Share);
 		mbtShare.setOnClickListener(this);
@@ -258,7 +258,7 @@ public class InfoWebViewActivity extends BaseActivity implements
 			String result = (String) msg.obj;
 			CWFResponse response;
 			try {
-				response = (CWFResponse) GsonUtils.convertBeanFromJson(result,
+				response = GsonUtils.convertBeanFromJson(result,
 						CWFResponse.class);
 
 			} catch (Exception e) {

@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			// Closed before parsing, so the dialog goes away whether the parse succeeds or throws.
 			DialogUtils.cancelProgressDialog();
 			try {
-				CWFResponseByBean jsonData = (CWFResponseByBean) GsonUtils
+				CWFResponseByBean jsonData = GsonUtils
 						.convertBeanFromJson(result, CWFResponseByBean.class);
 				String code = jsonData.code;
 				// Only code "200" thanks the user and closes the screen. Any other code leaves the

@@ -333,7 +333,7 @@ public class DeliveryStoreActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                ProvinceInfo bean = (ProvinceInfo) provinceAdapter.getItem(position);
+                ProvinceInfo bean = provinceAdapter.getItem(position);
                 provinceStr = bean.getCityName();
                 provinceId = bean.getCityId();
                 provinceText.setText(provinceStr);
@@ -375,7 +375,7 @@ public class DeliveryStoreActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                CityInfo bean = (CityInfo) cityAdapter.getItem(position);
+                CityInfo bean = cityAdapter.getItem(position);
                 cityStr = bean.getCityName();
                 cityText.setText(cityStr);
                 cityId = bean.getCityId();
@@ -408,7 +408,7 @@ public class DeliveryStoreActivity extends BaseActivity implements
             TextView name = (TextView) convertView.findViewById(R.id.name);
             // ProvinceInfo uses getCityName() as its display name, the same getter as CityInfo
             // below.
-            name.setText(((ProvinceInfo) this.getItem(position)).getCityName());
+            name.setText(this.getItem(position).getCityName());
             return convertView;
         }
 
@@ -431,7 +431,7 @@ public class DeliveryStoreActivity extends BaseActivity implements
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.address_select_dialog_item, null);
             TextView name = (TextView) convertView.findViewById(R.id.name);
-            name.setText(((CityInfo) this.getItem(position)).getCityName());
+            name.setText(this.getItem(position).getCityName());
             return convertView;
         }
 

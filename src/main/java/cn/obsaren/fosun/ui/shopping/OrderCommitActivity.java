@@ -722,7 +722,7 @@ public class OrderCommitActivity extends BaseActivity implements
 					}
 					break;
 				case RESULT_ADDRESS_ADD:
-					Bundle createAddressBundle = (Bundle) data
+					Bundle createAddressBundle = data
 							.getBundleExtra("bundle");
 					ConsigneeAddressEntity createAddress = (ConsigneeAddressEntity) createAddressBundle
 							.getSerializable("createAddress");

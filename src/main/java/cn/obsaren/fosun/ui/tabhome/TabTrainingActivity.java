@@ -239,7 +239,7 @@ public class TabTrainingActivity extends BaseActivity implements AdapterView.OnI
 				int i = trainingBeanData.size() % 2 == 0 ? trainingBeanData.size() / 2 : (trainingBeanData.size() / 2) + 1;
 				LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) gridview.getLayoutParams();
 
-				linearParams.height = (int) ((55 * i) + 280);
+				linearParams.height = (55 * i) + 280;
 				gridview.setLayoutParams(linearParams);
 			}
 

@@ -470,7 +470,7 @@ public class TrainingListActivity extends BaseActivity implements
 								.getCourseDetailJson(currentSelectedCourse.CourseID);
 						String result = HttpUtil.getStringByGet(url);
 						if (StringUtils.isNotBlank(result)) {
-							CWFResponseByBean<CourseLessonBean> jsonData = (CWFResponseByBean<CourseLessonBean>) GsonUtils
+							CWFResponseByBean<CourseLessonBean> jsonData = GsonUtils
 									.convertBeanFromJson(
 											result,
 											new TypeToken<CWFResponseByBean<CourseLessonBean>>() {

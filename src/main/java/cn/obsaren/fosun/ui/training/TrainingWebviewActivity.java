@@ -156,7 +156,7 @@ public class TrainingWebviewActivity extends BaseActivity implements OnClickList
 		if (what == WHAT_SUBMIT_READ_INFO) {
 			String result = (String)msg.obj;
 			try {
-				CWFResponse jsonData = (CWFResponse) GsonUtils.convertBeanFromJson(result,
+				CWFResponse jsonData = GsonUtils.convertBeanFromJson(result,
 						CWFResponse.class);
 				Log.i("code", jsonData.code);
 				Log.i("data", jsonData.description);

@@ -279,7 +279,7 @@ public class EditUserActivity  extends BaseActivity  implements View.OnClickList
 			}
 		}else if(what==WHAT_UPDATE_USER_MSG){
 			try {
-				CWFResponse jsonData = (CWFResponse) GsonUtils.convertBeanFromJson(result, CWFResponse.class);
+				CWFResponse jsonData = GsonUtils.convertBeanFromJson(result, CWFResponse.class);
 				String code = jsonData.code;
 				if(code!=null && "200".equals(code)) {
 					Toast.makeText(this, "保存用户信息成功", Toast.LENGTH_LONG).show();

@@ -321,7 +321,7 @@ public class GroupUserListActivity extends BaseActivity implements AdapterView.O
 		} else if (what == WHAT_JOIN_GROUP_LIST) {
 			String text = (String) msg.obj;
 			try {
-				CWFResponse resDate = (CWFResponse) GsonUtils.convertBeanFromJson(text, CWFResponse.class);
+				CWFResponse resDate = GsonUtils.convertBeanFromJson(text, CWFResponse.class);
 				// A response without a code throws here and the failure toast is shown from the catch.
 				if (resDate.code.equals("200")) {
 					Intent intent = new Intent(this, GroupDetailActivity.class);
@@ -337,7 +337,7 @@ public class GroupUserListActivity extends BaseActivity implements AdapterView.O
 		} else if (what == WHAT_CREATE_GROUP) {
 			String text = (String) msg.obj;
 			try {
-				CWFResponse resDate = (CWFResponse) GsonUtils.convertBeanFromJson(text, CWFResponse.class);
+				CWFResponse resDate = GsonUtils.convertBeanFromJson(text, CWFResponse.class);
 				if (resDate.code.equals("200")) {
 					finish();
 				}

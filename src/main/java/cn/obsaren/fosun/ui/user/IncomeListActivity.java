@@ -105,7 +105,7 @@ public class IncomeListActivity extends BaseActivity {
                     // as a toast.
                     if (resultCode == 0) {
                         String array = obj.getJSONObject("Data").getJSONArray("UserAccountList").toString();
-                        mList = new Gson().fromJson(array.toString(), new TypeToken<List<IncomeMember>>() {
+                        mList = new Gson().fromJson(array, new TypeToken<List<IncomeMember>>() {
                         }.getType());
                         // Each successful response builds a new adapter that replaces the previous
                         // one.

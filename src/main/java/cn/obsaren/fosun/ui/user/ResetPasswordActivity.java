@@ -103,7 +103,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 			DialogUtils.cancelProgressDialog();
 			CWFResponse jsonData;
 			try {
-				jsonData = (CWFResponse) GsonUtils.convertBeanFromJson(result,
+				jsonData = GsonUtils.convertBeanFromJson(result,
 						CWFResponse.class);
 				if ("200".equals(jsonData.code)) {
 					showOneButtonDialog(getString(R.string.noteTitle),

@@ -67,7 +67,7 @@ public class UserFriendListAdapterActivity extends ArrayAdapter<PirvateCharUser>
 			String tempPreview = "";
 			// Row 0 compares against "", so it shows a header unless its own letter is also "".
 			if(position>=1){
-				PirvateCharUser temp = (PirvateCharUser)getItem(position-1);
+				PirvateCharUser temp = getItem(position-1);
 				if(temp!=null)
 					tempPreview = subNameFirst(temp.userName);
 			}

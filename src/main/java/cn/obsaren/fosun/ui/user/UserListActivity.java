@@ -87,7 +87,7 @@ public class UserListActivity extends BaseActivity implements AdapterView.OnItem
 		// sends afterViewInit to refreshData.
 		EntityBox mBox = (EntityBox) getIntent().getSerializableExtra(INTENT_SEARCH_USER_LIST);
 		searchUserList = (List<UserTag>) mBox.list;
-		searchType = (String) getIntent().getStringExtra(INTENT_VIEW_FOR);
+		searchType = getIntent().getStringExtra(INTENT_VIEW_FOR);
 	}
 
 	private void initTitleView(){
