@@ -128,8 +128,7 @@ public class DMSDatabaseAccess extends SqliteDatabaseAccess {
     }
 
     public ContentValues createNewEntity() {
-        ContentValues cv = new ContentValues();
-        return cv;
+        return new ContentValues();
     }
 
     public long saveNewEntity(ContentValues cv, String id_name, String tableName) {

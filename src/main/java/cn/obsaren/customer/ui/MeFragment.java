@@ -321,8 +321,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             Bitmap photo = data.getParcelableExtra("data");
             File file = new File(Environment.getExternalStorageDirectory(),
                     imageDir);
-            String ss=file.getAbsolutePath();
-            ScreenShot.savePicByPNG(photo, ss);
+            ScreenShot.savePicByPNG(photo, file.getAbsolutePath());
             String user_url = Configuration.getProperty("user_url");
             String uriAPI = user_url + "type=Product&action=AlterHeadimgUrl";
             Map<String, String> param_t = new HashMap<String, String>();

@@ -123,8 +123,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener{
 	     
 	      case R.id.tab_order_service :
 	    	
-	    	Intent I = new Intent(getActivity(),TabOrderActivity.class);
-	    	startActivity(I);
+	    	startActivity(new Intent(getActivity(),TabOrderActivity.class));
 	    	
 	    	 break;
 	      case R.id.tab_store_service:

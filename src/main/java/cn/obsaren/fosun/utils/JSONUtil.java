@@ -27,16 +27,14 @@ public class JSONUtil
 	 */
 	private static HashMap<?, ?> handleCommon(String jsonData, IWXActivity activity)
 	{
-		LogUtil lu = LogUtil.createInstance(JSONUtil.class);
-		lu.makeLogText(jsonData);
+		LogUtil.createInstance(JSONUtil.class).makeLogText(jsonData);
 		HashMap<?, ?> returndata = null;
 		if (jsonData != null && !"".equals(jsonData))
 		{
 			log.makeLogText(jsonData);
 			try
 			{
-				Object itemve = new JsonHelper().fromJsonByClass(jsonData, HashMap.class);
-				returndata = (HashMap<?, ?>) itemve;
+				returndata = (HashMap<?, ?>) new JsonHelper().fromJsonByClass(jsonData, HashMap.class);
 				// A non-numeric code parses to 0 and takes the default branch.
 				int code = DataConversion.parseInt(returndata.get("code").toString(), 0);
 				switch (code)

@@ -48,8 +48,7 @@ public class HttpUtil {
 		// A new client is built for every request, so no connection is reused between calls.
 		HttpClient httpClient = new DefaultHttpClient(getHttpParams());
 		HttpGet httpGet = new HttpGet(url);
-		HttpResponse response = httpClient.execute(httpGet);
-		return response;
+		return httpClient.execute(httpGet);
 	}
 
 	public static byte[] getByteByGet(String url) {
@@ -199,8 +198,7 @@ public class HttpUtil {
 				}
 				HttpResponse response = httpClient.execute(httpPost);
 				HttpEntity entityResp = response.getEntity();
-				int status = response.getStatusLine().getStatusCode();
-				STATUS_CODE = status;
+				STATUS_CODE = response.getStatusLine().getStatusCode();
 				if (entityResp != null) {
 					InputStream instream = entityResp.getContent();
 					try {
@@ -237,9 +235,7 @@ public class HttpUtil {
 	 * Unlike the other post methods, exceptions reach the caller instead of being logged.
 	 */
 	public static String getStringByPost(String url, Map<String, String> params, List<File> file) throws Exception{
-		String result = null;
-		result = doPost(url, params, file, "");
-		return result;
+		return doPost(url, params, file, "");
 	}
 	
 	/**
@@ -319,8 +315,7 @@ public class HttpUtil {
 	}
 
 	public static MultipartEntity getEntityForPost() {
-		MultipartEntity mpEntity = new MultipartEntity();
-		return mpEntity;
+		return new MultipartEntity();
 	}
 
 	public static MultipartEntity addPart(MultipartEntity entity, String key,

@@ -229,8 +229,7 @@ public class CustomerServiceChatActivity extends BaseActivity implements
 				// Rows are recycled between both sides, so each branch must set the visibility of
 				// both layouts.
 				final ViewHolder holder = (ViewHolder) convertView.getTag();
-				String getTime = timeFormat(item.timeStamp);
-				holder.dateView.setText(getTime);
+				holder.dateView.setText(timeFormat(item.timeStamp));
 				// A value of 1 is drawn in the myself layout; any other value is drawn in the
 				// other layout.
 				if (item.isCS == 1) {

@@ -62,9 +62,7 @@ public class ShowWebImageActivity extends BaseActivity {
 
 	@Override
 	protected void afterViewInit() {
-		final String photoUrl = imagePath;
-
-		ImageManager.from(this).displayImage(imageView, photoUrl,
+		ImageManager.from(this).displayImage(imageView, imagePath,
 				 R.drawable.defaultloadingimage_2x);
 	}
 

@@ -98,8 +98,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         String fetchwebui = webviewuri;
         String fileSdPath = Environment.getExternalStorageDirectory().getPath() + "/CustomerService/";
         String filename = StringUtils.substringAfterLast(webviewuri, "\\");
-        String temp2 = StringUtils.substringBefore(filename, ".");
-        webUrl = "file:////" + fileSdPath + "html/" + temp2 + ".html";
+        webUrl = "file:////" + fileSdPath + "html/" + StringUtils.substringBefore(filename, ".") + ".html";
         File htmlforlder = new File(fileSdPath + "html/" + StringUtils.substringBefore(filename, ".") + ".html");
         if (!htmlforlder.exists())
         {

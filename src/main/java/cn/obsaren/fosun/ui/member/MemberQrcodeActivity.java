@@ -473,8 +473,7 @@ public class MemberQrcodeActivity extends BaseActivity implements View.OnClickLi
                     // appears among the query parameters. Without a value eventID is kept.
                     String[] url2= urlStr.split("eventId=");
                     if (url2.length > 1) {
-                        String url3=url2[1].split("&")[0];
-                        eventID=url3;
+                        eventID=url2[1].split("&")[0];
                     }
                 }
             }

@@ -47,8 +47,7 @@ public class URLUtilsNew{
             requestString = requestStringActionPrefix+requestStringActionBody;
         }else{
             try{
-                String temp = URLEncoder.encode(requestStringActionBody,"UTF-8");
-                requestStringActionBody = temp;
+                requestStringActionBody = URLEncoder.encode(requestStringActionBody,"UTF-8");
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -70,8 +69,7 @@ public class URLUtilsNew{
             requestString = requestStringActionPrefix+requestStringActionBody;
         }else{
             try{
-                String temp = URLEncoder.encode(requestStringActionBody,"UTF-8");
-                requestStringActionBody = temp;
+                requestStringActionBody = URLEncoder.encode(requestStringActionBody,"UTF-8");
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -91,8 +89,7 @@ public class URLUtilsNew{
             requestString = requestStringActionPrefix+requestStringActionBody;
         }else{
             try{
-                String temp = URLEncoder.encode(requestStringActionBody,"UTF-8");
-                requestStringActionBody = temp;
+                requestStringActionBody = URLEncoder.encode(requestStringActionBody,"UTF-8");
             }catch(Exception e){
                 e.printStackTrace();
             }

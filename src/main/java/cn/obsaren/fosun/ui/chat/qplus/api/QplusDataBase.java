@@ -108,15 +108,11 @@ public class QplusDataBase extends Observable {
 	}
 
 	public static ArrayList<QPlusMessage> getGroupRecord(String groupName) {
-		ArrayList<QPlusMessage> msgList = groupHistory.get(groupName);
-
-		return msgList;
+		return groupHistory.get(groupName);
 	}
 
 	public static ArrayList<QPlusMessage> getUserRecord(String userID) {
-		ArrayList<QPlusMessage> msgList = usersHistory.get(userID);
-
-		return msgList;
+		return usersHistory.get(userID);
 	}
 
 	public static boolean isFriend(String id) {
