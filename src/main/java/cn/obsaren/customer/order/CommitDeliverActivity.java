@@ -180,7 +180,7 @@ public class CommitDeliverActivity extends BaseActivity  implements View.OnClick
 			// Only a blank number blocks sending, and only when delivering. The value
 			// sent is trimmed.
 			if ("".equals(edit_express_no.getText().toString().trim()) && do_deliver.isChecked()) {
-				ToastUtil.showToast(this, "请输入物流单号", 0);
+				ToastUtil.showToast(this, "请输入物流单号", ToastUtil.LENGTH_SHORT);
 				return;
 			}
 			Intent intent = new Intent();

@@ -397,7 +397,7 @@ public class DataService {
 	 */
 	private void deleteCourseFile(String fileName) {
 		String path = DownloadInstance
-				.getMoudlePath("1");
+				.getMoudlePath(DownloadInstance.TRAIN_MOUDEL);
 		File file = new File(path + fileName);
 		file.delete();
 	}

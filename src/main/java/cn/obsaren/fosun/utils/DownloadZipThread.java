@@ -42,7 +42,7 @@ public class DownloadZipThread extends Thread
 		+ ".html";
 
 	// Relaxes StrictMode for this thread so the FTP and file work are not flagged.
-	if (android.os.Build.VERSION.SDK_INT > 9)
+	if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 	{
 	    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	    StrictMode.setThreadPolicy(policy);

@@ -72,7 +72,7 @@ public class JumpActivityUtil {
 					ClipboardManager clipboard = (ClipboardManager) mactivity.getSystemService(Activity.CLIPBOARD_SERVICE);
 		    		ClipData textCd = ClipData.newPlainText("kkk", info.getLink());
 		    		clipboard.setPrimaryClip(textCd);
-					ToastUtil.showToast(mactivity,"已将商品链接复制到剪贴板",1);
+					ToastUtil.showToast(mactivity,"已将商品链接复制到剪贴板",ToastUtil.LENGTH_LONG);
 				}	
 			}
 		}

@@ -270,7 +270,7 @@ public class HttpUtil {
 		try {
 			HttpResponse  response=client.execute(post);
 			int stateCode=response.getStatusLine().getStatusCode();
-			if(stateCode==200){
+			if(stateCode==HttpStatus.SC_OK){
 				result   = EntityUtils.toString(response.getEntity());
 			}
 		} finally {

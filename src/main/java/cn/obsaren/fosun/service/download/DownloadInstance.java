@@ -53,15 +53,15 @@ public class DownloadInstance implements IDownload {
     private HashMap<String, Downloader> downloaders = new HashMap<String, Downloader>();
     /**
      * new Handler() binds to the looper of the thread that first calls getInstance(), so that call
-     * has to happen on the main thread. what 200 means the download finished; any other what is a
-     * progress report. In both cases arg1 carries the percent.
+     * has to happen on the main thread. what Downloader.FINISHED means the download finished; any
+     * other what is a progress report. In both cases arg1 carries the percent.
      */
     Handler updateBarHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // 下载任务反馈的信息
             ChapterAttch downloadInfo = (ChapterAttch) msg.obj;
-            if(msg.what==200)
+            if(msg.what==Downloader.FINISHED)
             {
                 //下载完成
                 DataService.getInstance().updateCourseFinish(downloadInfo.chapterID,downloadInfo.courseID);

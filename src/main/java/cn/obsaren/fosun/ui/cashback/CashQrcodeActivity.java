@@ -136,7 +136,7 @@ public class CashQrcodeActivity extends BaseActivity implements View.OnClickList
 						// was found earlier.
 						getUserInfo();
 					}else{
-						ToastUtil.showToast(this, in.getString("Message"), 0);
+						ToastUtil.showToast(this, in.getString("Message"), ToastUtil.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -164,7 +164,7 @@ public class CashQrcodeActivity extends BaseActivity implements View.OnClickList
 							jumpActivityWithBundle(MemberServiceActivity.class, bundle);
 						}
 					}else{
-						ToastUtil.showToast(this, in.getString("Message"), 0);
+						ToastUtil.showToast(this, in.getString("Message"), ToastUtil.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

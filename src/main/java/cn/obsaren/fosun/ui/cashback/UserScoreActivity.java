@@ -272,11 +272,11 @@ public class UserScoreActivity extends BaseActivity implements
 							}
 	
 						} else {
-							ToastUtil.showToast(this, json.getString("Message"), 0);
+							ToastUtil.showToast(this, json.getString("Message"), ToastUtil.LENGTH_SHORT);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						ToastUtil.showToast(this, "订单提交失败", 0);
+						ToastUtil.showToast(this, "订单提交失败", ToastUtil.LENGTH_SHORT);
 					}
 				}
 	

@@ -396,9 +396,9 @@ public class AiLiaoGroupChatActivity extends GohighFundBaseActivity implements V
 		mChatList = (ListView) findViewById(R.id.chat_list);
 		//分割线为0
 		mChatList.setDividerHeight(0);
-		// Mode 2 together with stack-from-bottom keeps the newest message visible as new rows
-		// arrive.
-		mChatList.setTranscriptMode(2); // 2 为最底部
+		// Always-scroll mode together with stack-from-bottom keeps the newest message visible as
+		// new rows arrive.
+		mChatList.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		mChatList.setStackFromBottom(true);
         mChatList.setOnScrollListener(this);
     	//新创建的群第一次进入标识
@@ -608,7 +608,7 @@ public class AiLiaoGroupChatActivity extends GohighFundBaseActivity implements V
 	}
 
 	private void setListviewTranscMode() {
-		mChatList.setTranscriptMode(2);
+		mChatList.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 	}
 
 	// 发送失败的消息
@@ -812,7 +812,7 @@ public class AiLiaoGroupChatActivity extends GohighFundBaseActivity implements V
 				IChatInstance.loadMoreGroupMsg(currentGroupID);
 				progressLayout.setVisibility(View.VISIBLE);
 				//设置加载数据时不移动item
-				mChatList.setTranscriptMode(0);// 0表示会默认停在原来的第一条数据．
+				mChatList.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 			}
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:

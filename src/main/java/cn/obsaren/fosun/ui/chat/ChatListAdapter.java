@@ -635,7 +635,7 @@ public class ChatListAdapter extends BaseAdapter implements PlayListener,
             }
         }
 
-        if (listType == 1) {
+        if (listType == AiLiaoGroupChatActivity.GROUP) {
             if (msg.getSenderID() != null && msg.getSenderID().length() != 0) {
                 if (msg.getSenderID().equals(LoadingActivity.SELF_ID)) {
                 }

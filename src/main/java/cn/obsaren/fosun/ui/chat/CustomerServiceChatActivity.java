@@ -373,9 +373,8 @@ public class CustomerServiceChatActivity extends BaseActivity implements
 		btnSend = (Button) findViewById(R.id.btn_send);
 		mChatList = (ListView) findViewById(R.id.chat_list);
 		mChatList.setDividerHeight(0);
-		// A value of 2 is TRANSCRIPT_MODE_ALWAYS_SCROLL. Scrolling to the top turns it off, and
-		// sending turns it back on.
-		mChatList.setTranscriptMode(2);
+		// Scrolling to the top turns it off, and sending turns it back on.
+		mChatList.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		mChatList.setStackFromBottom(true);
 
 		// Added before setAdapter because older Android versions reject headers added after an

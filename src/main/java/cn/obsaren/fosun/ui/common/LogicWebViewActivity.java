@@ -295,7 +295,7 @@ public class LogicWebViewActivity extends BaseActivity implements
 		File file = new File(fileSdPath + "html/"
 				+ StringUtils.substringBefore(fileName, ".") + ".html");
 		if (!file.exists()) {
-			if (android.os.Build.VERSION.SDK_INT > 9) {
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);

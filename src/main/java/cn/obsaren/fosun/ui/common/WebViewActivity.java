@@ -102,7 +102,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         File htmlforlder = new File(fileSdPath + "html/" + StringUtils.substringBefore(filename, ".") + ".html");
         if (!htmlforlder.exists())
         {
-            if (Build.VERSION.SDK_INT > 9)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
             {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -151,7 +151,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
         });
         this.mIncludeLayRight = (RelativeLayout)findViewById(R.id.activity_header_rl_right);
-        this.mIncludeLayRight.setVisibility(8);
+        this.mIncludeLayRight.setVisibility(View.GONE);
         this.mIncludeTvTitle = (TextView)findViewById(R.id.activity_header_tv_center);
         this.mIncludeTvTitle.setText(webTitle);
     }

@@ -260,7 +260,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 
                  });
                  if(!resDate.code.equals("200")){
-                	 ToastUtil.showToast(getActivity(), "删除聊天失败，请重试", 0);
+                	 ToastUtil.showToast(getActivity(), "删除聊天失败，请重试", ToastUtil.LENGTH_SHORT);
                 	 return;
                  }
                  mListData.remove(location);

@@ -119,11 +119,11 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 						refView();
 					}
 				}else {
-					ToastUtil.showToast(this, "数据加载失败", 0);
+					ToastUtil.showToast(this, "数据加载失败", ToastUtil.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastUtil.showToast(this, "数据加载失败", 0);
+				ToastUtil.showToast(this, "数据加载失败", ToastUtil.LENGTH_SHORT);
 			}
 
 		}else if(msg.what==WHAT_RESULT_USECOUPON){
@@ -132,19 +132,19 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 				CouponJsonEntity resultEntity = gson.fromJson(result, new TypeToken<CouponJsonEntity>(){}.getType());
 				if(resultEntity!=null){
 					if("200".equals(resultEntity.resultCode)){
-						ToastUtil.showToast(this, resultEntity.message, 0);
+						ToastUtil.showToast(this, resultEntity.message, ToastUtil.LENGTH_SHORT);
 						// After a successful redemption the detail is fetched again, so the status
 						// and button reflect the used coupon.
 						getConponDetail();
 					}else {
-						ToastUtil.showToast(this, resultEntity.message, 0);
+						ToastUtil.showToast(this, resultEntity.message, ToastUtil.LENGTH_SHORT);
 					}
 				}else {
-					ToastUtil.showToast(this, "数据加载失败", 0);
+					ToastUtil.showToast(this, "数据加载失败", ToastUtil.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastUtil.showToast(this, "数据加载失败", 0);
+				ToastUtil.showToast(this, "数据加载失败", ToastUtil.LENGTH_SHORT);
 			}
 		}
 

@@ -288,14 +288,13 @@ public class EventDiscussActivity extends BaseActivity implements View.OnClickLi
                     mRlsubmitDiscuss.setVisibility(View.GONE);
                     refreshData();
                 }else{
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, "操作失败", 0).show();
+                    Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
                 }
             }
             catch (Exception e)
             {
                 e.printStackTrace();
-                Toast.makeText(this, "操作失败", 0).show();
+                Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -199,8 +199,8 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 		mtvWebsite = (TextView) findViewById(R.id.activity_groupdetail_tv_website);
 
 		// 判断是否通过创建按钮过来的
-		int optType = getIntent().getIntExtra(INTENT_OPT_TYPE, 0);
-		// The default 0 is OPT_TYPE_NEW_GROUP, so without the extra no rights check runs.
+		int optType = getIntent().getIntExtra(INTENT_OPT_TYPE, OPT_TYPE_NEW_GROUP);
+		// Without the extra the default is OPT_TYPE_NEW_GROUP, so no rights check runs.
 		if (OPT_TYPE_NEW_GROUP != optType)
 			setUserAuth();
 

@@ -192,7 +192,7 @@ public class TabMarketingWebViewActivity extends TabMarketingBaseActivity implem
         }
 		// 本地没有页面时从FTP下载压缩包
         if (!mFile.exists()) {
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);

@@ -136,7 +136,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
                         memberInfo = gson.fromJson(content.toString(), MemberInfo.class);
                         setMemberInfo();
                     }else {
-                    	ToastUtil.showToast(MemberInfoActivity.this, obj.getString("Message"), 0);
+                    	ToastUtil.showToast(MemberInfoActivity.this, obj.getString("Message"), ToastUtil.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -173,7 +173,7 @@ public class MemberQrcodeActivity extends BaseActivity implements View.OnClickLi
 	                            hasUserId = false;
 	                            getUserInfo();
 	                        }else {
-	                        	ToastUtil.showToast(MemberQrcodeActivity.this, obj.getString("Message"), 0);
+	                        	ToastUtil.showToast(MemberQrcodeActivity.this, obj.getString("Message"), ToastUtil.LENGTH_SHORT);
 	                        }
 	                    } catch (JSONException e) {
 	                        e.printStackTrace();
@@ -201,7 +201,7 @@ public class MemberQrcodeActivity extends BaseActivity implements View.OnClickLi
 	                                jumpActivityWithBundle(MemberInfoActivity.class, bundle);
 	                            }
 	                        }else {
-	                        	ToastUtil.showToast(MemberQrcodeActivity.this, obj.getString("Message"), 0);
+	                        	ToastUtil.showToast(MemberQrcodeActivity.this, obj.getString("Message"), ToastUtil.LENGTH_SHORT);
 	                        }
 	                    } catch (JSONException e) {
 	                        e.printStackTrace();

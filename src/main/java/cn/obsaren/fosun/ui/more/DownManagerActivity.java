@@ -208,7 +208,7 @@ public class DownManagerActivity extends BaseActivity implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CourseBean mBean = (CourseBean) mListView.getItemAtPosition(position);
 		if ("1".equals(mBean.isDownloaded)) {
-			String path = DownloadInstance.getMoudlePath("1");
+			String path = DownloadInstance.getMoudlePath(DownloadInstance.TRAIN_MOUDEL);
 			String etc = StringUtils.substringAfterLast(mBean.ChapterFileURL, ".");
 			if (!"zip".equals(etc)) {
 				String videoPath = path + StringUtils.substringAfterLast(mBean.ChapterFileURL.replaceAll("\\\\", "/"), "/");
@@ -227,7 +227,7 @@ public class DownManagerActivity extends BaseActivity implements AdapterView.OnI
 				DownloadInstance.getInstance().pauseDownload(this, mBean.ChapterFileURL);
 			} else {
 				mBean.IsDownloading = true;
-				DownloadInstance.getInstance().downloadFtp(this, mBean.ChapterID, mBean.CourseID, mBean.ChapterFileURL, "1");
+				DownloadInstance.getInstance().downloadFtp(this, mBean.ChapterID, mBean.CourseID, mBean.ChapterFileURL, DownloadInstance.TRAIN_MOUDEL);
 			}
 		}
 		mAdapter.notifyDataSetChanged();

@@ -169,7 +169,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                     obj = new JSONObject(result);
                     // The server message is shown on both success and failure. The screen closes
                     // only on success.
-                    ToastUtil.showToast(getActivity(), obj.getString("Message"), 0);
+                    ToastUtil.showToast(getActivity(), obj.getString("Message"), ToastUtil.LENGTH_SHORT);
                     if (obj.getBoolean("IsSuccess"))
                     {
                         obj = obj.getJSONObject("Data");
@@ -193,7 +193,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                         setUserInfo();
                     } else
                     {
-                        ToastUtil.showToast(getActivity(), obj.getString("Message"), 0);
+                        ToastUtil.showToast(getActivity(), obj.getString("Message"), ToastUtil.LENGTH_SHORT);
                     }
                 } catch (JSONException e)
                 {
@@ -319,10 +319,10 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         boolean valid = false;
         if (StringUtil.isEmpty(user_name.getText().toString().trim()))
         {
-            ToastUtil.showToast(getActivity(), "请输入姓名", 0);
+            ToastUtil.showToast(getActivity(), "请输入姓名", ToastUtil.LENGTH_SHORT);
         } else if (StringUtil.isEmpty(user_idcard.getText().toString().trim()))
         {
-            ToastUtil.showToast(getActivity(), "请输入身份证号码", 0);
+            ToastUtil.showToast(getActivity(), "请输入身份证号码", ToastUtil.LENGTH_SHORT);
         } else
         {
             if (!StringUtil.isEmpty(user_idcard.getText().toString().trim()))
@@ -334,17 +334,17 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 Matcher idNumMatcher = idNumPattern.matcher(user_idcard.getText().toString().trim());
                 if (!idNumMatcher.matches())
                 {
-                    ToastUtil.showToast(getActivity(), "身份证号码格式不正确", 0);
+                    ToastUtil.showToast(getActivity(), "身份证号码格式不正确", ToastUtil.LENGTH_SHORT);
                     return valid;
                 }
             }
 
             if (StringUtil.isEmpty(user_bank.getText().toString().trim()))
             {
-                ToastUtil.showToast(getActivity(), "请输入银行", 0);
+                ToastUtil.showToast(getActivity(), "请输入银行", ToastUtil.LENGTH_SHORT);
             } else if (StringUtil.isEmpty(user_card.getText().toString().trim()))
             {
-                ToastUtil.showToast(getActivity(), "请输入银行卡号", 0);
+                ToastUtil.showToast(getActivity(), "请输入银行卡号", ToastUtil.LENGTH_SHORT);
             } else
             {
                 valid = true;

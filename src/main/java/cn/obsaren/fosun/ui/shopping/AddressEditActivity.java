@@ -399,9 +399,8 @@ public class AddressEditActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.ll_left_back:
 		case R.id.public_title_right:
-			// 0 is RESULT_CANCELED.
 			if ( fromShoppingCommit) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 			}
 			this.terminate(v);
 			break;

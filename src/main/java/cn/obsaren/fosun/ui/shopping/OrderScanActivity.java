@@ -140,7 +140,7 @@ public class OrderScanActivity extends BaseActivity implements View.OnClickListe
                         getUserInfo();
 
                     } else {
-                        ToastUtil.showToast(this, obj.getString("Message"), 0);
+                        ToastUtil.showToast(this, obj.getString("Message"), ToastUtil.LENGTH_SHORT);
                     }
 
                 } catch (JSONException e) {
@@ -176,7 +176,7 @@ public class OrderScanActivity extends BaseActivity implements View.OnClickListe
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         }
                     } else {
-                        ToastUtil.showToast(this, obj.getString("Message"), 0);
+                        ToastUtil.showToast(this, obj.getString("Message"), ToastUtil.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -135,7 +135,7 @@ public class PayScanActivity extends BaseActivity implements View.OnClickListene
 					// for the next poll.
 					if (status.equals("1") && isGettingUserInfo) {
 						isGettingUserInfo = false;
-						ToastUtil.showToast(this, "支付成功，即将关闭页面", 1);
+						ToastUtil.showToast(this, "支付成功，即将关闭页面", ToastUtil.LENGTH_LONG);
 						// Pending polls are dropped before leaving, so no further isOrderPaid
 						// requests are queued from here.
 						mHandler.removeCallbacksAndMessages(null);
@@ -146,7 +146,7 @@ public class PayScanActivity extends BaseActivity implements View.OnClickListene
 
 				} else { // 请求失败，提示错误描述
 					String msgError = jsonObject.getString("description");
-					ToastUtil.showToast(this, msgError, 0);
+					ToastUtil.showToast(this, msgError, ToastUtil.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

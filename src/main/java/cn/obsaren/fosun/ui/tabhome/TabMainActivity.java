@@ -30,7 +30,7 @@ public class TabMainActivity extends BaseTabHostActivity {
 	private final String TAG_COMMUNICATION = "cn.obsaren.fosun.ui.tabhome.TabCommunicationActivity";
 	private final int TAB_THREE_INDEX = 2;
 	private final String TAG_MORE = "cn.obsaren.fosun.ui.tabhome.TabMoreActivity";
-	private int currIndex = 0;
+	private int currIndex = TAB_ONE_INDEX;
 	private int zero = 0;
 	private int one;
 	private int two;
@@ -101,11 +101,11 @@ public class TabMainActivity extends BaseTabHostActivity {
 				// Tags are compared ignoring case. A tag that matches none leaves the bar where it
 				// is.
 				if (tabId.equalsIgnoreCase(TAG_ORDER)) {
-					setTabShow(0);
+					setTabShow(TAB_ONE_INDEX);
 				} else if (tabId.equalsIgnoreCase(TAG_COMMUNICATION)) {
-					setTabShow(1);
+					setTabShow(TAB_TWO_INDEX);
 				} else if (tabId.equalsIgnoreCase(TAG_MORE)) {
-					setTabShow(2);
+					setTabShow(TAB_THREE_INDEX);
 				}
 			}
 		});
@@ -115,10 +115,10 @@ public class TabMainActivity extends BaseTabHostActivity {
 	protected void afterViewInit() {
 		// The flag is cleared once used, so only the next start opens the communication tab.
 		if (SessionApp.intent2communication) {// 直接显示沟通页
-			mTabHost.setCurrentTab(1);
+			mTabHost.setCurrentTab(TAB_TWO_INDEX);
 			SessionApp.intent2communication = false;
 		} else {
-			mTabHost.setCurrentTab(0);
+			mTabHost.setCurrentTab(TAB_ONE_INDEX);
 		}
 	}
 

@@ -409,7 +409,7 @@ public class TrainingDetailActivity extends BaseActivity implements
 				// 下载章节信息
 				DownloadInstance.getInstance().downloadFtp(this,
 						courseinfo.ChapterID, courseId,
-						courseinfo.ChapterFileURL,"1");
+						courseinfo.ChapterFileURL,DownloadInstance.TRAIN_MOUDEL);
 				list.add(courseinfo);
 			}
 		}
@@ -450,7 +450,7 @@ public class TrainingDetailActivity extends BaseActivity implements
 			if (existsChapter) {
 				String courseUrl = courseBean.ChapterFileURL;
 				if ("1".equals(courseBean.isDownloaded)) {
-					String path = DownloadInstance.getMoudlePath("1");
+					String path = DownloadInstance.getMoudlePath(DownloadInstance.TRAIN_MOUDEL);
 					// Example: "...\lesson.mp4" gives suffix "mp4", and the path is module path +
 					// "lesson.mp4", the name DownloadInstance saved it under. A URL without "."
 					// gives an empty suffix and is treated as video.

@@ -179,8 +179,7 @@ public class TrainingListActivity extends BaseActivity implements
 		mIncludeBtRight.setBackgroundColor(getResources().getColor(
 				R.color.transparent));
 
-		// onItemClick and onItemLongClick compare this against the literal 1, which must stay
-		// equal to FILTER_STATUS_ALL.
+		// onItemClick and onItemLongClick compare this against FILTER_STATUS_ALL.
 		currentSelectBtnStatus = type;
 		switch (type) {
 		case FILTER_STATUS_ALL:
@@ -333,7 +332,7 @@ public class TrainingListActivity extends BaseActivity implements
 		currentSelectedCourse = mBean;
 		// On the ALL tab (status 1) the detail screen gets "trainDetail" "0"; on any other tab it
 		// gets "1". Both pass the same Info_Id and trainingBean.
-		if (this.currentSelectBtnStatus == 1) {
+		if (this.currentSelectBtnStatus == FILTER_STATUS_ALL) {
 			Intent intent = new Intent(this, TrainingDetailActivity.class);
 			intent.putExtra("Info_Id",
 					String.valueOf(mBean.CourseID));
@@ -360,7 +359,7 @@ public class TrainingListActivity extends BaseActivity implements
 			int position, long id) {
 		// The delete button is shown only on the ALL tab. Both branches return true, so the long
 		// press is consumed and onItemClick does not also fire for it.
-		if (this.currentSelectBtnStatus == 1) {
+		if (this.currentSelectBtnStatus == FILTER_STATUS_ALL) {
 			TrainingListAdapter.ViewHolder holder = (TrainingListAdapter.ViewHolder) view.getTag();
 			holder.mRltext.setVisibility(View.GONE);
 			holder.mBtnDel.setVisibility(View.VISIBLE);
@@ -392,22 +391,22 @@ public class TrainingListActivity extends BaseActivity implements
 				com.melsanor.lib.ui.R.color.black));
 		filterIvAttention.setVisibility(View.GONE);
 		switch (index) {
-		case 1:
+		case FILTER_STATUS_ALL:
 			filterTvAll.setTextColor(this.getResources().getColor(
 					R.color.training_menu_text));
 			filterIvAll.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case FILTER_STATUS_SUPPLY:
 			filterTvSupply.setTextColor(this.getResources().getColor(
 					R.color.training_menu_text));
 			filterIvSupply.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case FILTER_STATUS_DEMAND:
 			filterTvDemand.setTextColor(this.getResources().getColor(
 					R.color.training_menu_text));
 			filterIvDemand.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case FILTER_STATUS_ATTENTION:
 			filterTvAttention.setTextColor(this.getResources().getColor(
 					R.color.training_menu_text));
 			filterIvAttention.setVisibility(View.VISIBLE);
@@ -424,19 +423,19 @@ public class TrainingListActivity extends BaseActivity implements
 		// The filter entries change only the menu highlight. refreshData afterwards re-renders
 		// mListData unchanged.
 		if (v.equals(filterLayAll)) {
-			changeFilterStatus(1);
+			changeFilterStatus(FILTER_STATUS_ALL);
 			refreshData();
 
 		} else if (v.equals(filterLaySupply)) {
-			changeFilterStatus(2);
+			changeFilterStatus(FILTER_STATUS_SUPPLY);
 			refreshData();
 
 		} else if (v.equals(filterLayDemand)) {
-			changeFilterStatus(3);
+			changeFilterStatus(FILTER_STATUS_DEMAND);
 			refreshData();
 
 		} else if (v.equals(filterLayAttention)) {
-			changeFilterStatus(4);
+			changeFilterStatus(FILTER_STATUS_ATTENTION);
 			refreshData();
 
 		} else if (v.equals(filterLayCover)) { // 隐藏最右侧的筛选菜单

@@ -374,7 +374,7 @@ public class TrainingRecommendActivity extends BaseActivity implements AdapterVi
 		infoUrl = nameInFolder ? "file:////"+fileSdPath + "html/"+htmlName : null;
 		File file = new File(fileSdPath + "html/"+htmlName);
 		if(nameInFolder && !file.exists()){
-			if (android.os.Build.VERSION.SDK_INT > 9) {   
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {   
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();   
 				StrictMode.setThreadPolicy(policy);   
 			}   

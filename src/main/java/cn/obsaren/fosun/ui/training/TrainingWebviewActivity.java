@@ -195,7 +195,7 @@ public class TrainingWebviewActivity extends BaseActivity implements OnClickList
 			if (!isInsideFolder(baseDir, new File(fileSdPath + fileName))) {
 				return localUrl;
 			}
-			if (android.os.Build.VERSION.SDK_INT > 9) {
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 			}
