@@ -66,6 +66,10 @@ public class CommitDeliverActivityTest {
 		ship();
 		assertEquals("请输入物流单号", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
+		((EditText) activity.findViewById(R.id.edit_express_no)).setText("   ");
+		ship();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertFalse(activity.isFinishing());
 
 		activity.findViewById(R.id.do_not_deliver).performClick();
 		ship();

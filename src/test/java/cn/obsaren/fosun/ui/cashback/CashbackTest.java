@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CashbackTest {
@@ -111,6 +112,9 @@ public class CashbackTest {
 		UserScoreActivity guest = next(cash, UserScoreActivity.class);
 		assertEquals(Members.lastParaTmp(), guest.getIntent().getStringExtra("paraTmp"));
 		assertNull(guest.getIntent().getStringExtra("userId"));
+		((EditText) guest.findViewById(R.id.consume_fee)).setText(".");
+		guest.findViewById(R.id.user_score_confirm).performClick();
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 
 		CashQrcodeActivity again = cashQr(home);
 		Members.scan(Members.lastParaTmp(), "V003");

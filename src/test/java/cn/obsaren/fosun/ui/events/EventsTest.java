@@ -5,8 +5,10 @@ import static cn.obsaren.Screens.named;
 import static cn.obsaren.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -122,6 +125,17 @@ public class EventsTest {
 		assertEquals(Circle.event("301").get("Url").getAsString(), shared.message.mediaObject.webpageUrl);
 	}
 
+	@Test
+	public void anEventTheServerDoesNotKnowOpensNothing() {
+		Screens.logIn();
+		EventsDetailActivity detail = Robolectric.buildActivity(EventsDetailActivity.class,
+				named(EventsDetailActivity.class).putExtra("eventId", "999")).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		detail.findViewById(R.id.activity_eventlist_detail_bt_vote).performClick();
+		detail.findViewById(R.id.activity_eventlist_detail_ll_discuss).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
 
 	@Test
 	public void aVoteTakesTheChosenOptionAndTheListShowsItVoted() {

@@ -272,6 +272,10 @@ public class GroupsTest {
 		waitFor(() -> people.getCount() == 1);
 		View boss = row(people, "店长孙浩");
 		people.performItemClick(boss, people.getPositionForView(boss), 0);
+		people.performItemClick(boss, people.getPositionForView(boss), 0);
+		paging.findViewById(R.id.activity_group_userlist_bt_confirm).performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
+		people.performItemClick(boss, people.getPositionForView(boss), 0);
 		paging.findViewById(R.id.activity_group_userlist_bt_confirm).performClick();
 		waitFor(() -> shadowOf(paging).peekNextStartedActivity() != null);
 		AiLiaoGroupChatActivity chat = next(paging, AiLiaoGroupChatActivity.class);

@@ -9,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,13 +79,25 @@ public class MarketingTest {
 
 	@Test
 	public void tabThreeListsItsItemsAndOpensOne() throws Exception {
-		Activity items = tab(marketing(), 2);
+		MarketingActivity marketing = marketing();
+		Activity items = tab(marketing, 2);
 		ListView rows = (ListView) items.findViewById(R.id.view_listview_lv_listview);
 		waitFor(() -> rows.getCount() == 2);
 		shadowOf(rows).performItemClick(1);
 		Intent web = started();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("webUrl").endsWith("\\business\\532.zip"));
+
+		// Offline, the list the server gave is shown from the cache (its newest row, see above).
+		DataService.getInstance().insertAloneMarketing(TabMarketingBaseActivity.netResult,
+				String.valueOf(System.currentTimeMillis() + 60000));
+		ConnectivityManager net = (ConnectivityManager) items.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		ListView cached = (ListView) tab(marketing, 2).findViewById(R.id.view_listview_lv_listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, cached.getCount());
+		shadowOf(net).setActiveNetworkInfo(online);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +69,15 @@ public class CheckoutTest {
 		ListView list = (ListView) addresses.findViewById(R.id.listView);
 		waitFor(() -> list.getCount() == 2);
 		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(1).findViewById(R.id.address_edit).performClick();
+		Intent askedEdit = shadowOf(addresses).peekNextStartedActivityForResult().intent;
+		AddressEditActivity edit = next(addresses, AddressEditActivity.class);
+		((EditText) edit.findViewById(R.id.address_detail)).setText("文三路90号1号楼\"A\"座");
+		edit.findViewById(R.id.address_input_ok).performClick();
+		waitFor(() -> edit.isFinishing());
+		back(addresses, askedEdit, edit);
+		waitFor(() -> ((ConsigneeAddressEntity) list.getAdapter().getItem(1)).getAddress().endsWith("\"A\"座"));
+		shadowOf(Looper.getMainLooper()).idle();
 		list.getChildAt(1).findViewById(R.id.address_item).performClick();
 		addresses.findViewById(R.id.address_input_ok).performClick();
 		back(order, asked, addresses);
@@ -80,6 +90,7 @@ public class CheckoutTest {
 		String orderId = pay.getStringExtra("orderId");
 		assertEquals("100", StubServer.text(Shop.shopOrder(orderId), "Status"));
 		assertTrue(StubServer.text(Shop.shopOrder(orderId), "DeliveryAddress").contains("西湖区"));
+		assertTrue(StubServer.text(Shop.shopOrder(orderId), "DeliveryAddress").endsWith("1号楼\"A\"座"));
 		waitFor(() -> Shop.cart("u001").size() == 1);
 		assertTrue(Shop.cart("u001").toString().contains("SKU-I004"));
 	}
@@ -170,7 +181,18 @@ public class CheckoutTest {
 		waitFor(() -> ((ConsigneeAddressEntity) list.getAdapter().getItem(0)).getAddress().equals("世纪大道100号"));
 
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int remaining = 3; remaining > 0; remaining--) {
+		list.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		View last = list.getChildAt(2 - list.getFirstVisiblePosition());
+		last.findViewById(R.id.address_item).performClick();
+		last.findViewById(R.id.address_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.address_delete_yes).performClick();
+		waitFor(() -> list.getCount() == 2);
+		addresses.findViewById(R.id.address_input_ok).performClick();
+		assertEquals("亲，请选择一个收货地址", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int remaining = 2; remaining > 0; remaining--) {
 			list.getChildAt(0).findViewById(R.id.address_delete).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.address_delete_yes).performClick();
 			int left = remaining - 1;

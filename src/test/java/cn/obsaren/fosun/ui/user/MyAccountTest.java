@@ -19,6 +19,7 @@ import cn.obsaren.Screens;
 import cn.obsaren.fosun.ui.order.DetailOrderActivity;
 import cn.obsaren.fosun.ui.order.RecentOrdersActivity;
 import cn.obsaren.fosun.ui.product.ProductWebViewActivity;
+import cn.obsaren.stub.Sales;
 import cn.obsaren.zanduoduo.R;
 
 import org.junit.Test;
@@ -74,6 +75,15 @@ public class MyAccountTest {
 			account.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aLargeIncomeShowsInPlainDigits() {
+		MyAccountActivity account = account();
+		Sales.addIncome("u001", "Order", 12345678.9);
+		MyAccountActivity again = Robolectric.buildActivity(MyAccountActivity.class, account.getIntent()).setup().get();
+		waitFor(() -> "12".equals(text(again, R.id.my_orders_num)));
+		assertEquals("￥12345822.4", text(again, R.id.my_income_num));
 	}
 
 	@Test
