@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.obsaren.Screens;
 import cn.obsaren.customer.entity.InfoBean;
 import cn.obsaren.fosun.global.Configuration;
+import cn.obsaren.fosun.service.DataService;
 import cn.obsaren.fosun.ui.coupon.CouponDetailActivity;
 import cn.obsaren.fosun.ui.events.EventDiscussActivity;
 import cn.obsaren.stub.Circle;
@@ -47,6 +48,9 @@ public class InfoTest {
 	/** The info list, which nothing in the app starts yet, once it shows the server's first page. */
 	static InformationActivity infos() {
 		Screens.logIn();
+		// Rows an earlier test cached would count as the first page before the server's reply,
+		// which then replaces a search made meanwhile.
+		DataService.getInstance().deleteAllInfoList("99999999999999");
 		InformationActivity infos = Robolectric.buildActivity(InformationActivity.class, named(InformationActivity.class))
 				.setup().get();
 		ListView rows = (ListView) infos.findViewById(R.id.view_listview_lv_listview);
