@@ -153,23 +153,7 @@ public class HttpUtil {
 				// The body is returned for any status code. result stays null only when there is
 				// no response entity or an exception occurs.
 				if (entityResp != null) {
-					InputStream instream = entityResp.getContent();
-					try {
-						ByteArrayOutputStream bos = new ByteArrayOutputStream();
-						byte[] buffer = new byte[2048];
-						int length;
-						while ((length = instream.read(buffer)) != -1) {
-							bos.write(buffer, 0, length);
-							try {
-								Thread.sleep(10);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-						}
-						sb.append(new String(bos.toByteArray(), "UTF-8").trim());
-					} finally {
-						instream.close();
-					}
+					sb.append(readBody(entityResp.getContent()));
 					result = sb.toString();
 				}
 			} catch (ConnectTimeoutException e) {
@@ -182,6 +166,26 @@ public class HttpUtil {
 		}
 
 		return result;
+	}
+
+	/** The whole body decoded as UTF-8 and trimmed once, read in 2048-byte chunks; the stream is closed. */
+	private static String readBody(InputStream instream) throws IOException {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[2048];
+			int length;
+			while ((length = instream.read(buffer)) != -1) {
+				bos.write(buffer, 0, length);
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			return new String(bos.toByteArray(), "UTF-8").trim();
+		} finally {
+			instream.close();
+		}
 	}
 
 	public static String getStringByPost(String url, MultipartEntity entity) {
@@ -200,23 +204,7 @@ public class HttpUtil {
 				HttpEntity entityResp = response.getEntity();
 				STATUS_CODE = response.getStatusLine().getStatusCode();
 				if (entityResp != null) {
-					InputStream instream = entityResp.getContent();
-					try {
-						ByteArrayOutputStream bos = new ByteArrayOutputStream();
-						byte[] buffer = new byte[2048];
-						int length;
-						while ((length = instream.read(buffer)) != -1) {
-							bos.write(buffer, 0, length);
-							try {
-								Thread.sleep(10);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-						}
-						sb.append(new String(bos.toByteArray(), "UTF-8").trim());
-					} finally {
-						instream.close();
-					}
+					sb.append(readBody(entityResp.getContent()));
 					result = sb.toString();
 				}
 			} catch (ConnectTimeoutException e) {
