@@ -24,9 +24,10 @@ import com.melsanor.lib.ui.behavior.MMBehavior;
 import com.melsanor.lib.ui.behavior.NetBehavior;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * The screens' base: it lays out getLayoutId(), builds the behaviors (base first, NetBehavior
@@ -186,7 +187,7 @@ public abstract class BaseActivity extends FragmentActivity implements IWXActivi
 		try {
 			BitmapFactory.decodeStream(in, null, bounds);
 		} finally {
-			closeQuietly(in);
+			IOUtils.closeQuietly(in);
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = sampleSize(bounds, maxSide);
@@ -194,17 +195,7 @@ public abstract class BaseActivity extends FragmentActivity implements IWXActivi
 		try {
 			return BitmapFactory.decodeStream(in, null, options);
 		} finally {
-			closeQuietly(in);
-		}
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in == null) {
-			return;
-		}
-		try {
-			in.close();
-		} catch (IOException e) {
+			IOUtils.closeQuietly(in);
 		}
 	}
 
