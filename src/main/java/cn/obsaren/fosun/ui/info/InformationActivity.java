@@ -158,8 +158,8 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Whitespace-only text counts as empty. The keywords field is cleared and the
-				// unfiltered list shows again, as the delete icon does.
+				// Whitespace-only text counts as empty, as does the field the delete icon empties: the
+				// keywords field is cleared and the unfiltered first page shows again.
 				if (metSearch.getText().toString().trim().length() <= 0){
 					mbtSearch.setVisibility(View.GONE);
 					mivSearch.setVisibility(View.GONE);
@@ -171,10 +171,8 @@ public class InformationActivity extends BaseActivity implements AdapterView.OnI
 		mivSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The text watcher above clears the old term and reloads the list.
 				metSearch.setText("");
-				// Cleared so later history loads and searches are not filtered by the old term.
-				keywords="";
-				loadLocalDbData();
 			}
 		});
 		mbtSearch.setOnClickListener(new View.OnClickListener() {
