@@ -48,26 +48,26 @@ public class IchatListener {
             delActivity = null;
             return;
         }
-        // Saved once, with flag "1", the same flag used for history; received single messages use
-        // "0". The SDK listener that reports the send tells a private message from a group one.
+        // A sent message is saved once, with flag "1", the same flag used for history; received
+        // single messages use "0". A failed send is not saved. The SDK listener that reports the
+        // send tells a private message from a group one. Voice messages are also added once to
+        // the local record here, sent or not, before the listeners are notified.
+        boolean voice = msg.getType().toString().equals("VOICE");
         if (this instanceof QPlusGroupListener) {
-            DataService.getInstance().saveGroupMsg(msg, msg.getTargetID(),"1");
+            if (isSuccess)
+                DataService.getInstance().saveGroupMsg(msg, msg.getTargetID(),"1");
+            if (voice)
+                QplusDataBase.addGroupRecord(msg, msg.getTargetID());
         } else {
-            DataService.getInstance().saveUserMsg(msg, msg.getTargetID(),"1");
+            if (isSuccess)
+                DataService.getInstance().saveUserMsg(msg, msg.getTargetID(),"1");
+            if (voice)
+                QplusDataBase.addUserRecord(msg, msg.getTargetID());
         }
         for (Object mlistener : list) {
             if (mlistener instanceof QPlusSingleChatListener) {
-                // Voice messages are also added to the local record here, before the listener is
-                // notified.
-                if (msg.getType().toString().equals("VOICE")) {
-
-                    QplusDataBase.addUserRecord(msg, msg.getTargetID());
-                }
                 ((QPlusSingleChatListener) mlistener).onSendMessage(isSuccess, msg);
             } else if (mlistener instanceof QPlusGroupListener) {
-                if (msg.getType().toString().equals("VOICE")) {
-                    QplusDataBase.addGroupRecord(msg, msg.getTargetID());
-                }
                 ((QPlusGroupListener) mlistener).onSendMessage(isSuccess, msg);
             }
         }

@@ -17,9 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.obsaren.customer.entity.CWFResponse;
 import cn.obsaren.customer.entity.UserBean;
 import cn.obsaren.fosun.global.Configuration;
 import cn.obsaren.fosun.global.Constants;
+import cn.obsaren.fosun.utils.GsonUtils;
 import cn.obsaren.fosun.utils.JSONUtil;
 import cn.obsaren.fosun.utils.ToastUtil;
 import cn.obsaren.fosun.utils.URLUtils;
@@ -154,11 +156,19 @@ public class CreateChatGroupActivity extends BaseActivity implements
 			}
 		} else if (what == this.WHAT_SUBMIT_POST) {
 			DialogUtils.cancelProgressDialog();
-			ToastUtil.showToast(
-					CreateChatGroupActivity.this,
-					CreateChatGroupActivity.this
-							.getString(R.string.submitSuccess),
-					Toast.LENGTH_LONG);
+			try {
+				// A refused group shows the server's reason; an unreadable reply, a failure.
+				CWFResponse jsonData = GsonUtils.convertBeanFromJson((String) msg.obj, CWFResponse.class);
+				ToastUtil.showToast(
+						CreateChatGroupActivity.this,
+						"200".equals(jsonData.code) ? CreateChatGroupActivity.this
+								.getString(R.string.submitSuccess) : jsonData.description,
+						Toast.LENGTH_LONG);
+			} catch (Exception e) {
+				e.printStackTrace();
+				ToastUtil.showToast(CreateChatGroupActivity.this,
+						getString(R.string.submitFailure), Toast.LENGTH_LONG);
+			}
 		}
 
 	}

@@ -168,6 +168,21 @@ public class ChatTest {
 		assertEquals("101", details.getStringExtra("groupid"));
 	}
 
+	/** The chat of 库存小组, which the user is not in: the server refuses what he sends, and it is not kept as sent. */
+	@Test
+	public void aMessageTheServerRefusesIsNotKeptAsSent() {
+		TabCommunicationActivity tab = chatTab();
+		open((ListView) tab.findViewById(R.id.communication_list), "销售一组");
+		int histories = StubServer.count("QPlus.History");
+		AiLiaoGroupChatActivity chat = Robolectric.buildActivity(AiLiaoGroupChatActivity.class,
+				shadowOf(tab).getNextStartedActivity().putExtra("CurrentGroupID", "103")).setup().get();
+		waitFor(() -> StubServer.count("QPlus.History") > histories);
+		((EditText) chat.findViewById(R.id.send_text_msg)).setText("盘点提前到周五");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(DataService.getInstance().getGroupMsgList("103", 0).isEmpty());
+	}
+
 	@Test
 	public void olderPagesLoadOnScrollingUpAndOpeningMarksTheGroupRead() {
 		TabCommunicationActivity tab = chatTab();
@@ -218,6 +233,8 @@ public class ChatTest {
 		Dialog uploading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !uploading.isShowing());
 
+		create.findViewById(R.id.activity_login_bt_register).performClick();
+		waitFor(() -> "请输入群名称".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) create.findViewById(R.id.activity_group_et_username)).setText("促销小组");
 		create.findViewById(R.id.activity_login_bt_register).performClick();
 		waitFor(() -> create.getString(R.string.submitSuccess).equals(ShadowToast.getTextOfLatestToast()));
