@@ -232,7 +232,12 @@ public class EditUserActivity  extends BaseActivity  implements View.OnClickList
 			
 			@JavascriptInterface
 			public String webedithead(String msg){
-				changeAvtor();
+				// The page calls on its bridge thread; the dialog is shown on the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						changeAvtor();
+					}
+				});
 				return msg;
 			};
 		};
@@ -350,8 +355,11 @@ public class EditUserActivity  extends BaseActivity  implements View.OnClickList
 			bitmap = decodeBitmap(uri, 800);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			bitmap = null;
 		}
-		goToClipPictureActivity(bitmap);
+		if (bitmap != null) {
+			goToClipPictureActivity(bitmap);
+		}
 	}
 	
 	private void goToClipPictureActivity(Bitmap bitmap) {

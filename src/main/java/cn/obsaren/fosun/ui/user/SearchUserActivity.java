@@ -139,7 +139,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.toLowerCase().startsWith("http://go")) {
+                if (url.toLowerCase().startsWith("tel:")) {
                     // 打客服电话
                     String number = url.toLowerCase().replaceFirst("tel:", "");
                     getMMBehavior().callPhone(number);
@@ -200,10 +200,15 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 
         Object insertObj = new Object() {
             @JavascriptInterface
-            public String webandroid(String msg) {
+            public String webandroid(final String msg) {
                 Log.i("JS msg = ", msg);
-                searchKey=msg;
-                getUserList(searchKey);
+                // The page calls on its bridge thread; the search and its dialog run on the UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        searchKey=msg;
+                        getUserList(searchKey);
+                    }
+                });
                 return msg;
             }
 

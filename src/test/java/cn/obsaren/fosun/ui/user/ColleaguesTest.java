@@ -5,6 +5,7 @@ import static cn.obsaren.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import cn.obsaren.stub.Colleagues;
 import cn.obsaren.stub.Groups;
 import cn.obsaren.zanduoduo.R;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,13 +120,29 @@ public class ColleaguesTest {
 		Screens.next(card, UserFriendListActivity.class);
 	}
 
-	/** Calls a method of the bridge the screen gave its page as jsObj, as the page's script does. */
+	/**
+	 * Calls a method of the bridge the screen gave its page as jsObj, as the page's script does: on
+	 * a thread of its own, not the UI thread.
+	 */
 	static void callPage(WebView page, String method, String argument) throws Exception {
 		Object bridge = shadowOf(page).getJavascriptInterface("jsObj");
 		Method call = bridge.getClass().getMethod(method, String.class);
 		assertNotNull(method + " is hidden from the page", call.getAnnotation(JavascriptInterface.class));
 		call.setAccessible(true);
-		call.invoke(bridge, argument);
+		Throwable[] failed = new Throwable[1];
+		Thread script = new Thread(() -> {
+			try {
+				call.invoke(bridge, argument);
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		});
+		script.start();
+		script.join();
+		if (failed[0] != null) {
+			throw new AssertionError(method + " failed on the page's thread", failed[0]);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -133,6 +152,8 @@ public class ColleaguesTest {
 				.setup().get();
 		WebView page = (WebView) ((ViewGroup) search.findViewById(R.id.comon_webview_ll_webview)).getChildAt(0);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/search_user.html?userId=u001"));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:02163210001"));
+		assertEquals("tel:02163210001", shadowOf(search).getNextStartedActivity().getData().toString());
 		callPage(page, "webandroid", "导购");
 		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
 		UserListActivity found = Screens.next(search, UserListActivity.class);
@@ -186,6 +207,12 @@ public class ColleaguesTest {
 		callPage(page, "webeditpwd", "");
 		assertEquals(ResetPasswordActivity.class.getName(),
 				shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf(edit).clearNextStartedActivities();
+		callPage(page, "webedithead", "");
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Screens.answer(edit, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/no/such/picture.jpg"))));
+		assertNull(shadowOf(edit).getNextStartedActivityForResult());
 
 		callPage(page, "webedithead", "");
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
