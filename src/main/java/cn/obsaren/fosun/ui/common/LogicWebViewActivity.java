@@ -115,7 +115,6 @@ public class LogicWebViewActivity extends BaseActivity implements
 		infoUrl = getIntent().getStringExtra(INTENT_URL);
 
 		title = getIntent().getStringExtra(INTENT_TITLE);
-		infoUrl = getLocalUrl(infoUrl);
 
 	}
 
@@ -231,7 +230,22 @@ public class LogicWebViewActivity extends BaseActivity implements
 
 	@Override
 	protected void afterViewInit() {
-		loadWeb();
+		// A page not cached yet is fetched and unpacked off the UI thread, one download at a
+		// time; the screen then loads it or says it failed, unless it has closed.
+		new Thread() {
+			public void run() {
+				synchronized (MyFtpClient.class) {
+					infoUrl = getLocalUrl(infoUrl);
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (!isFinishing()) {
+							loadWeb();
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	private void loadWeb() {

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -185,13 +186,19 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
 
         });
-        webView.addJavascriptInterface(new Object()
+        // Below Android 4.2 a page could reach any method of the bridge by reflection, so it is
+        // given only from there on, where just its annotated method is exposed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
-            public void webandroid(String msg)
+            webView.addJavascriptInterface(new Object()
             {
+                @JavascriptInterface
+                public void webandroid(String msg)
+                {
 
-            }
-        }, "webandroid");
+                }
+            }, "webandroid");
+        }
         webView.setWebViewClient(new WebViewClient()
         {
             @Override
@@ -238,25 +245,45 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         mWebViewLayout.addView(webView, param);
 
-        initWebView(webUrl);
-
-        if (webUrl == null || "".equals(webUrl))
+        // A page that must be fetched and unpacked first is fetched off the UI thread, one
+        // download at a time; the screen then loads it or says it failed, unless it has closed.
+        new Thread()
         {
-            new AlertDialog.Builder(this).setTitle("noteTitle")// 设置对话框标题
-            .setMessage("error")// 设置显示的内容
-            .setPositiveButton("sureTitle", new DialogInterface.OnClickListener()
-            {// 添加确定按钮
-                @Override
-                public void onClick(DialogInterface dialog, int which)
-                {// 确定按钮的响应事件
-                    finish();
+            public void run()
+            {
+                synchronized (MyFtpClient.class)
+                {
+                    initWebView(webUrl);
                 }
-            }).show();
-        }
-        else
-        {
-            webView.loadUrl(webUrl);
-        }
+                runOnUiThread(new Runnable()
+                {
+                    public void run()
+                    {
+                        if (isFinishing())
+                        {
+                            return;
+                        }
+                        if (webUrl == null || "".equals(webUrl))
+                        {
+                            new AlertDialog.Builder(WebViewActivity.this).setTitle("noteTitle")// 设置对话框标题
+                            .setMessage("error")// 设置显示的内容
+                            .setPositiveButton("sureTitle", new DialogInterface.OnClickListener()
+                            {// 添加确定按钮
+                                @Override
+                                public void onClick(DialogInterface dialog, int which)
+                                {// 确定按钮的响应事件
+                                    finish();
+                                }
+                            }).show();
+                        }
+                        else
+                        {
+                            webView.loadUrl(webUrl);
+                        }
+                    }
+                });
+            }
+        }.start();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -110,14 +111,18 @@ public class TabMarketingWebViewActivity extends TabMarketingBaseActivity implem
 					}
 
 				});
-		webView.addJavascriptInterface(new Object() {
-			public void webandroid(String msg) {
-			}
-        }, "webandroid"); // js交互接口
+		// Only from Android 4.2 on, where the page reaches just the annotated method.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(new Object() {
+				@JavascriptInterface
+				public void webandroid(String msg) {
+				}
+			}, "webandroid"); // js交互接口
+		}
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if(url.toLowerCase().startsWith("http://go")){
+                if(url.toLowerCase().startsWith("tel:")){
                     String number = url.toLowerCase().replaceFirst("tel:", "");
                     getMMBehavior().callPhone(number);
                 }else {
@@ -158,11 +163,24 @@ public class TabMarketingWebViewActivity extends TabMarketingBaseActivity implem
                                 }
                             }).show();
 		} else {
-			try {
-                webView.loadUrl(getWebViewUrl(webUrl));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// The page is fetched and unpacked off the UI thread, one download at a time.
+			new Thread() {
+				public void run() {
+					try {
+						final String page;
+						synchronized (MyFtpClient.class) {
+							page = getWebViewUrl(webUrl);
+						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								webView.loadUrl(page);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 		}
 	}
 

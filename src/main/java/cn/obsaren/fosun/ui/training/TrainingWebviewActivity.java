@@ -77,7 +77,6 @@ public class TrainingWebviewActivity extends BaseActivity implements OnClickList
 	protected void initData() {
 		infoUrl=getIntent().getStringExtra(INTENT_URL);
 		title=getIntent().getStringExtra(INTENT_TITLE);
-		infoUrl=getLocalUrl(infoUrl);
 	}
 
 	private void initTitleView() {
@@ -114,7 +113,22 @@ public class TrainingWebviewActivity extends BaseActivity implements OnClickList
 
 	@Override
 	protected void afterViewInit() {
-		loadWeb();
+		// A page not cached yet is fetched and unpacked off the UI thread, one download at a
+		// time; the screen then loads it or says it failed, unless it has closed.
+		new Thread() {
+			public void run() {
+				synchronized (MyFtpClient.class) {
+					infoUrl=getLocalUrl(infoUrl);
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (!isFinishing()) {
+							loadWeb();
+						}
+					}
+				});
+			}
+		}.start();
 	}
 	private void loadWeb() {
 		if(infoUrl!=null&&!"".equals(infoUrl)){

@@ -63,6 +63,10 @@ public class MarketingTest {
 		assertEquals(4 * slot, barX(marketing), 0.5f);
 		assertTrue(page(tab(marketing, 3)).endsWith("/html/504.html"));
 		assertEquals(3 * slot, barX(marketing), 0.5f);
+
+		WebView page = PackagedPagesTest.page(tab(marketing, 0), R.id.activity_webview_ll_webview);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:02163210001"));
+		assertEquals("tel:02163210001", started().getData().toString());
 	}
 
 	/** The cached list (the newest row; the local database outlives a test) names another page. */

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -247,6 +250,16 @@ public class TrainingTest {
 		assertEquals(LogicWebViewActivity.class.getName(), book.getComponent().getClassName());
 		assertEquals("销售话术大全", book.getStringExtra("TITLE"));
 		assertTrue(book.getStringExtra("URL").endsWith("\\info\\417.zip"));
+
+		// Offline the screen has no page to show, and says so when its tab is tapped.
+		ConnectivityManager net = (ConnectivityManager) reading.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		TrainingRecommendActivity offline = Robolectric.buildActivity(TrainingRecommendActivity.class, reading.getIntent()).setup().get();
+		offline.findViewById(R.id.activity_news).performClick();
+		shadowOf(net).setActiveNetworkInfo(online);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && offline.getString(R.string.website_error)
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
 	/** 开场白 downloads while 春季新品面料 opens and its 面料介绍视频 downloads too; one of the two pauses and goes on. */
