@@ -45,7 +45,7 @@ public class MemberView extends RelativeLayout {
         if (!StringUtils.isEmpty(memberInfo.getImageUrl())) {
             ImageLoaderUtil.displayImageByUrl(imageHead, memberInfo.getImageUrl());
         }
-        textMemberName.setText("hhhhhh");
+        textMemberName.setText(memberInfo.getVipName());
         // Balance and integration are shown as String.valueOf text, with no formatting.
         textMemberBalance.setText(String.valueOf(memberInfo.getBalance()));
         textMemberScore.setText(String.valueOf(memberInfo.getIntegration()));

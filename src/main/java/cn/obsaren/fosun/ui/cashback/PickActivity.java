@@ -2,6 +2,7 @@ package cn.obsaren.fosun.ui.cashback;
 
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.obsaren.fosun.entity.MemberInfo;
 import cn.obsaren.fosun.ui.base.BaseActivity;
@@ -33,11 +34,13 @@ public class PickActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initData() {
-        // The "memberInfo" extra is optional. When it is absent, no MemberView is built.
+        // The "memberInfo" extra is optional. When it is absent, no MemberView is built; when
+        // present, its card is shown under the header.
         MemberInfo memberInfo = (MemberInfo)getIntent().getSerializableExtra("memberInfo");
         if(memberInfo!=null){
             MemberView memberUtil = new MemberView(getBaseContext(),null);
             memberUtil.setMemberInfo(memberInfo);
+            ((ViewGroup) findViewById(R.id.pick_layout)).addView(memberUtil);
         }
 
     }

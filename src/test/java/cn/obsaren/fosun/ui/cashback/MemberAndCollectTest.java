@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import cn.obsaren.Screens;
 import cn.obsaren.customer.ui.MainHomeActivity;
+import cn.obsaren.fosun.entity.MemberInfo;
 import cn.obsaren.fosun.ui.member.MemberInfoActivity;
 import cn.obsaren.fosun.ui.member.MemberQrcodeActivity;
 import cn.obsaren.fosun.ui.order.CollectMoneyActivity;
@@ -77,6 +78,16 @@ public class MemberAndCollectTest {
 		assertEquals(88.5, pay.getIntent().getDoubleExtra("totalPrice", 0), 0.001);
 		assertEquals("V004", StubServer.text(Members.order(orderId), "VipID"));
 		assertEquals("100", StubServer.text(Members.order(orderId), "Status"));
+	}
+
+	/** The pick screen, which the host starts by its manifest entry, shows the member it is given. */
+	@Test
+	public void thePickScreenShowsTheMembersCard() {
+		MemberInfo member = new MemberInfo();
+		member.setVipName("张会员");
+		PickActivity pick = Robolectric.buildActivity(PickActivity.class,
+				Screens.named(PickActivity.class).putExtra("memberInfo", member)).setup().get();
+		assertEquals("张会员", text(pick, R.id.member_name));
 	}
 
 	@Test
