@@ -168,9 +168,8 @@ public class BusinessReportActivity extends BaseActivity implements AdapterView.
 				{
 					mbtSearch.setVisibility(View.GONE);
 					mivSearch.setVisibility(View.GONE);
-					// This empties the same list the adapter displays, so refreshData then shows
-					// the empty prompt.
-					businessList.clear();
+					// An empty search clears the term; the list from the intent stays as it is.
+					keywords="";
 					refreshData();
 				}
 			}
@@ -180,7 +179,7 @@ public class BusinessReportActivity extends BaseActivity implements AdapterView.
 			
 			@Override
 			public void onClick(View v) {
-				// setText("") fires afterTextChanged above, which already clears the list and
+				// setText("") fires afterTextChanged above, which already clears the term and
 				// refreshes. The refreshData below runs a second time.
 				metSearch.setText("");
 				keywords="";
