@@ -39,6 +39,7 @@ public abstract class BaseActivity extends FragmentActivity implements IWXActivi
 	protected INetBehavior netBehavior;
 	protected IMMBehavior mmBehavior;
 	private static final int PHOTO_SIDE = 1024;
+	private static final Object PAGE_DOWNLOADS = new Object();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -168,6 +169,27 @@ public abstract class BaseActivity extends FragmentActivity implements IWXActivi
 
 	/** A picture was picked in the gallery. */
 	protected void onPicturenPichFinish(Uri uri) {
+	}
+
+	/**
+	 * Runs fetch on a new thread, one fetch at a time across the screens (a packaged page's
+	 * download and unzip), then show on the UI thread unless the screen is closing by then.
+	 */
+	protected void fetchThenShow(final Runnable fetch, final Runnable show) {
+		new Thread() {
+			public void run() {
+				synchronized (PAGE_DOWNLOADS) {
+					fetch.run();
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (!isFinishing()) {
+							show.run();
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	/** The picture at path, scaled so that its longer side is at most maxSide; null if unreadable. */

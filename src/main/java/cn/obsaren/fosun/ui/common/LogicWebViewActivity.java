@@ -232,20 +232,15 @@ public class LogicWebViewActivity extends BaseActivity implements
 	protected void afterViewInit() {
 		// A page not cached yet is fetched and unpacked off the UI thread, one download at a
 		// time; the screen then loads it or says it failed, unless it has closed.
-		new Thread() {
+		fetchThenShow(new Runnable() {
 			public void run() {
-				synchronized (MyFtpClient.class) {
-					infoUrl = getLocalUrl(infoUrl);
-				}
-				runOnUiThread(new Runnable() {
-					public void run() {
-						if (!isFinishing()) {
-							loadWeb();
-						}
-					}
-				});
+				infoUrl = getLocalUrl(infoUrl);
 			}
-		}.start();
+		}, new Runnable() {
+			public void run() {
+				loadWeb();
+			}
+		});
 	}
 
 	private void loadWeb() {

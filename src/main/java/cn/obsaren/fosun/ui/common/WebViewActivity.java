@@ -247,43 +247,35 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         // A page that must be fetched and unpacked first is fetched off the UI thread, one
         // download at a time; the screen then loads it or says it failed, unless it has closed.
-        new Thread()
+        fetchThenShow(new Runnable()
         {
             public void run()
             {
-                synchronized (MyFtpClient.class)
-                {
-                    initWebView(webUrl);
-                }
-                runOnUiThread(new Runnable()
-                {
-                    public void run()
-                    {
-                        if (isFinishing())
-                        {
-                            return;
-                        }
-                        if (webUrl == null || "".equals(webUrl))
-                        {
-                            new AlertDialog.Builder(WebViewActivity.this).setTitle("noteTitle")// 设置对话框标题
-                            .setMessage("error")// 设置显示的内容
-                            .setPositiveButton("sureTitle", new DialogInterface.OnClickListener()
-                            {// 添加确定按钮
-                                @Override
-                                public void onClick(DialogInterface dialog, int which)
-                                {// 确定按钮的响应事件
-                                    finish();
-                                }
-                            }).show();
-                        }
-                        else
-                        {
-                            webView.loadUrl(webUrl);
-                        }
-                    }
-                });
+                initWebView(webUrl);
             }
-        }.start();
+        }, new Runnable()
+        {
+            public void run()
+            {
+                if (webUrl == null || "".equals(webUrl))
+                {
+                    new AlertDialog.Builder(WebViewActivity.this).setTitle("noteTitle")// 设置对话框标题
+                    .setMessage("error")// 设置显示的内容
+                    .setPositiveButton("sureTitle", new DialogInterface.OnClickListener()
+                    {// 添加确定按钮
+                        @Override
+                        public void onClick(DialogInterface dialog, int which)
+                        {// 确定按钮的响应事件
+                            finish();
+                        }
+                    }).show();
+                }
+                else
+                {
+                    webView.loadUrl(webUrl);
+                }
+            }
+        });
     }
 
     @Override

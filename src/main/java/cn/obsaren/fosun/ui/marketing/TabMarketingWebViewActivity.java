@@ -164,23 +164,22 @@ public class TabMarketingWebViewActivity extends TabMarketingBaseActivity implem
                             }).show();
 		} else {
 			// The page is fetched and unpacked off the UI thread, one download at a time.
-			new Thread() {
+			final String[] page = new String[1];
+			fetchThenShow(new Runnable() {
 				public void run() {
 					try {
-						final String page;
-						synchronized (MyFtpClient.class) {
-							page = getWebViewUrl(webUrl);
-						}
-						runOnUiThread(new Runnable() {
-							public void run() {
-								webView.loadUrl(page);
-							}
-						});
+						page[0] = getWebViewUrl(webUrl);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-			}.start();
+			}, new Runnable() {
+				public void run() {
+					if (page[0] != null) {
+						webView.loadUrl(page[0]);
+					}
+				}
+			});
 		}
 	}
 

@@ -375,65 +375,59 @@ public class TrainingRecommendActivity extends BaseActivity implements AdapterVi
 		infoUrl = nameInFolder ? "file:////"+fileSdPath + "html/"+htmlName : null;
 		// A page not cached yet is fetched and unpacked off the UI thread, one download at a
 		// time; the screen then loads it or says it failed, unless it has closed.
-		new Thread() {
+		fetchThenShow(new Runnable() {
 			public void run() {
-				synchronized (MyFtpClient.class) {
-					File file = new File(fileSdPath + "html/"+htmlName);
-					if(nameInFolder && !file.exists()){
-						if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {   
-							StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();   
-							StrictMode.setThreadPolicy(policy);   
-						}   
-				
-						String host = StringUtils.substringBetween(infoZipUrl, "ftp://", ":");	
-						String stbstr = StringUtils.substringAfterLast(infoZipUrl, ":");
-						stbstr = stbstr.replaceAll("\\\\","/");
-						int port = DataConversion.parseInt(StringUtils.substringBefore(stbstr, "/"), 80);
-						String module = StringUtils.substring(stbstr, String.valueOf(port).length(), StringUtils.lastIndexOf(stbstr, "/"));
-					
-						MyFtpClient ftpclient = new MyFtpClient(host, port, "anonymous", "abc@aa.com", true);		
-						try {
-							//连接ftp服务器
-							boolean isConect = ftpclient.connect();
-							if (isConect) {
-									ftpclient.retrieveFile(module, fileSdPath, fileName);
-							}	
-							file = new File(fileSdPath+fileName);
-							if(file.exists()){
-								ZipUtils.upZipFile(fileSdPath+fileName, fileSdPath+"/html");
-							}
-						} catch (Exception e) {				
+				File file = new File(fileSdPath + "html/"+htmlName);
+				if(nameInFolder && !file.exists()){
+					if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {   
+						StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();   
+						StrictMode.setThreadPolicy(policy);   
+					}   
+		
+					String host = StringUtils.substringBetween(infoZipUrl, "ftp://", ":");	
+					String stbstr = StringUtils.substringAfterLast(infoZipUrl, ":");
+					stbstr = stbstr.replaceAll("\\\\","/");
+					int port = DataConversion.parseInt(StringUtils.substringBefore(stbstr, "/"), 80);
+					String module = StringUtils.substring(stbstr, String.valueOf(port).length(), StringUtils.lastIndexOf(stbstr, "/"));
+			
+					MyFtpClient ftpclient = new MyFtpClient(host, port, "anonymous", "abc@aa.com", true);		
+					try {
+						//连接ftp服务器
+						boolean isConect = ftpclient.connect();
+						if (isConect) {
+								ftpclient.retrieveFile(module, fileSdPath, fileName);
+						}	
+						file = new File(fileSdPath+fileName);
+						if(file.exists()){
+							ZipUtils.upZipFile(fileSdPath+fileName, fileSdPath+"/html");
 						}
-						if (!new File(fileSdPath + "html/" + htmlName).exists()) {
-							infoUrl = null;
-						}
+					} catch (Exception e) {				
+					}
+					if (!new File(fileSdPath + "html/" + htmlName).exists()) {
+						infoUrl = null;
 					}
 				}
-				runOnUiThread(new Runnable() {
-					public void run() {
-						if (isFinishing()) {
-							return;
-						}
-						if(infoUrl != null && !"".equals(infoUrl)){
-							webView.loadUrl(infoUrl);
-						}else{
-							// 对话框
-							new AlertDialog.Builder(TrainingRecommendActivity.this)
-									.setTitle(R.string.noteTitle)
-									.setMessage(getString(R.string.website_error))
-									.setPositiveButton(
-											R.string.sureTitle,
-											new DialogInterface.OnClickListener() {
-												public void onClick(DialogInterface dialog,
-														int whichButton) {
-													finish();
-												}
-											}).show();
-						}
-					}
-				});
 			}
-		}.start();
+		}, new Runnable() {
+			public void run() {
+				if(infoUrl != null && !"".equals(infoUrl)){
+					webView.loadUrl(infoUrl);
+				}else{
+					// 对话框
+					new AlertDialog.Builder(TrainingRecommendActivity.this)
+							.setTitle(R.string.noteTitle)
+							.setMessage(getString(R.string.website_error))
+							.setPositiveButton(
+									R.string.sureTitle,
+									new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog,
+												int whichButton) {
+											finish();
+										}
+									}).show();
+				}
+			}
+		});
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
