@@ -15,12 +15,13 @@ import org.apache.commons.net.ftp.FTPClient;
 
 /**
  * Downloads a file from ftp://host:port/path on its own thread, going on where a paused or broken
- * download stopped; it reports the percent done to the handler (what 200 once finished) with the
- * chapter as obj.
+ * download stopped; it reports the percent done to the handler (what 200 once finished, FAILED with
+ * -1 when it could not connect, log in or transfer) with the chapter as obj.
  */
 public class Downloader {
 
 	public static final int FINISHED = 200;
+	public static final int FAILED = 300;
 	private static final int PROGRESS = 100;
 
 	private ChapterAttch chapter = new ChapterAttch();
@@ -108,10 +109,15 @@ public class Downloader {
 			in.close();
 			if (active() && ftp.completePendingCommand()) {
 				send(FINISHED, 100);
+			} else if (active()) {
+				send(FAILED, -1);
 			}
 			ftp.logout();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (active()) {
+				send(FAILED, -1);
+			}
 		} finally {
 			try {
 				if (out != null) {

@@ -53,8 +53,9 @@ public class DownloadInstance implements IDownload {
     private HashMap<String, Downloader> downloaders = new HashMap<String, Downloader>();
     /**
      * new Handler() binds to the looper of the thread that first calls getInstance(), so that call
-     * has to happen on the main thread. what Downloader.FINISHED means the download finished; any
-     * other what is a progress report. In both cases arg1 carries the percent.
+     * has to happen on the main thread. what Downloader.FINISHED means the download finished,
+     * Downloader.FAILED that it stopped on an error (percent -1, nothing saved); any other what is
+     * a progress report. arg1 carries the percent.
      */
     Handler updateBarHandler = new Handler() {
         @Override
@@ -66,6 +67,10 @@ public class DownloadInstance implements IDownload {
                 //下载完成
                 DataService.getInstance().updateCourseFinish(downloadInfo.chapterID,downloadInfo.courseID);
                 downloadFtpCallBack(downloadInfo, msg.arg1, true);
+            }
+            else if(msg.what==Downloader.FAILED)
+            {
+                downloadFtpCallBack(downloadInfo, msg.arg1, false);
             }
             else
             {

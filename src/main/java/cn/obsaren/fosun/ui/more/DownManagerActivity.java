@@ -276,12 +276,13 @@ public class DownManagerActivity extends BaseActivity implements AdapterView.OnI
 		for (int i = 0; i < mListData.size(); i++) {
 			CourseBean bean = mListData.get(i);
 			if (attch.chapterID.equals(bean.ChapterID) && attch.courseID.equals(bean.CourseID)) {
-				bean.IsDownloading = true;
+				// -1: the download failed and stopped; a tap starts it again.
+				bean.IsDownloading = progress >= 0;
 				if (isfinish) {
 					bean.isDownloaded = "1";
 					mListData.remove(i);
 					break;
-				} else {
+				} else if (progress >= 0) {
 					bean.percentage = progress + "";
 				}
 			}

@@ -485,14 +485,17 @@ public class TrainingDetailActivity extends BaseActivity implements
 		for (int i = 0; i < mListData.size(); i++) {
 			CourseBean bean = mListData.get(i);
 			if (attch.chapterID.equals(bean.ChapterID)) {
-				bean.IsDownloading=true;
+				// -1: the download failed and stopped.
+				bean.IsDownloading=percentage >= 0;
 				if(isfinish){
 				bean.isDownloaded="1";
 				bean.IsDownloading=false;
 				break;
 				
 				}
-				bean.percentage = String.valueOf(percentage);
+				if (percentage >= 0) {
+					bean.percentage = String.valueOf(percentage);
+				}
 			}
 
 		}

@@ -1,6 +1,7 @@
 package cn.obsaren.fosun.ui.training;
 
 import static cn.obsaren.Screens.drag;
+import static cn.obsaren.Screens.named;
 import static cn.obsaren.Screens.next;
 import static cn.obsaren.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import cn.obsaren.Screens;
 import cn.obsaren.customer.entity.CourseBean;
+import cn.obsaren.customer.entity.LessonBean;
 import cn.obsaren.customer.entity.TrainingBean;
 import cn.obsaren.customer.ui.MainHomeActivity;
 import cn.obsaren.fosun.service.DataService;
@@ -37,6 +39,7 @@ import cn.obsaren.zanduoduo.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -311,5 +314,27 @@ public class TrainingTest {
 		assertFalse(new File(DownloadInstance.getMoudlePath("1") + "7031.mp4").exists());
 		// Later tests open 春季新品面料 online and download 7011 afresh: its saved course goes.
 		DataService.getInstance().deleteCourse("701");
+	}
+
+	/** A saved chapter whose file the server does not have: tapped in the downloads, it stops instead of downloading on. */
+	@Test
+	public void aChapterMissingOnTheServerStopsDownloading() {
+		Screens.logIn();
+		CourseBean missing = new CourseBean();
+		missing.ChapterID = "7099";
+		missing.ChapterFileURL = "ftp://127.0.0.1:18081\\train\\7099.mp4";
+		LessonBean lesson = new LessonBean();
+		lesson.ChapterNumber = "1";
+		lesson.CompletedChapterNumber = "0";
+		lesson.ChapterList = Arrays.asList(missing);
+		DataService.getInstance().insertCourseInfo(lesson, "709");
+		DownManagerActivity downloads = Robolectric.buildActivity(DownManagerActivity.class, named(DownManagerActivity.class)).setup().get();
+		ListView rows = (ListView) downloads.findViewById(R.id.view_listview_lv_listview);
+		CourseBean row = (CourseBean) rows.getItemAtPosition(position(rows, "7099"));
+		shadowOf(rows).performItemClick(position(rows, "7099"));
+		assertTrue(row.IsDownloading);
+		waitFor(() -> !row.IsDownloading);
+		DataService.getInstance().deleteCourseDownload(Arrays.asList(row));
+		DataService.getInstance().deleteCourse("709");
 	}
 }
