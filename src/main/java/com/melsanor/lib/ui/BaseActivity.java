@@ -40,6 +40,7 @@ public abstract class BaseActivity extends FragmentActivity implements IWXActivi
 	protected IMMBehavior mmBehavior;
 	private static final int PHOTO_SIDE = 1024;
 	private static final Object PAGE_DOWNLOADS = new Object();
+	private static final String PHOTO_PATH = "photoPath";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,10 @@ public abstract class BaseActivity extends FragmentActivity implements IWXActivi
 		initBaseBehavior();
 		initNetBehavior();
 		initMMBehavior();
+		// A screen rebuilt while the camera app was open gets back the path the photo goes to.
+		if (savedInstanceState != null && mmBehavior != null) {
+			mmBehavior.setPhotoPath(savedInstanceState.getString(PHOTO_PATH));
+		}
 		initWhat();
 		initData();
 		initView();
@@ -76,6 +81,14 @@ public abstract class BaseActivity extends FragmentActivity implements IWXActivi
 	}
 
 	protected void resumeShow() {
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mmBehavior != null) {
+			outState.putString(PHOTO_PATH, mmBehavior.getPhotoPath());
+		}
 	}
 
 	@Override

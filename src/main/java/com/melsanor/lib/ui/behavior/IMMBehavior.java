@@ -18,4 +18,7 @@ public interface IMMBehavior {
 
 	/** Where the camera was asked to save its last photo. */
 	String getPhotoPath();
+
+	/** Sets it again in a screen rebuilt while the camera was open. */
+	void setPhotoPath(String photoPath);
 }

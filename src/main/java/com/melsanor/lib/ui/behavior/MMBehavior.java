@@ -47,4 +47,9 @@ public class MMBehavior implements IMMBehavior {
 	public String getPhotoPath() {
 		return photoPath;
 	}
+
+	@Override
+	public void setPhotoPath(String photoPath) {
+		this.photoPath = photoPath;
+	}
 }

@@ -12,11 +12,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -214,11 +218,23 @@ public class ChatTest {
 	}
 
 	@Test
-	public void aNewGroupGetsThePickedMembersPictureAndName() {
+	public void aNewGroupGetsThePickedMembersPictureAndName() throws Exception {
 		Screens.logIn();
-		CreateChatGroupActivity create = Robolectric.buildActivity(CreateChatGroupActivity.class,
-				named(CreateChatGroupActivity.class))
-				.setup().get();
+		ActivityController<CreateChatGroupActivity> screen = Robolectric.buildActivity(CreateChatGroupActivity.class,
+				named(CreateChatGroupActivity.class)).setup();
+		screen.get().findViewById(R.id.activity_group_bt_pic).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		// The screen is rotated while the camera app saves the photo where it was asked to.
+		Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		CreateChatGroupActivity create = screen.recreate().get();
+		shadowOf(create).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		Dialog uploading = ShadowDialog.getLatestDialog();
+		assertEquals(300, ((BitmapDrawable) ((ImageView) create.findViewById(R.id.img_preview)).getDrawable()).getBitmap().getWidth());
+		waitFor(() -> !uploading.isShowing());
+
 		ListView members = (ListView) create.findViewById(R.id.member_list_view);
 		waitFor(() -> members.getCount() == 4);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -226,12 +242,6 @@ public class ChatTest {
 		assertEquals("导购周敏", text(second, R.id.dispatch_item_tv_username));
 		members.performItemClick(second, 1, members.getItemIdAtPosition(1));
 		assertTrue(((CheckBox) second.findViewById(R.id.dispatch_item_select_user_ckb)).isChecked());
-
-		create.findViewById(R.id.activity_group_bt_pic).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Screens.answer(create, android.app.Activity.RESULT_OK, Screens.picture(Color.RED));
-		Dialog uploading = ShadowDialog.getLatestDialog();
-		waitFor(() -> !uploading.isShowing());
 
 		create.findViewById(R.id.activity_login_bt_register).performClick();
 		waitFor(() -> "请输入群名称".equals(ShadowToast.getTextOfLatestToast()));
